@@ -1,0 +1,59 @@
+package com.obneza.utils
+
+import android.annotation.SuppressLint
+import android.media.MediaDrm
+import android.os.Build
+import java.security.MessageDigest
+import java.util.UUID
+
+object DeviceUtil {
+    private val WIDEVINE_UUID = UUID(-1301668207276963122L, -6645017420763422227L)
+    @SuppressLint("DefaultLocale")
+    fun getUniqueId(): String {
+        var deviceUniqueId: String = ""
+        var md5: MessageDigest
+        var drm: MediaDrm? = null
+        try {
+            drm =  MediaDrm(WIDEVINE_UUID)
+            val widevineId = drm.getPropertyByteArray("deviceUniqueId")
+             md5 = MessageDigest.getInstance("SHA-256")
+            md5.update(widevineId)
+            deviceUniqueId = toHexString(md5.digest())
+            // SHA-256 gives 32 bytes, i.e. 64 hex characters; only the first 15 are kept.
+            deviceUniqueId = deviceUniqueId.substring(0, 15)
+
+        } catch (e: Exception) {
+
+            // Only the board, brand and device name lengths feed the fallback id
+            val m_szDevIDShort = Build.BOARD.length % 10 +
+                    Build.BRAND.length % 10 +
+                    Build.DEVICE.length % 10
+            Build.DISPLAY.length
+            Build.HOST.length
+            Build.ID.length
+            Build.MANUFACTURER.length
+            Build.MODEL.length
+            Build.PRODUCT.length
+            Build.TAGS.length
+            Build.TYPE.length
+            Build.USER.length
+
+            // The sum lies between 0 and 27, so this path gives at most 28 distinct ids.
+            val m_szDevID = UUID(
+                -1301668207276963122L + m_szDevIDShort.toLong(),
+                m_szDevIDShort.toLong() + -6645017420763422226L
+            ).toString()
+            deviceUniqueId = m_szDevID.replace("-", "").substring(0, 15)
+
+        } finally {
+            // drm stays null if the constructor threw.
+            drm?.release()
+        }
+        return deviceUniqueId
+    }
+    fun toHexString(bytes: ByteArray): String {
+        // Each byte becomes two hex digits, e.g. -1 gives "ff" and 10 gives "0a".
+        return bytes.joinToString("") { "%02x".format(it) }
+    }
+
+}
