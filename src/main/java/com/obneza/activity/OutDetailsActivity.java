@@ -79,10 +79,10 @@ public class OutDetailsActivity extends AppCompatActivity implements View.OnClic
         CONTEXT = OutDetailsActivity.this;
         requestListener = this;
         session = new SessionManager(getApplicationContext());
-        swipeRefreshLayout = findViewById(R.ViewIds.swirefersh);
+        swipeRefreshLayout = findViewById(R.id.swirefersh);
         swipeRefreshLayout.setColorSchemeResources(R.color.swipe_orange, R.color.swipe_green,
                 R.color.swipe_blue);
-        toolbar = findViewById((R.ViewIds.toolbar));
+        toolbar = findViewById((R.id.toolbar));
         toolbar.setTitle(AppConfig.MORE_OUTSTANDINGS_DETAILS);
         setSupportActionBar(toolbar);
 
@@ -96,10 +96,10 @@ public class OutDetailsActivity extends AppCompatActivity implements View.OnClic
 
         // The totals panel stays hidden until data arrives. setAdapter shows it, and every reload
         // hides it again.
-        findViewById(R.ViewIds.total).setVisibility(View.GONE);
-        totalamtgiven = findViewById(R.ViewIds.totalamtgiven);
-        totalamtreceived = findViewById(R.ViewIds.totalamtreceived);
-        totalamtoutstanding = findViewById(R.ViewIds.totalamtoutstanding);
+        findViewById(R.id.total).setVisibility(View.GONE);
+        totalamtgiven = findViewById(R.id.totalamtgiven);
+        totalamtreceived = findViewById(R.id.totalamtreceived);
+        totalamtoutstanding = findViewById(R.id.totalamtoutstanding);
 
         try {
             //Intent get from Previous Activity
@@ -147,14 +147,14 @@ public class OutDetailsActivity extends AppCompatActivity implements View.OnClic
      */
     private void setAdapter() {
         try {
-            findViewById(R.ViewIds.total).setVisibility(View.VISIBLE);
+            findViewById(R.id.total).setVisibility(View.VISIBLE);
             totalamtgiven.setText(Constant.OUTSTAND_DETAILS.getTotalamtgiven());
             totalamtreceived.setText(Constant.OUTSTAND_DETAILS.getTotalamtreceived());
             totalamtoutstanding.setText(Constant.OUTSTAND_DETAILS.getTotalamtoutstanding());
             List<DataDetailOut> dataDetailOuts = fillData(new ArrayList<DataDetailOut>());
             adapter = new ExampleAdapter(OutDetailsActivity.this);
             adapter.setData(dataDetailOuts);
-            listView = findViewById(R.ViewIds.list_view);
+            listView = findViewById(R.id.list_view);
             listView.setDividerHeight(0);
             listView.setAdapter(adapter);
 
@@ -317,8 +317,8 @@ public class OutDetailsActivity extends AppCompatActivity implements View.OnClic
                 holder = new ChildHolder();
 
                 convertView = inflater.inflate(R.layout.list_outdetails_expand_child, parent, false);
-                holder.amtreceived = (TextView) convertView.findViewById(R.ViewIds.amtreceived);
-                holder.timestamp = (TextView) convertView.findViewById(R.ViewIds.timestamp);
+                holder.amtreceived = (TextView) convertView.findViewById(R.id.amtreceived);
+                holder.timestamp = (TextView) convertView.findViewById(R.id.timestamp);
 
                 convertView.setTag(holder);
             } else {
@@ -382,37 +382,37 @@ public class OutDetailsActivity extends AppCompatActivity implements View.OnClic
                 holder = new GroupHolder();
 
                 convertView = inflater.inflate(R.layout.list_outdetails_expand, parent, false);
-                holder.card_details = (CardView) convertView.findViewById(R.ViewIds.card_details);
-                holder.amtgiven = (TextView) convertView.findViewById(R.ViewIds.amtgiven);
-                holder.amtpending = (TextView) convertView.findViewById(R.ViewIds.amtpending);
-                holder.amtreceived = (TextView) convertView.findViewById(R.ViewIds.amtreceived);
+                holder.card_details = (CardView) convertView.findViewById(R.id.card_details);
+                holder.amtgiven = (TextView) convertView.findViewById(R.id.amtgiven);
+                holder.amtpending = (TextView) convertView.findViewById(R.id.amtpending);
+                holder.amtreceived = (TextView) convertView.findViewById(R.id.amtreceived);
 
-                holder.card_two_thousand = (CardView) convertView.findViewById(R.ViewIds.card_two_thousand);
-                holder.card_one_thousand = (CardView) convertView.findViewById(R.ViewIds.card_one_thousand);
-                holder.card_five_hundred = (CardView) convertView.findViewById(R.ViewIds.card_five_hundred);
-                holder.card_two_hundred = (CardView) convertView.findViewById(R.ViewIds.card_two_hundred);
-                holder.card_one_hundred = (CardView) convertView.findViewById(R.ViewIds.card_one_hundred);
-                holder.card_fifty = (CardView) convertView.findViewById(R.ViewIds.card_fifty);
-                holder.card_twenty = (CardView) convertView.findViewById(R.ViewIds.card_twenty);
-                holder.card_ten = (CardView) convertView.findViewById(R.ViewIds.card_ten);
-                holder.card_five = (CardView) convertView.findViewById(R.ViewIds.card_five);
-                holder.card_two = (CardView) convertView.findViewById(R.ViewIds.card_two);
-                holder.card_one = (CardView) convertView.findViewById(R.ViewIds.card_one);
+                holder.card_two_thousand = (CardView) convertView.findViewById(R.id.card_two_thousand);
+                holder.card_one_thousand = (CardView) convertView.findViewById(R.id.card_one_thousand);
+                holder.card_five_hundred = (CardView) convertView.findViewById(R.id.card_five_hundred);
+                holder.card_two_hundred = (CardView) convertView.findViewById(R.id.card_two_hundred);
+                holder.card_one_hundred = (CardView) convertView.findViewById(R.id.card_one_hundred);
+                holder.card_fifty = (CardView) convertView.findViewById(R.id.card_fifty);
+                holder.card_twenty = (CardView) convertView.findViewById(R.id.card_twenty);
+                holder.card_ten = (CardView) convertView.findViewById(R.id.card_ten);
+                holder.card_five = (CardView) convertView.findViewById(R.id.card_five);
+                holder.card_two = (CardView) convertView.findViewById(R.id.card_two);
+                holder.card_one = (CardView) convertView.findViewById(R.id.card_one);
 
-                holder.two_thousand = (TextView) convertView.findViewById(R.ViewIds.two_thousand);
-                holder.one_thousand = (TextView) convertView.findViewById(R.ViewIds.one_thousand);
-                holder.five_hundred = (TextView) convertView.findViewById(R.ViewIds.five_hundred);
-                holder.two_hundred = (TextView) convertView.findViewById(R.ViewIds.two_hundred);
-                holder.one_hundred = (TextView) convertView.findViewById(R.ViewIds.one_hundred);
-                holder.fifty = (TextView) convertView.findViewById(R.ViewIds.fifty);
-                holder.twenty = (TextView) convertView.findViewById(R.ViewIds.twenty);
-                holder.ten = (TextView) convertView.findViewById(R.ViewIds.ten);
-                holder.five = (TextView) convertView.findViewById(R.ViewIds.five);
-                holder.two = (TextView) convertView.findViewById(R.ViewIds.two);
-                holder.one = (TextView) convertView.findViewById(R.ViewIds.one);
+                holder.two_thousand = (TextView) convertView.findViewById(R.id.two_thousand);
+                holder.one_thousand = (TextView) convertView.findViewById(R.id.one_thousand);
+                holder.five_hundred = (TextView) convertView.findViewById(R.id.five_hundred);
+                holder.two_hundred = (TextView) convertView.findViewById(R.id.two_hundred);
+                holder.one_hundred = (TextView) convertView.findViewById(R.id.one_hundred);
+                holder.fifty = (TextView) convertView.findViewById(R.id.fifty);
+                holder.twenty = (TextView) convertView.findViewById(R.id.twenty);
+                holder.ten = (TextView) convertView.findViewById(R.id.ten);
+                holder.five = (TextView) convertView.findViewById(R.id.five);
+                holder.two = (TextView) convertView.findViewById(R.id.two);
+                holder.one = (TextView) convertView.findViewById(R.id.one);
 
-                holder.tranid = (TextView) convertView.findViewById(R.ViewIds.tranid);
-                holder.timestamp = (TextView) convertView.findViewById(R.ViewIds.timestamp);
+                holder.tranid = (TextView) convertView.findViewById(R.id.tranid);
+                holder.timestamp = (TextView) convertView.findViewById(R.id.timestamp);
 
                 convertView.setTag(holder);
             } else {
@@ -617,17 +617,17 @@ public class OutDetailsActivity extends AppCompatActivity implements View.OnClic
             dialog.setContentView(R.layout.custom_dialog);
             dialog.setCancelable(true);
 
-            TextView id = (TextView) dialog.findViewById(R.ViewIds.id);
+            TextView id = (TextView) dialog.findViewById(R.id.id);
             id.setText(_tranid);
-            TextView amtreal = (TextView) dialog.findViewById(R.ViewIds.amtreal);
+            TextView amtreal = (TextView) dialog.findViewById(R.id.amtreal);
             amtreal.setText(realAmount);
-            final EditText edt = (EditText) dialog.findViewById(R.ViewIds.input_amount);
+            final EditText edt = (EditText) dialog.findViewById(R.id.input_amount);
             // An _amt of 1500 becomes the text "1500".
             edt.setText("" + _amt);
             // Puts the cursor after the prefilled amount so typing continues from the end.
             edt.setSelection(edt.length());
-            final TextView errorinputAmount = (TextView) dialog.findViewById(R.ViewIds.errorinputAmount);
-            Button submit = (Button) dialog.findViewById(R.ViewIds.submit);
+            final TextView errorinputAmount = (TextView) dialog.findViewById(R.id.errorinputAmount);
+            Button submit = (Button) dialog.findViewById(R.id.submit);
             submit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -663,7 +663,7 @@ public class OutDetailsActivity extends AppCompatActivity implements View.OnClic
         try {
             if (CommonsObjects.networkCheck.checkNow(getApplicationContext())) {
                 swipeRefreshLayout.setRefreshing(true);
-                findViewById(R.ViewIds.total).setVisibility(View.GONE);
+                findViewById(R.id.total).setVisibility(View.GONE);
                 Map<String, String> params = new HashMap<>();
                 params.put(AppConfig.API_TOKEN, session.getUSER_API_TOKEN());
                 params.put(AppConfig.USER_ID, userid);
