@@ -14,10 +14,10 @@ import java.util.List;
 
 public class OutstandingEndpoints {
 
-    public static final String DETAILS = "/outstanding/details";
-    public static final String FOS_DETAILS = "/outstanding/fosdetails";
-    public static final String DOWNLINE_DETAILS = "/outstanding/downlinedetails";
-    public static final String COLLECT = "/outstanding/collect";
+    public static final String DETAILS = "/outstandingdetail";
+    public static final String FOS_DETAILS = "/outstandingdetailfos";
+    public static final String DOWNLINE_DETAILS = "/outstandingdetaildown";
+    public static final String COLLECT = "/collectamount";
 
     private static final int[] NOTES = {2000, 1000, 500, 200, 100, 50, 20, 10, 5, 2, 1};
     private static final String[] NOTE_KEYS = {"two_thousand", "one_thousand", "five_hundred", "two_hundred",
