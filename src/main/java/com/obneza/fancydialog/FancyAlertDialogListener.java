@@ -1,0 +1,5 @@
+package com.obneza.fancydialog;
+
+public interface FancyAlertDialogListener {
+    void OnClick();
+}

@@ -1,0 +1,28 @@
+package com.obneza.network;
+
+import android.content.Context;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
+/** The app's one Volley request queue. */
+public class CustomVolleyRequestQueue {
+
+    private static CustomVolleyRequestQueue mInstance;
+    private final RequestQueue mRequestQueue;
+
+    private CustomVolleyRequestQueue(Context context) {
+        mRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+    }
+
+    public static synchronized CustomVolleyRequestQueue getInstance(Context context) {
+        if (mInstance == null) {
+            mInstance = new CustomVolleyRequestQueue(context);
+        }
+        return mInstance;
+    }
+
+    public RequestQueue getRequestQueue() {
+        return mRequestQueue;
+    }
+}
