@@ -1,0 +1,9 @@
+package com.payu.base.models
+
+enum class PaymentType {
+	CARD,
+	NB,
+	WALLET,
+	UPI,
+	EMI,
+}
