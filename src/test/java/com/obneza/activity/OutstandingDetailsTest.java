@@ -1,7 +1,6 @@
 package com.obneza.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +44,7 @@ public class OutstandingDetailsTest {
         server = BackendServer.shared();
         user = server.createUser("outstanding" + users++, "pw");
         user.token = "token-" + user.userId;
-        new SessionManager(ApplicationProvider.getApplicationContext()).setToken(user.token);
+        new SessionManager(ApplicationProvider.getApplicationContext()).setLogin(user.username, user.token, "{\"id\":\"" + user.userId + "\"}");
         OutstandingEndpoints.give(user, 2650, "2026-12-01T10:15:00");
         OutstandingEndpoints.give(user, 500, "2026-12-02T18:30:00");
         OutstandingEndpoints.give(user, 900, "2026-11-20T09:00:00"); // before DATE1: not listed
@@ -146,7 +145,8 @@ public class OutstandingDetailsTest {
         activity.collectamount(tranid, "501");
         waitFor(() -> server.lastCall(OutstandingEndpoints.COLLECT) != null && !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) activity.findViewById(R.id.swirefersh)).isRefreshing());
 
-        assertNotNull(ShadowDialog.getLatestDialog());
+        TextView alert = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Amount must be between 1 and 500", alert.getText().toString());
         assertEquals("500.00", text(group(activity, 1), R.id.amtpending));
     }
 }
