@@ -129,7 +129,7 @@ public class SessionManager {
         }
     }
 
-    public String getPrefEnableSeparatedmrbalance() { return setting("enableseparatedmrbalance"); }
+    public String getPrefEnableSeparatedmrbalance() { return login("enableseparatedmrbalance"); }
     public String getPrefSettingsWhatsappNo() { return setting("whatsappno"); }
     public String getPrefenablepgmain() { return setting("enablepgmain"); }
     public String getPrefenablepgdmr() { return setting("enablepgdmr"); }

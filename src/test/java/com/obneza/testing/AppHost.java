@@ -1,0 +1,80 @@
+package com.obneza.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.obneza.R;
+import com.obneza.activity.CustomActivity;
+import com.obneza.activity.LoginActivity;
+import com.obneza.service.LocationUpdatesService;
+import com.obneza.stubs.BackendServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the tests and the start command need of the Android host: the stand-in server, the system's side of binding
+ * LocationUpdatesService, waiting for replies, and logging in through the real form.
+ */
+public class AppHost {
+
+    public static BackendServer server() {
+        try {
+            return BackendServer.shared();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Plays the system for bindService: clients of LocationUpdatesService get a real, created service's binder. */
+    public static LocationUpdatesService bindLocationService() {
+        Application app = ApplicationProvider.getApplicationContext();
+        LocationUpdatesService service = Robolectric.setupService(LocationUpdatesService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationUpdatesService.class),
+                service.onBind(new Intent(app, LocationUpdatesService.class)));
+        return service;
+    }
+
+    /** Idles the main looper until the condition holds (the replies come on other threads), at most 10 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Starts LoginActivity as the launcher does and submits the form. */
+    public static ActivityController<LoginActivity> submitLogin(String user, String password) {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        ((EditText) login.get().findViewById(R.id.username)).setText(user);
+        ((EditText) login.get().findViewById(R.id.password)).setText(password);
+        login.get().findViewById(R.id.login).performClick();
+        return login;
+    }
+
+    /** Logs in through the form and starts the screen it opens (the home screen). */
+    public static ActivityController<CustomActivity> loginToHome(String user, String password) {
+        bindLocationService();
+        Activity login = submitLogin(user, password).get();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        return Robolectric.buildActivity(CustomActivity.class, next).setup();
+    }
+}

@@ -1,0 +1,130 @@
+// Stand-in endpoints of the start and home screens (issue 3): login and token check, settings, operators, provider
+// types, AEPS settings, offers, both sliders, notification count, call-me. Answers are computed from the request and
+// the user's state (User.data keys below; a test or the start command sets them).
+package com.obneza.stubs;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class HomeEndpoints {
+
+    /** User.data keys this area reads (all optional). */
+    public static final String OUTLET = "outletname", BALANCE = "balance", DMR_BALANCE = "dmrbalance",
+            SEPARATE_DMR = "enableseparatedmrbalance", WHATSAPP = "whatsappno", MOBILE = "mobile",
+            NOTIFICATIONS = "notifications", OFFER_TITLE = "offertitle", OFFER_CONTENT = "offercontent",
+            CALLBACKS = "callbacks";
+
+    /** The operators and provider types the server offers (state; tests may add to them). */
+    public static final List<String[]> operators = new ArrayList<>(List.of(
+            new String[]{"1", "Airtel", "PREPAID"}, new String[]{"2", "Jio", "PREPAID"}, new String[]{"3", "Tata Play", "DTH"}));
+    public static final List<String> providerTypes = new ArrayList<>(List.of("PREPAID", "POSTPAID", "DTH"));
+    /** AEPS devices: name, RD service package, eKYC request flag. */
+    public static final List<String[]> aepsDevices = new ArrayList<>(List.of(
+            new String[]{"Morpho", "com.scl.rdservice", "true"}, new String[]{"Mantra", "com.mantra.rdservice", "true"}));
+
+    static void register(BackendServer s) {
+        s.on("/login", r -> {
+            BackendServer.User u = s.users.get(r.param("USERNAME"));
+            if (u == null || !u.password.equals(r.param("PASSWORD")))
+                return failed("Invalid user name or password");
+            u.token = UUID.randomUUID().toString().replace("-", "");
+            return success("Login successful", userData(s, u));
+        });
+        s.on("/verifytoken", r -> r.user == null ? failed("LOGIN FAILED") : success("Token valid", userData(s, r.user)));
+        s.on("/settings", r -> {
+            if (r.user == null) return failed("LOGIN FAILED");
+            JSONObject d = new JSONObject();
+            d.put(WHATSAPP, str(r.user, WHATSAPP, "91" + (9000000000L + Long.parseLong(r.user.userId))));
+            d.put(SEPARATE_DMR, str(r.user, SEPARATE_DMR, "true"));
+            return success("Settings", d);
+        });
+        s.on("/operators", r -> {
+            if (r.user == null) return failed("LOGIN FAILED");
+            JSONArray a = new JSONArray();
+            for (String[] o : operators)
+                a.put(new JSONObject().put("id", o[0]).put("name", o[1]).put("providertype", o[2]));
+            return success(a.length() + " operators", a);
+        });
+        s.on("/providertypes", r -> {
+            if (r.user == null) return failed("LOGIN FAILED");
+            JSONArray a = new JSONArray();
+            for (int i = 0; i < providerTypes.size(); i++)
+                a.put(new JSONObject().put("id", i + 1).put("name", providerTypes.get(i)));
+            return success(a.length() + " provider types", a);
+        });
+        s.on("/aepssettings", r -> {
+            if (r.user == null) return failed("LOGIN FAILED");
+            JSONArray a = new JSONArray();
+            for (String[] d : aepsDevices)
+                a.put(new JSONObject().put("name", d[0]).put("rdservicepackage", d[1]).put("requestekyc", d[2]));
+            return success("AEPS settings", new JSONObject().put("aepsdevicelist", a));
+        });
+        s.on("/offers", r -> {
+            if (r.user == null) return failed("LOGIN FAILED");
+            String title = str(r.user, OFFER_TITLE, "");
+            return success("Offers", new JSONObject().put("enableoffers", String.valueOf(!title.isEmpty()))
+                    .put("title", title).put("content", str(r.user, OFFER_CONTENT, "")));
+        });
+        s.on("/slider", r -> slider(s, r, "slider1"));
+        s.on("/slider2", r -> slider(s, r, "slider2"));
+        s.on("/notifications", r -> {
+            if (r.user == null) return failed("LOGIN FAILED");
+            int unread = 0;
+            for (Map<String, Object> n : notifications(r.user)) if (!Boolean.TRUE.equals(n.get("read"))) unread++;
+            return success("Notifications", new JSONObject().put("unread", String.valueOf(unread)));
+        });
+        s.on("/callme", r -> {
+            if (r.user == null) return failed("LOGIN FAILED");
+            List<Long> calls = callbacks(r.user);
+            calls.add(System.currentTimeMillis());
+            return success("Request #" + calls.size() + " received: we will call you on "
+                    + str(r.user, MOBILE, "your registered number") + " shortly.", new JSONObject());
+        });
+    }
+
+    /** The login answer's data: the user, balances and a fresh view of the account. */
+    static JSONObject userData(BackendServer s, BackendServer.User u) throws Exception {
+        return new JSONObject().put("token", u.token).put("id", u.userId).put("username", u.username)
+                .put("firstname", u.username).put("lastname", "")
+                .put(OUTLET, str(u, OUTLET, u.username + " Store"))
+                .put(BALANCE, str(u, BALANCE, "0.00")).put(DMR_BALANCE, str(u, DMR_BALANCE, "0.00"))
+                .put(SEPARATE_DMR, str(u, SEPARATE_DMR, "true"))
+                .put("kycprofilepicturepath", "").put("filesdomain", s.baseUrl());
+    }
+
+    static String slider(BackendServer s, BackendServer.Request r, String name) throws Exception {
+        if (r.user == null) return failed("LOGIN FAILED");
+        JSONArray a = new JSONArray();
+        for (String[] o : operators)
+            a.put(new JSONObject().put("image", s.baseUrl() + "files/" + name + "_" + o[0] + ".png").put("title", o[1]));
+        return success(name, a);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, Object>> notifications(BackendServer.User u) {
+        return (List<Map<String, Object>>) u.data.computeIfAbsent(NOTIFICATIONS, k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+    }
+
+    @SuppressWarnings("unchecked")
+    public static List<Long> callbacks(BackendServer.User u) {
+        return (List<Long>) u.data.computeIfAbsent(CALLBACKS, k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+    }
+
+    static String str(BackendServer.User u, String key, String def) {
+        Object v = u.data.get(key);
+        return v == null ? def : String.valueOf(v);
+    }
+
+    static String success(String status, Object data) throws Exception {
+        return new JSONObject().put("statuscode", "SUCCESS").put("status", status).put("data", data).toString();
+    }
+
+    static String failed(String status) throws Exception {
+        return new JSONObject().put("statuscode", "FAILED").put("status", status).toString();
+    }
+}
