@@ -46,6 +46,22 @@ public class HomeFragment extends Fragment {
         // Eko customer
         // verification
         // outstanding reports
+        tile(91, R.drawable.ic_outstanding, getString(R.string.out_tile_own), () -> openOutstanding(com.obneza.activity.OutDetailsActivity.class));
+        tile(92, R.drawable.ic_outstanding, getString(R.string.out_tile_fos), () -> openOutstanding(com.obneza.activity.FosOutDetailsActivity.class));
+        tile(93, R.drawable.ic_outstanding, getString(R.string.out_tile_downline), () -> openOutstanding(com.obneza.activity.DownlineOutDetailsActivity.class));
+    }
+
+    /** Opens an outstanding-details screen for the logged-in user ("P": their Constant.DATA row) over the last 30 days. */
+    private void openOutstanding(Class<?> screen) {
+        com.obneza.model.OutstandingBean row = new com.obneza.model.OutstandingBean();
+        row.setUserid(new com.obneza.appsession.SessionManager(requireContext()).getID());
+        com.obneza.utils.Constant.DATA.clear();
+        com.obneza.utils.Constant.DATA.add(row);
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
+        long now = System.currentTimeMillis();
+        open(new Intent(requireContext(), screen).putExtra("P", 0)
+                .putExtra(com.obneza.config.AppConfig.DATE1, day.format(new java.util.Date(now - 30L * 24 * 60 * 60 * 1000)))
+                .putExtra(com.obneza.config.AppConfig.DATE2, day.format(new java.util.Date(now))));
     }
 
     /** Adds one tile; a tap on it runs action. */

@@ -1,5 +1,8 @@
 package com.obneza.activity;
 
+import static com.obneza.testing.AppHost.loginToHome;
+import static com.obneza.testing.AppHost.server;
+import static com.obneza.testing.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,12 +16,10 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.obneza.R;
-import com.obneza.appsession.SessionManager;
-import com.obneza.config.AppConfig;
-import com.obneza.model.OutstandingBean;
+import com.obneza.fragments.HomeFragment;
 import com.obneza.stubs.BackendServer;
 import com.obneza.stubs.OutstandingEndpoints;
 import com.obneza.utils.Constant;
@@ -30,46 +31,43 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class OutstandingDetailsTest {
 
     private static int users;
-    private BackendServer server;
+    private final BackendServer server = server();
     private BackendServer.User user;
+    private String firstDay;
 
-    @Before
-    public void setUp() throws Exception {
-        server = BackendServer.shared();
-        user = server.createUser("outstanding" + users++, "pw");
-        user.token = "token-" + user.userId;
-        new SessionManager(ApplicationProvider.getApplicationContext()).setLogin(user.username, user.token, "{\"id\":\"" + user.userId + "\"}");
-        OutstandingEndpoints.give(user, 2650, "2026-12-01T10:15:00");
-        OutstandingEndpoints.give(user, 500, "2026-12-02T18:30:00");
-        OutstandingEndpoints.give(user, 900, "2026-11-20T09:00:00"); // before DATE1: not listed
+    private static String daysAgo(int days, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.US).format(new Date(System.currentTimeMillis() - days * 86_400_000L));
     }
 
-    private <T extends Activity> T open(Class<T> screen) {
-        OutstandingBean row = new OutstandingBean();
-        row.setUserid(user.userId);
-        Constant.DATA.clear();
-        Constant.DATA.add(row);
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), screen)
-                .putExtra("P", 0).putExtra(AppConfig.DATE1, "2026-12-01").putExtra(AppConfig.DATE2, "2026-12-31");
+    @Before
+    public void setUp() {
+        user = server.createUser("outstanding" + users++, "pw");
+        firstDay = daysAgo(3, "yyyy-MM-dd");
+        OutstandingEndpoints.give(user, 2650, firstDay + "T10:15:00");
+        OutstandingEndpoints.give(user, 500, daysAgo(2, "yyyy-MM-dd") + "T18:30:00");
+        OutstandingEndpoints.give(user, 900, daysAgo(60, "yyyy-MM-dd") + "T09:00:00"); // outside the home's 30 days
+    }
+
+    /** Logs in, taps the home tile of that name and starts the screen it opens. */
+    private <T extends Activity> T openFromHome(Class<T> screen, int tileName) {
+        CustomActivity home = loginToHome(user.username, "pw").get();
+        HomeFragment fragment = (HomeFragment) home.getSupportFragmentManager().findFragmentById(R.id.rootLayout);
+        int position = 0;
+        while (!fragment.tiles.get(position).getName().equals(home.getString(tileName))) position++;
+        fragment.gridview.performItemClick(null, position, 0);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         waitFor(() -> activity.findViewById(R.id.total).getVisibility() == View.VISIBLE);
         return activity;
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
     }
 
     private static String text(View parent, int id) {
@@ -83,15 +81,16 @@ public class OutstandingDetailsTest {
 
     @Test
     public void j5OwnScreenListsTheServersTransactionsWithTotals() {
-        OutDetailsActivity activity = open(OutDetailsActivity.class);
+        OutDetailsActivity activity = openFromHome(OutDetailsActivity.class, R.string.out_tile_own);
 
-        assertEquals("3150.00", text(activity.getWindow().getDecorView(), R.id.totalamtgiven));
-        assertEquals("3150.00", text(activity.getWindow().getDecorView(), R.id.totalamtoutstanding));
+        View screen = activity.getWindow().getDecorView();
+        assertEquals("3150.00", text(screen, R.id.totalamtgiven));
+        assertEquals("3150.00", text(screen, R.id.totalamtoutstanding));
         ExpandableListView list = activity.findViewById(R.id.list_view);
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
         View first = group(activity, 0);
         assertEquals("2650.00", text(first, R.id.amtpending));
-        assertEquals("01-12-2026 10:15 AM", text(first, R.id.timestamp).toUpperCase());
+        assertEquals(daysAgo(3, "dd-MM-yyyy") + " 10:15 AM", text(first, R.id.timestamp).toUpperCase(Locale.US));
         assertEquals("1", text(first, R.id.two_thousand));
         assertEquals(View.GONE, first.findViewById(R.id.card_one_thousand).getVisibility());
         assertEquals(user.userId, server.lastCall(OutstandingEndpoints.DETAILS).param("USER_ID"));
@@ -99,19 +98,18 @@ public class OutstandingDetailsTest {
 
     @Test
     public void j6FosScreenAsksItsOwnUrlAndShowsItsList() {
-        FosOutDetailsActivity activity = open(FosOutDetailsActivity.class);
+        FosOutDetailsActivity activity = openFromHome(FosOutDetailsActivity.class, R.string.out_tile_fos);
 
         BackendServer.Request call = server.lastCall(OutstandingEndpoints.FOS_DETAILS);
         assertEquals(user.token, call.param("API_TOKEN"));
-        assertEquals("2026-12-31", call.param("DATE2"));
+        assertEquals(daysAgo(0, "yyyy-MM-dd"), call.param("DATE2"));
         assertEquals("500.00", text(group(activity, 1), R.id.amtgiven));
     }
 
     @Test
     public void j7DownlineCollectsWithinThePendingAmountAndRefusesMore() {
-        DownlineOutDetailsActivity activity = open(DownlineOutDetailsActivity.class);
-        View first = group(activity, 0);
-        View collect = first.findViewById(R.id.collect_amt);
+        DownlineOutDetailsActivity activity = openFromHome(DownlineOutDetailsActivity.class, R.string.out_tile_downline);
+        View collect = group(activity, 0).findViewById(R.id.collect_amt);
         assertEquals(View.VISIBLE, collect.getVisibility());
 
         collect.performClick();
@@ -139,11 +137,11 @@ public class OutstandingDetailsTest {
 
     @Test
     public void serverRefusesACollectionAbovePendingAndTheListStays() {
-        DownlineOutDetailsActivity activity = open(DownlineOutDetailsActivity.class);
-        String tranid = Constant.DATA_DETAILS.get(1).getTranid();
+        DownlineOutDetailsActivity activity = openFromHome(DownlineOutDetailsActivity.class, R.string.out_tile_downline);
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.swirefersh);
 
-        activity.collectamount(tranid, "501");
-        waitFor(() -> server.lastCall(OutstandingEndpoints.COLLECT) != null && !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) activity.findViewById(R.id.swirefersh)).isRefreshing());
+        activity.collectamount(Constant.DATA_DETAILS.get(1).getTranid(), "501");
+        waitFor(() -> !refresh.isRefreshing());
 
         TextView alert = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("Amount must be between 1 and 500", alert.getText().toString());
