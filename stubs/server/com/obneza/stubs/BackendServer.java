@@ -83,6 +83,7 @@ public class BackendServer {
         // modules: each adds the endpoints of one area of the app
         HomeEndpoints.register(this);
         OutstandingEndpoints.register(this);
+        EkycEndpoints.register(this);
     }
 
     /** The one server of this JVM, started on a free loopback port, with the app's setting pointed at it. */

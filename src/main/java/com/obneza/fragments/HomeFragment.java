@@ -27,6 +27,13 @@ public class HomeFragment extends Fragment {
     public GridView gridview;
     public final List<HomeTabBean> tiles = new ArrayList<>();
     private final Map<Integer, Runnable> actions = new HashMap<>();
+    /** The eKYC screen's answer: its message is shown. */
+    private final androidx.activity.result.ActivityResultLauncher<Intent> ekycLauncher = registerForActivityResult(
+            new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), result -> {
+                if (result.getData() != null)
+                    android.widget.Toast.makeText(requireContext(), result.getData().getStringExtra(
+                            com.welsaro.android.sdk.ekyc.EKycActivity.INTENT_RESULT), android.widget.Toast.LENGTH_LONG).show();
+            });
 
     public static Fragment newInstance() {
         return new HomeFragment();
@@ -41,6 +48,8 @@ public class HomeFragment extends Fragment {
         // AEPS
         // Micro ATM
         // eKYC
+        tile(41, R.drawable.ic_ekyc, getString(R.string.ekyc_tile), () -> com.welsaro.android.sdk.ekyc.EKycActivity.Companion.launch(requireContext(),
+                com.obneza.utils.EkycUtil.INSTANCE.config(requireContext(), new com.obneza.appsession.SessionManager(requireContext())), ekycLauncher));
         // add money
         // UPI QR
         // Eko customer

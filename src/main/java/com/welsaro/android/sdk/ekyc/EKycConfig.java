@@ -1,6 +1,8 @@
 package com.welsaro.android.sdk.ekyc;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -108,11 +110,16 @@ public class EKycConfig {
             return this;
         }
 
-        /** The device list as the host stores it: a JSON array of {name, rdservicepackage, requestekyc}. */
+        /**
+         * The device list as the host stores it: a JSON array of {name, rdservicepackage, requestekyc}, or the
+         * AEPS settings object that holds it as "aepsdevicelist".
+         */
         public Builder deviceList(String deviceListJson) {
             List<EKycDevice> list = null;
             if (deviceListJson != null && !deviceListJson.trim().isEmpty()) {
-                list = new Gson().fromJson(deviceListJson, new TypeToken<List<EKycDevice>>() {}.getType());
+                JsonElement json = JsonParser.parseString(deviceListJson);
+                if (json.isJsonObject()) json = json.getAsJsonObject().get("aepsdevicelist");
+                list = new Gson().fromJson(json, new TypeToken<List<EKycDevice>>() {}.getType());
             }
             config.deviceList = list == null ? new ArrayList<>() : list;
             return this;
