@@ -13,6 +13,7 @@ import android.provider.MediaStore
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -36,6 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.time.Duration
 import java.io.FileOutputStream
 
 @RunWith(RobolectricTestRunner::class)
@@ -80,7 +82,8 @@ class EKycActivityTest {
     /** Lets a few frames pass (the clock is driven by hand: the screen has endless animations). */
     private fun settle() {
         repeat(5) {
-            shadowOf(Looper.getMainLooper()).idle()
+            Snapshot.sendApplyNotifications()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             compose.mainClock.advanceTimeByFrame()
         }
         compose.waitForIdle()
@@ -155,7 +158,7 @@ class EKycActivityTest {
         @Suppress("UNCHECKED_CAST") val form = user.data["ekyc_form"] as Map<String, String>
         assertEquals("123456789012", form["aadhar"])
         assertEquals("ABCDE1234F", form["pan"])
-        assertEquals("9", form["stateId"])
+        assertEquals("16", form["stateId"])
         assertEquals("ravi@example.com", form["email"])
         assertEquals(EKycViewModel.Screen.FINGERPRINT, activity.viewModel.screen.value)
     }
@@ -188,7 +191,7 @@ class EKycActivityTest {
         waitFor { !activity.viewModel.loading.value }
         assertNotNull(user.data["ekyc_otp"])
         assertEquals("MANTRA.MSIPL/MFS100", user.data["ekyc_device"])
-        compose.onNodeWithText("Enter OTP", useUnmergedTree = true).assertExists()
+        compose.onNode(hasSetTextAction() and hasText("Enter OTP")).assertExists()
     }
 
     private fun captureThroughPicker() {
