@@ -27,7 +27,7 @@ public class HomeEndpoints {
     public static final List<String[]> aepsDevices = new ArrayList<>(List.of(
             new String[]{"Morpho", "com.scl.rdservice", "true"}, new String[]{"Mantra", "com.mantra.rdservice", "true"}));
 
-    static void register(BackendServer s) {
+    public static void register(BackendServer s) {
         s.on("/login", r -> {
             BackendServer.User u = s.users.get(r.param("USERNAME"));
             if (u == null || !u.password.equals(r.param("PASSWORD")))

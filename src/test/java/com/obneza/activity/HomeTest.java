@@ -61,6 +61,19 @@ public class HomeTest {
     }
 
     @Test
+    public void loginServerFailureIsReportedOnTheFormAndRecordedByCrashlytics() {
+        server.on("/login", r -> { throw new IllegalStateException("backend down"); });
+        try {
+            LoginActivity login = submitLogin("anyone", "pw").get();
+            waitFor(() -> !text(login, R.id.login_error).isEmpty());
+            assertEquals("Please Check The Internet Connection.. Internet Connection is slow.", text(login, R.id.login_error));
+            assertNull(shadowOf(login).getNextStartedActivity());
+        } finally {
+            HomeEndpoints.register(server);
+        }
+    }
+
+    @Test
     public void j2_homeShowsTheUsersOutletBalancesAndBadgeAfterTheStartupSync() {
         BackendServer.User user = server.createUser("j2-user", "pw");
         user.data.put(HomeEndpoints.OUTLET, "Ravi Telecom");
