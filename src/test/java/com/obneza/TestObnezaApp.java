@@ -1,9 +1,22 @@
 package com.obneza;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.obneza.service.LocationUpdatesService;
+
+import org.robolectric.Robolectric;
+
 /**
- * Robolectric uses this in place of ObnezaApp (its "Test" + application name rule). On a plain JVM there is no
- * default uncaught-exception handler, and Crashlytics' handler ends the process when it has none to pass to; here a
- * background thread's exception is printed, as the JVM would do, so one failure does not end the whole test run.
+ * Robolectric uses this in place of ObnezaApp (its "Test" + application name rule) and plays two parts of the
+ * system here:
+ * - bindService: a screen that binds LocationUpdatesService receives a real, created service's LocalBinder
+ *   (Robolectric would hand it a null binder);
+ * - on a plain JVM there is no default uncaught-exception handler, and Crashlytics' handler ends the process when it
+ *   has none to pass to; here a background thread's exception is printed, as the JVM would do, so one failure does
+ *   not end the whole test run.
  */
 public class TestObnezaApp extends ObnezaApp {
 
@@ -12,5 +25,9 @@ public class TestObnezaApp extends ObnezaApp {
         if (Thread.getDefaultUncaughtExceptionHandler() == null)
             Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
         super.onCreate();
+        Intent intent = new Intent(this, LocationUpdatesService.class);
+        shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(this, LocationUpdatesService.class),
+                Robolectric.setupService(LocationUpdatesService.class).onBind(intent));
     }
 }

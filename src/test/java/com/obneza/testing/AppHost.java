@@ -3,18 +3,13 @@ package com.obneza.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.obneza.R;
 import com.obneza.activity.CustomActivity;
 import com.obneza.activity.LoginActivity;
-import com.obneza.service.LocationUpdatesService;
 import com.obneza.stubs.BackendServer;
 
 import org.robolectric.Robolectric;
@@ -23,8 +18,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.function.BooleanSupplier;
 
 /**
- * What the tests and the start command need of the Android host: the stand-in server, the system's side of binding
- * LocationUpdatesService, waiting for replies, and logging in through the real form.
+ * What the tests and the start command share: the stand-in server, waiting for replies, and logging in through the
+ * real form. (TestObnezaApp plays the system's side of binding LocationUpdatesService.)
  */
 public class AppHost {
 
@@ -34,15 +29,6 @@ public class AppHost {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** Plays the system for bindService: clients of LocationUpdatesService get a real, created service's binder. */
-    public static LocationUpdatesService bindLocationService() {
-        Application app = ApplicationProvider.getApplicationContext();
-        LocationUpdatesService service = Robolectric.setupService(LocationUpdatesService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationUpdatesService.class),
-                service.onBind(new Intent(app, LocationUpdatesService.class)));
-        return service;
     }
 
     /** Idles the main looper until the condition holds (the replies come on other threads), at most 10 s. */
@@ -71,7 +57,6 @@ public class AppHost {
 
     /** Logs in through the form and starts the screen it opens (the home screen). */
     public static ActivityController<CustomActivity> loginToHome(String user, String password) {
-        bindLocationService();
         Activity login = submitLogin(user, password).get();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent next = shadowOf(login).getNextStartedActivity();
