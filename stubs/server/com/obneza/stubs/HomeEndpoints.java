@@ -87,14 +87,19 @@ public class HomeEndpoints {
         });
     }
 
-    /** The login answer's data: the user, balances and a fresh view of the account. */
+    /**
+     * The login answer's data: the user, balances and a fresh view of the account. Every plain value of User.data
+     * (String, number, boolean) goes into it too, so a test can set any field the session reads from the login answer.
+     */
     static JSONObject userData(BackendServer s, BackendServer.User u) throws Exception {
-        return new JSONObject().put("token", u.token).put("id", u.userId).put("username", u.username)
-                .put("firstname", u.username).put("lastname", "")
-                .put(OUTLET, str(u, OUTLET, u.username + " Store"))
-                .put(BALANCE, str(u, BALANCE, "0.00")).put(DMR_BALANCE, str(u, DMR_BALANCE, "0.00"))
-                .put(SEPARATE_DMR, str(u, SEPARATE_DMR, "true"))
+        JSONObject d = new JSONObject().put("id", u.userId).put("username", u.username)
+                .put("firstname", u.username).put("lastname", "").put(OUTLET, u.username + " Store")
+                .put(BALANCE, "0.00").put(DMR_BALANCE, "0.00").put(SEPARATE_DMR, "true")
                 .put("kycprofilepicturepath", "").put("filesdomain", s.baseUrl());
+        for (Map.Entry<String, Object> e : u.data.entrySet())
+            if (e.getValue() instanceof String || e.getValue() instanceof Number || e.getValue() instanceof Boolean)
+                d.put(e.getKey(), e.getValue());
+        return d.put("token", u.token);
     }
 
     static String slider(BackendServer s, BackendServer.Request r, String name) throws Exception {

@@ -105,17 +105,6 @@ public class SessionManager {
     public boolean getIsfingpaykycapproved() { return "true".equals(login("isfingpaykycapproved")); }
     public boolean getIsfingpayv2kycapproved() { return "true".equals(login("isfingpayv2kycapproved")); }
 
-    /** Sets the balances shown on the home screen (the login answer's values are replaced). */
-    public void setBalances(String balance, String dmrBalance) {
-        try {
-            org.json.JSONObject o = new org.json.JSONObject(get(KEY_LOGIN_RESPONSE));
-            o.put("balance", balance);
-            o.put("dmrbalance", dmrBalance);
-            put(KEY_LOGIN_RESPONSE, o.toString());
-        } catch (Exception ignored) {
-        }
-    }
-
     // ---- settings (from the settings endpoint) ----
     public String getSettingString() { return get(KEY_SETTINGS); }
     public void setSettings(String json) { put(KEY_SETTINGS, json); }
