@@ -81,6 +81,7 @@ public class BackendServer {
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::serve);
         // modules: each adds the endpoints of one area of the app
+        AepsEndpoints.register(this);
     }
 
     /** The one server of this JVM, started on a free loopback port, with the app's setting pointed at it. */
@@ -120,7 +121,7 @@ public class BackendServer {
         return null;
     }
 
-    private void serve(HttpExchange ex) throws IOException {
+    void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         Map<String, String> params = new LinkedHashMap<>();

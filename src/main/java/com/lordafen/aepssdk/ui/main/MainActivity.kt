@@ -87,9 +87,9 @@ internal class MainActivity : AppCompatActivity(), MenuAdapter.OnMenuItemClickLi
 
         AuthenticateActivity.start(
                 context =  this,
-                authCode = authCode,
-                mode = mode,
-                showBiometric = false
+                spKey = authCode,
+                type2fa = mode,
+                enableSpKeySelection = false
         )
     }
 

@@ -1,0 +1,3 @@
+package com.lordafen.aepssdk.data
+
+data class Bank(val bankName: String, val iin: String)

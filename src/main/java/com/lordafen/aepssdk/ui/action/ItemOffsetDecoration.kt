@@ -1,0 +1,16 @@
+package com.lordafen.aepssdk.ui.action
+
+import android.content.Context
+import android.graphics.Rect
+import android.view.View
+import androidx.annotation.DimenRes
+import androidx.recyclerview.widget.RecyclerView
+
+class ItemOffsetDecoration(context: Context, @DimenRes itemOffsetId: Int) : RecyclerView.ItemDecoration() {
+
+    private val itemOffset = context.resources.getDimensionPixelSize(itemOffsetId)
+
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+        outRect.set(itemOffset, itemOffset, itemOffset, itemOffset)
+    }
+}
