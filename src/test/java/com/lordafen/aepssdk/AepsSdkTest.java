@@ -1,0 +1,234 @@
+package com.lordafen.aepssdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.lordafen.aepssdk.app.AepsApplication;
+import com.lordafen.aepssdk.data.AepsDeviceList;
+import com.lordafen.aepssdk.data.MenuAction;
+import com.lordafen.aepssdk.data.Provider;
+import com.lordafen.aepssdk.data.SettingResponse;
+import com.lordafen.aepssdk.ui.action.ActionActivity;
+import com.lordafen.aepssdk.ui.authenticate.AuthenticateActivity;
+import com.lordafen.aepssdk.ui.ekycotp.EkycOtpActivity;
+import com.lordafen.aepssdk.ui.main.MainActivity;
+import com.lordafen.aepssdk.ui.splash.SplashActivity;
+import com.lordafen.aepssdk.util.Constants;
+import com.lordafen.aepssdk.util.config.AepsConfiguration;
+import com.lordafen.aepssdk.util.config.DirectLaunch;
+import com.lordafen.aepssdk.util.config.RetailerDetail;
+import com.lordafen.aepssdk.util.config.SslPinningConfiguration;
+import com.obneza.stubs.AepsEndpoints;
+import com.obneza.stubs.BackendServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class AepsSdkTest {
+
+    private static final String PID_2FA = "<PidOptions ver=\"1.0\"><Opts fCount=\"1\" env=\"P\"/></PidOptions>";
+    private BackendServer.User user;
+
+    @Before
+    public void setUp() throws Exception {
+        BackendServer server = BackendServer.shared();
+        user = server.createUser("aeps" + System.nanoTime(), "pw");
+        user.token = "tok" + user.userId;
+    }
+
+    private void configure(DirectLaunch directLaunch) {
+        ArrayList<AepsDeviceList> devices = new ArrayList<>();
+        devices.add(new AepsDeviceList("Test RD", "com.example.rd", "<PidOptions ekyc/>", PID_2FA));
+        SettingResponse setting = new SettingResponse("AEPS notes", "Pick your device", "I agree to eKYC",
+                "I agree to 2FA", 30, devices);
+        AepsConfiguration configuration = new AepsConfiguration(Arrays.asList(MenuAction.values()), directLaunch,
+                new RetailerDetail(user.token, "123412345678"), Provider.PAYSPRINT, "5.00",
+                new SslPinningConfiguration(System.getProperty(AepsEndpoints.DOMAIN_PROPERTY)), 12.97, 77.59);
+        AepsApplication.Companion.getInstance().configure(RuntimeEnvironment.getApplication(), setting, configuration);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static View child(RecyclerView list, String text) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((TextView) list.getChildAt(i)).getText().toString().equals(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private Intent clickMenu(MainActivity activity, String title) {
+        child(activity.findViewById(R.id.menuRecyclerView), title).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void j28MenuShowsConfiguredItemsAndRoutesByTitle() throws Exception {
+        configure(null);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> AepsApplication.Companion.getInstance().getBanks().size() == AepsEndpoints.banks.size());
+        assertEquals("AEPS notes", ((TextView) activity.findViewById(R.id.titleTextView)).getText().toString());
+        RecyclerView menu = activity.findViewById(R.id.menuRecyclerView);
+        assertEquals(MenuAction.values().length, menu.getAdapter().getItemCount());
+
+        Intent ekyc = clickMenu(activity, "eKYC");
+        assertEquals(AuthenticateActivity.class.getName(), ekyc.getComponent().getClassName());
+        assertEquals("", ekyc.getStringExtra(Constants.INTENTS.AUTH_SP_KEY));
+        assertEquals("EKYC", ekyc.getStringExtra(Constants.INTENTS.AUTH_2FA_TYPE));
+        Intent daily = clickMenu(activity, "Daily 2FA Aadhaar Pay");
+        assertEquals("WAPY", daily.getStringExtra(Constants.INTENTS.AUTH_SP_KEY));
+        assertEquals("DAILY", daily.getStringExtra(Constants.INTENTS.AUTH_2FA_TYPE));
+        Intent other = clickMenu(activity, "Mini Statement");
+        assertEquals(ActionActivity.class.getName(), other.getComponent().getClassName());
+        assertEquals("Mini Statement", other.getStringExtra(ActionActivity.EXTRA_TITLE));
+    }
+
+    @Test
+    public void j28DirectLaunchOpensItsScreenOnceBanksLoad() throws Exception {
+        configure(new DirectLaunch(true, MenuAction.BALANCE_ENQUIRY));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity shadow = shadowOf(activity);
+        waitFor(() -> shadow.peekNextStartedActivity() != null);
+        assertEquals(AepsEndpoints.banks.size(), AepsApplication.Companion.getInstance().getBanks().size());
+        Intent started = shadow.getNextStartedActivity();
+        assertEquals(ActionActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("Balance Enquiry", started.getStringExtra(ActionActivity.EXTRA_TITLE));
+    }
+
+    @Test
+    public void j29OtpIsSentOnOpenAndTheServersOtpVerifies() throws Exception {
+        configure(null);
+        EkycOtpActivity activity = Robolectric.buildActivity(EkycOtpActivity.class).setup().get();
+        Button proceed = activity.findViewById(R.id.proceedButton);
+        waitFor(() -> proceed.getText().toString().equals("Verify OTP"));
+        assertNotNull(user.data.get("aepsEkycOtp"));
+
+        proceed.performClick();
+        assertEquals("Please enter the OTP", ShadowToast.getTextOfLatestToast());
+
+        TextInputLayout otp = activity.findViewById(R.id.otpTextField);
+        otp.getEditText().setText("000000".equals(user.data.get("aepsEkycOtp")) ? "111111" : "000000");
+        proceed.performClick();
+        waitFor(() -> "Invalid OTP".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        otp.getEditText().setText((String) user.data.get("aepsEkycOtp"));
+        proceed.performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(SplashActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("VERIFIED", user.data.get("aepsEkyc"));
+    }
+
+    /** Opens AuthenticateActivity the way the menu's "Daily 2FA AEPS" item does, with the RD app installed. */
+    private AuthenticateActivity openDaily2fa() {
+        configure(null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent intent = clickMenu(main, "Daily 2FA AEPS");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        PackageInfo rd = new PackageInfo();
+        rd.packageName = "com.example.rd";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(rd);
+        return Robolectric.buildActivity(AuthenticateActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void j30DevicePickRunsRdInfoThenCaptureAndPostsThe2fa() throws Exception {
+        AuthenticateActivity activity = openDaily2fa();
+        ShadowActivity shadow = shadowOf(activity);
+        assertEquals("xxxx xxxx 5678", ((TextView) activity.findViewById(R.id.tvAadharNumber)).getText().toString());
+        ((CheckBox) activity.findViewById(R.id.checkbox)).setChecked(true);
+        child(activity.findViewById(R.id.rvDeviceList), "Test RD").performClick();
+
+        ShadowActivity.IntentForResult info = shadow.getNextStartedActivityForResult();
+        assertEquals(Constants.CUSTOM_ACTION_INFO_FINGERPRINT, info.intent.getAction());
+        shadow.receiveResult(info.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("RD_SERVICE_INFO", "<RDService status=\"READY\" info=\"Test\"/>")
+                .putExtra("DEVICE_INFO", "<DeviceInfo dpId=\"TEST\" rdsId=\"T.01\" mi=\"M1\"/>"));
+        ShadowActivity.IntentForResult capture = shadow.getNextStartedActivityForResult();
+        assertEquals(Constants.CUSTOM_ACTION_CAPTURE_FINGERPRINT, capture.intent.getAction());
+        assertEquals(PID_2FA, capture.intent.getStringExtra("PID_OPTIONS"));
+        shadow.receiveResult(capture.intent, Activity.RESULT_OK, new Intent().putExtra("PID_DATA",
+                "<PidData>\n <Resp errCode=\"0\" errInfo=\"Success\"/>\n <Skey ci=\"2026\">c2s=</Skey>\n"
+                        + " <Hmac>aG0=</Hmac>\n <Data type=\"X\">ZGF0YQ==</Data>\n</PidData>"));
+
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && shows(ShadowDialog.getLatestDialog().getWindow()
+                .getDecorView(), "DAILY 2FA done for WAP (paysprint)"));
+        @SuppressWarnings("unchecked")
+        Map<String, String> posted = ((List<Map<String, String>>) user.data.get("aeps2fa")).get(0);
+        assertEquals("12.97", posted.get("latitude"));
+        assertTrue(posted.get("raw"), posted.get("raw").startsWith("<PidData><Resp errCode=\"0\""));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void j30UncheckedTermsOrAnRdServiceNotReadyStopTheFlow() throws Exception {
+        AuthenticateActivity activity = openDaily2fa();
+        ShadowActivity shadow = shadowOf(activity);
+        View device = child(activity.findViewById(R.id.rvDeviceList), "Test RD");
+        device.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadow.getNextStartedActivityForResult());
+        assertTrue(shows(activity.getWindow().getDecorView(), "Please check terms"));
+
+        ((CheckBox) activity.findViewById(R.id.checkbox)).setChecked(true);
+        device.performClick();
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("RD_SERVICE_INFO", "<RDService status=\"NOTREADY\" info=\"Test\"/>"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadow.getNextStartedActivityForResult());
+        assertTrue(shows(activity.getWindow().getDecorView(), "Device not connected! Please confirm"));
+    }
+}
