@@ -17,6 +17,8 @@ public class AppConfig {
     /** The base URL without a trailing "/" (callers add "/path"). */
     public static final String BASE_URL = SERVER_URL.endsWith("/") ? SERVER_URL.substring(0, SERVER_URL.length() - 1) : SERVER_URL;
     public static final String IMG_URL = BASE_URL + "/";
+    /** The AEPS library's server (https), host:port, from a setting like the one above. */
+    public static final String AEPS_DOMAIN = System.getProperty("obneza.aeps.domain", "127.0.0.1:8443");
 
     public static boolean LOG = false;
 

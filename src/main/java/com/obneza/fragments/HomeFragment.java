@@ -39,6 +39,7 @@ public class HomeFragment extends Fragment {
     private void addTiles() {
         // DMT
         // AEPS
+        tile(21, R.drawable.ic_aeps, getString(R.string.aeps_tile), this::openAeps);
         // Micro ATM
         // eKYC
         // add money
@@ -62,6 +63,21 @@ public class HomeFragment extends Fragment {
         open(new Intent(requireContext(), screen).putExtra("P", 0)
                 .putExtra(com.obneza.config.AppConfig.DATE1, day.format(new java.util.Date(now - 30L * 24 * 60 * 60 * 1000)))
                 .putExtra(com.obneza.config.AppConfig.DATE2, day.format(new java.util.Date(now))));
+    }
+
+    /** Hands the AEPS library the AEPS settings the home screen fetched, the user's token and location; opens its menu. */
+    private void openAeps() {
+        com.obneza.appsession.SessionManager session = new com.obneza.appsession.SessionManager(requireContext());
+        com.lordafen.aepssdk.data.SettingResponse setting = new com.google.gson.Gson()
+                .fromJson(session.AepsDevicelist(), com.lordafen.aepssdk.data.SettingResponse.class);
+        com.lordafen.aepssdk.util.config.AepsConfiguration configuration = new com.lordafen.aepssdk.util.config.AepsConfiguration(
+                java.util.Arrays.asList(com.lordafen.aepssdk.data.MenuAction.values()), null,
+                new com.lordafen.aepssdk.util.config.RetailerDetail(session.getUSER_API_TOKEN(), null), null, null,
+                new com.lordafen.aepssdk.util.config.SslPinningConfiguration(com.obneza.config.AppConfig.AEPS_DOMAIN),
+                Double.parseDouble(session.getLatitude()), Double.parseDouble(session.getLongitude()));
+        com.lordafen.aepssdk.app.AepsApplication.Companion.getInstance().configure(requireContext(),
+                setting == null ? new com.lordafen.aepssdk.data.SettingResponse() : setting, configuration);
+        open(new Intent(requireContext(), com.lordafen.aepssdk.ui.main.MainActivity.class));
     }
 
     /** Adds one tile; a tap on it runs action. */

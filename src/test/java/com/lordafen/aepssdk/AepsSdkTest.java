@@ -1,5 +1,6 @@
 package com.lordafen.aepssdk;
 
+import static com.obneza.testing.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -37,6 +38,11 @@ import com.lordafen.aepssdk.util.config.RetailerDetail;
 import com.lordafen.aepssdk.util.config.SslPinningConfiguration;
 import com.obneza.stubs.AepsEndpoints;
 import com.obneza.stubs.BackendServer;
+import com.obneza.stubs.HomeEndpoints;
+import com.obneza.activity.CustomActivity;
+import com.obneza.appsession.SessionManager;
+import com.obneza.fragments.HomeFragment;
+import com.obneza.testing.AppHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +58,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AepsSdkTest {
@@ -76,15 +81,6 @@ public class AepsSdkTest {
                 new RetailerDetail(user.token, "123412345678"), Provider.PAYSPRINT, "5.00",
                 new SslPinningConfiguration(System.getProperty(AepsEndpoints.DOMAIN_PROPERTY)), 12.97, 77.59);
         AepsApplication.Companion.getInstance().configure(RuntimeEnvironment.getApplication(), setting, configuration);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 
     private static View child(RecyclerView list, String text) {
@@ -111,12 +107,28 @@ public class AepsSdkTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Logs in, waits for the home screen's AEPS settings, taps the AEPS tile and starts the screen it opens. */
+    private MainActivity openFromHome() {
+        CustomActivity home = AppHost.loginToHome(user.username, "pw").get();
+        SessionManager session = new SessionManager(home);
+        waitFor(() -> !session.AepsDevicelist().isEmpty());
+        HomeFragment fragment = (HomeFragment) home.getSupportFragmentManager().findFragmentById(com.obneza.R.id.rootLayout);
+        int position = 0;
+        while (!fragment.tiles.get(position).getName().equals("AEPS")) position++;
+        shadowOf(home).clearNextStartedActivities();
+        fragment.gridview.performItemClick(null, position, 0);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
     @Test
-    public void j28MenuShowsConfiguredItemsAndRoutesByTitle() throws Exception {
-        configure(null);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> AepsApplication.Companion.getInstance().getBanks().size() == AepsEndpoints.banks.size());
-        assertEquals("AEPS notes", ((TextView) activity.findViewById(R.id.titleTextView)).getText().toString());
+    public void j28MenuFromTheHomeTileShowsItemsAndRoutesByTitle() throws Exception {
+        MainActivity activity = openFromHome();
+        AepsApplication aeps = AepsApplication.Companion.getInstance();
+        assertEquals(HomeEndpoints.aepsDevices.size(), aeps.fetchSetting().getAepsdevicelist().size());
+        assertEquals(user.token, aeps.fetchAepsConfiguration().getRetailerDetail().getApiToken());
+        waitFor(() -> aeps.getBanks().size() == AepsEndpoints.banks.size());
         RecyclerView menu = activity.findViewById(R.id.menuRecyclerView);
         assertEquals(MenuAction.values().length, menu.getAdapter().getItemCount());
 

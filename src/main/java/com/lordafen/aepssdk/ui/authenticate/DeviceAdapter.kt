@@ -30,7 +30,7 @@ class DeviceAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val device = devices[position]
-        holder.name.text = device.devicename
+        holder.name.text = device.name
         holder.itemView.setOnClickListener { deviceItemClickListener.onDeviceSelected(device) }
     }
 }
