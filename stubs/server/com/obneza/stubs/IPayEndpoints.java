@@ -20,9 +20,6 @@ public class IPayEndpoints {
         public volatile String verified = "0";
         public volatile boolean kycRequired;
         public volatile String otp;
-        public volatile String referenceKey = "";
-        public volatile String aadhaar = "";
-        public volatile String kycCharge = "0";
         public final Map<String, String> fields = new ConcurrentHashMap<>();
         /** The KYC capture received: mobile, capture data, type, Aadhaar, reference key, location. */
         public final Map<String, String> kyc = new ConcurrentHashMap<>();
@@ -44,7 +41,7 @@ public class IPayEndpoints {
             {"field3", "Address", "text", false, 0, 0, "address", false},
     };
 
-    /** The RD devices offered for the remitter KYC: package and PID options for the eKYC request. */
+    /** The RD devices offered for the remitter KYC: package and PID options (the same for each request kind). */
     static final String[][] DEVICES = {
             {"com.mantra.rdservice", "<PidOptions ver=\"1.0\"><Opts fCount=\"1\" fType=\"2\" format=\"0\" pidVer=\"2.0\" wadh=\"W\"/></PidOptions>"},
             {"in.gov.uidai.facerd", "<PidOptions ver=\"1.0\"><Opts format=\"0\" pidVer=\"2.0\" env=\"P\"/></PidOptions>"},
@@ -63,12 +60,12 @@ public class IPayEndpoints {
 
     static void register(BackendServer s) {
         for (String dmr : new String[]{"ipay", "dmr6"}) {
-            s.on("/" + dmr + "/remitter/details", IPayEndpoints::details);
-            s.on("/" + dmr + "/remitter/resendotp", IPayEndpoints::registration);
-            s.on("/" + dmr + "/remitter/validate", IPayEndpoints::validate);
+            s.on("/" + dmr + "/remitterdetails", IPayEndpoints::details);
+            s.on("/" + dmr + "/remitterresendotp", IPayEndpoints::registration);
+            s.on("/" + dmr + "/remittervalidate", IPayEndpoints::validate);
         }
-        s.on("/ipay/remitter/kyc", IPayEndpoints::kyc);
-        s.on("/ipay/dmt/kycdevicelist", IPayEndpoints::deviceList);
+        s.on("/ipay/remitterkyc", IPayEndpoints::kyc);
+        s.on("/dmtkycdevicelist", IPayEndpoints::deviceList);
     }
 
     private static String answer(String code, String status, JSONObject data) throws Exception {
@@ -79,7 +76,6 @@ public class IPayEndpoints {
 
     private static JSONObject remitterJson(Remitter r) throws Exception {
         return new JSONObject().put("id", r.id).put("mobile", r.mobile).put("is_verified", r.verified)
-                .put("aadhaar", r.aadhaar).put("kyccharge", r.kycCharge)
                 .put("name", r.fields.getOrDefault("name", ""));
     }
 
@@ -109,8 +105,7 @@ public class IPayEndpoints {
         Remitter r = remitters.get(mobile);
         JSONObject data = new JSONObject().put("registrationfields", fieldsJson());
         if (r == null) return answer("RNF", "Remitter not found", data);
-        r.referenceKey = "REF" + random.nextInt(1_000_000);
-        data.put("remitter", remitterJson(r)).put("referencekey", r.referenceKey);
+        data.put("remitter", remitterJson(r));
         if (r.state.equals("IRN")) {
             newOtp(r);
             return answer("IRN", "Remitter not registered correctly", data);
@@ -163,7 +158,7 @@ public class IPayEndpoints {
         JSONObject body = new JSONObject(q.body);
         Remitter r = remitters.get(body.optString("mobile"));
         if (r == null) return answer("RNF", "Remitter not found", null);
-        String capture = body.optString("capturedata");
+        String capture = body.optString("CAPTUREDATA");
         if (!capture.contains("<PidData")) return answer("ERR", "Invalid capture data", null);
         for (java.util.Iterator<String> k = body.keys(); k.hasNext(); ) {
             String key = k.next();
@@ -179,7 +174,6 @@ public class IPayEndpoints {
         JSONArray list = new JSONArray();
         for (String[] d : DEVICES)
             list.put(new JSONObject().put("rdservicepackage", d[0]).put("requestekyc", d[1]).put("requestaeps", d[1]).put("request2fa", d[1]));
-        return new JSONObject().put("statuscode", "TXN").put("status", "Device list").put("aepsdevicelist", list)
-                .put("isfaceauthavailable", true).put("pidoptionwadh", "WADH" + q.user.userId).toString();
+        return new JSONObject().put("statuscode", "TXN").put("status", "Device list").put("aepsdevicelist", list).toString();
     }
 }

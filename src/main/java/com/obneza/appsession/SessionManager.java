@@ -159,6 +159,7 @@ public class SessionManager {
     public String getAepsDevicelist() { return AepsDevicelist(); }
     public void setAepsDevicelist(String json) { put(KEY_AEPS_DEVICES, json); }
     public String DMTDevicelist() { return get(KEY_DMT_DEVICES); }
+    public void setDMTDevicelist(String json) { put(KEY_DMT_DEVICES, json); }
 
     // ---- offers ----
     public String getPrefEnableOffers() { return get(KEY_OFFERS_ENABLED); }
@@ -170,6 +171,8 @@ public class SessionManager {
     public void setIPayCustomerNumber(String number) { put(KEY_IPAY_CUSTOMER, number); }
     public String getPref_IPAY_ID() { return get("ipay_id"); }
     public String getPref_IPAY_IS_VERIFIED() { return get("ipay_is_verified"); }
+    public void setPref_IPAY_ID(String id) { put("ipay_id", id); }
+    public void setPref_IPAY_IS_VERIFIED(String verified) { put("ipay_is_verified", verified); }
     public String getPrefEkoCustomerId() { return get("eko_customer_id"); }
 
     // ---- location ----

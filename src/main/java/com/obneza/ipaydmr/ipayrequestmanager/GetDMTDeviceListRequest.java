@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Fetches the RD devices for the remitter KYC. The whole answer is kept in the session for the scan screen
- * (SettingResponse), with its face-auth flag and PID wadh. Callers may pass no listener.
+ * (SettingResponse). Callers may pass no listener.
  */
 public class GetDMTDeviceListRequest implements Response.Listener<String>, Response.ErrorListener {
 
@@ -76,11 +76,8 @@ public class GetDMTDeviceListRequest implements Response.Listener<String>, Respo
 			if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
 				String statusCode = object.getString("statuscode");
 				String status = object.getString("status");
-				if (statusCode.equals("TXN")) {
+				if (statusCode.equals("TXN"))
 					session.setDMTDevicelist(response);
-					session.setFaceAuthAvailable(object.optBoolean("isfaceauthavailable"));
-					session.setPidOptionWadh(object.optString("pidoptionwadh"));
-				}
 				if (requestListener != null)
 					requestListener.onStatus(statusCode, status);
 			} else {

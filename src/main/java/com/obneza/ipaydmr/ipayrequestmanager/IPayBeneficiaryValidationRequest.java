@@ -82,8 +82,6 @@ public class IPayBeneficiaryValidationRequest implements Response.Listener<Strin
 					if (remitter != null) {
 						session.setPref_IPAY_ID(remitter.optString("id"));
 						session.setPref_IPAY_IS_VERIFIED(remitter.optString("is_verified", "0"));
-						session.setRemitter_Aadhaarnumber(remitter.optString("aadhaar"));
-						session.setKyccharge(remitter.optString("kyccharge", "0"));
 					}
 				}
 				requestListener.onStatus(statusCode, status);

@@ -24,8 +24,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Looks a remitter up by mobile. The answer code (TXN, RNF, IRN...) goes to the listener; the remitter, the
- * reference key and the registration fields of the answer go to the session and IPayConstant.
+ * Looks a remitter up by mobile. The answer code (TXN, RNF, IRN...) goes to the listener; the remitter and the
+ * registration fields of the answer go to the session and IPayConstant.
  */
 public class IPayRemitterDetailsRequest implements Response.Listener<String>, Response.ErrorListener {
 
@@ -87,11 +87,7 @@ public class IPayRemitterDetailsRequest implements Response.Listener<String>, Re
 					if (remitter != null) {
 						session.setPref_IPAY_ID(remitter.optString("id"));
 						session.setPref_IPAY_IS_VERIFIED(remitter.optString("is_verified", "0"));
-						session.setRemitter_Aadhaarnumber(remitter.optString("aadhaar"));
-						session.setKyccharge(remitter.optString("kyccharge", "0"));
 					}
-					if (data.has("referencekey"))
-						session.setReferenceKey(data.getString("referencekey"));
 					if (data.has("registrationfields"))
 						IPayConstant.IPAY_REGISTRATIONFIELDS = new Gson().fromJson(data.getJSONArray("registrationfields").toString(),
 								new TypeToken<List<IPayRegistrationFields>>() {}.getType());
