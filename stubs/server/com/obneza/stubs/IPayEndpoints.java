@@ -97,7 +97,10 @@ public class IPayEndpoints {
         return answer("ERR", "Invalid API token", null);
     }
 
-    /** RNF when unknown, IRN when registered incompletely (a new OTP is sent), else TXN with the verified flag. */
+    /**
+     * RNF when unknown, IRN when registered incompletely, else TXN with the verified flag; an OTP is sent to an
+     * IRN or unverified remitter. RNF and IRN carry the registration form's fields.
+     */
     static String details(BackendServer.Request q) throws Exception {
         if (q.user == null) return noUser();
         String mobile = q.param("mobile");
@@ -111,6 +114,8 @@ public class IPayEndpoints {
             return answer("IRN", "Remitter not registered correctly", data);
         }
         if (r.verified.equals("0")) newOtp(r);
+        // A registered remitter has no form left to fill.
+        data.put("registrationfields", new JSONArray());
         return answer("TXN", "Remitter found", data);
     }
 

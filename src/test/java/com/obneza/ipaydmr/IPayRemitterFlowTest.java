@@ -1,0 +1,288 @@
+package com.obneza.ipaydmr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.lordafen.scandata.Constants;
+import com.lordafen.scandata.ScanFingerprintDataActivity;
+import com.obneza.R;
+import com.obneza.appsession.SessionManager;
+import com.obneza.ipaydmr.activity.IPayCreateSenderActCodeActivity;
+import com.obneza.ipaydmr.activity.IPayCreateSenderActivity;
+import com.obneza.ipaydmr.activity.IPayCreateSenderIsVerifiedActivity;
+import com.obneza.ipaydmr.activity.IPayTabsActivity;
+import com.obneza.ipaydmr.activity.MoneyIPayActivity;
+import com.obneza.service.LocationUpdatesService;
+import com.obneza.stubs.BackendServer;
+import com.obneza.stubs.IPayEndpoints;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class IPayRemitterFlowTest {
+
+    private BackendServer server;
+    private Application app;
+    private BackendServer.User user;
+
+    @Before
+    public void loggedIn() throws Exception {
+        server = BackendServer.shared();
+        app = RuntimeEnvironment.getApplication();
+        user = server.createUser("ipay" + System.nanoTime(), "pw");
+        user.token = "T" + user.userId;
+        SessionManager s = new SessionManager(app);
+        s.setLogin(user.username, user.token, new JSONObject().put("dmrtype", "IPAY").put("ipayoutletid", "OUT" + user.userId)
+                .put("balance", "250.5").put("dmrbalance", "80").put("appnotice", "Notice").put("kyccharge", "0")
+                .put("referencekey", "REF9").put("remitteraadhaarnumber", "999988887777").toString());
+        s.setSettings(new JSONObject().put("enableseparatedmrbalance", "true").put("isfaceauthavailable", "false")
+                .put("pidoptionwadh", "WADH1").toString());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Intent service = new Intent(app, LocationUpdatesService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service, new ComponentName(app, LocationUpdatesService.class),
+                Robolectric.setupService(LocationUpdatesService.class).onBind(service));
+    }
+
+    static String mobile() {
+        return "98" + String.format("%08d", System.nanoTime() % 100_000_000L);
+    }
+
+    static boolean waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return true;
+            try { Thread.sleep(20); } catch (InterruptedException ignored) { }
+        }
+        return false;
+    }
+
+    static Intent next(Activity a) {
+        assertTrue(waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** The alert now showing (SweetAlert or FancyAlert), once an answer has arrived. */
+    static Dialog alert() {
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.button1) != null));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static String text(Dialog d) {
+        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    static void confirm(Dialog d) {
+        d.findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private MoneyIPayActivity lookup(MoneyIPayActivity mi, String number) {
+        if (mi == null) mi = Robolectric.buildActivity(MoneyIPayActivity.class).setup().get();
+        type(mi, R.id.customer_no, number);
+        assertEquals(View.VISIBLE, mi.findViewById(R.id.validate).getVisibility());
+        mi.findViewById(R.id.validate).performClick();
+        return mi;
+    }
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private SessionManager session() {
+        return new SessionManager(app);
+    }
+
+    @Test
+    public void j8LookupRoutesByTheServersAnswer() {
+        String fresh = mobile();
+        MoneyIPayActivity mi = lookup(null, fresh);
+        assertEquals("DMR\u20B9 80.0", ((TextView) mi.findViewById(R.id.dmr)).getText().toString());
+        assertEquals(IPayCreateSenderActivity.class.getName(), next(mi).getComponent().getClassName());
+        assertEquals(fresh, session().getPrefIPayCustomer());
+        assertTrue(waitFor(() -> session().DMTDevicelist().contains("com.mantra.rdservice")));
+
+        IPayEndpoints.Remitter unverified = IPayEndpoints.add(mobile());
+        lookup(mi, unverified.mobile);
+        assertEquals(IPayCreateSenderIsVerifiedActivity.class.getName(), next(mi).getComponent().getClassName());
+
+        IPayEndpoints.Remitter verified = IPayEndpoints.add(mobile());
+        verified.verified = "1";
+        lookup(mi, verified.mobile);
+        assertEquals(IPayTabsActivity.class.getName(), next(mi).getComponent().getClassName());
+
+        IPayEndpoints.Remitter incomplete = IPayEndpoints.add(mobile());
+        incomplete.state = "IRN";
+        lookup(mi, incomplete.mobile);
+        Dialog d = alert();
+        assertTrue(text(d), text(d).startsWith("Remitter not registered correctly"));
+        confirm(d);
+        assertEquals(IPayCreateSenderActCodeActivity.class.getName(), next(mi).getComponent().getClassName());
+        assertTrue(mi.isFinishing());
+    }
+
+    @Test
+    public void lookupRefusalsStayOnTheScreen() {
+        MoneyIPayActivity mi = Robolectric.buildActivity(MoneyIPayActivity.class).setup().get();
+        type(mi, R.id.customer_no, "98765");
+        mi.findViewById(R.id.validate).performClick();
+        assertEquals(mi.getString(R.string.err_msg_cust_numberp),
+                String.valueOf(((TextInputLayout) mi.findViewById(R.id.input_layout_customernumber)).getError()));
+
+        user.token = "revoked";
+        lookup(mi, mobile());
+        assertEquals("Invalid API token", text(alert()));
+        assertNull(shadowOf(mi).getNextStartedActivity());
+    }
+
+    @Test
+    public void j9CreateSenderSendsOtpAndValidatesIt() {
+        String number = mobile();
+        MoneyIPayActivity mi = lookup(null, number);
+        IPayCreateSenderActivity cs = open(IPayCreateSenderActivity.class, next(mi));
+        assertEquals("Remitter Name", ((EditText) cs.findViewById(R.id.input_field1)).getHint().toString());
+        assertEquals(View.GONE, cs.findViewById(R.id.field3).getVisibility());
+        assertEquals(number, ((EditText) cs.findViewById(R.id.input_username)).getText().toString());
+
+        type(cs, R.id.input_field1, "Asha Rao");
+        type(cs, R.id.input_field2, "5600");
+        cs.findViewById(R.id.btn_sendotp).performClick();
+        assertEquals("Please enter the Pincode", ((TextView) cs.findViewById(R.id.errorinputfield2)).getText().toString());
+        assertNull(IPayEndpoints.remitters.get(number));
+
+        type(cs, R.id.input_field2, "560001");
+        cs.findViewById(R.id.btn_sendotp).performClick();
+        Dialog sent = alert();
+        assertEquals("OTP sent to " + number, text(sent));
+        confirm(sent);
+        assertEquals(View.VISIBLE, cs.findViewById(R.id.otp).getVisibility());
+        IPayEndpoints.Remitter r = IPayEndpoints.remitters.get(number);
+        assertEquals("560001", r.fields.get("pincode"));
+
+        type(cs, R.id.input_otp, r.otp.equals("111111") ? "222222" : "111111");
+        cs.findViewById(R.id.btn_add).performClick();
+        Dialog refused = alert();
+        assertEquals("Invalid OTP", text(refused));
+        confirm(refused);
+        assertEquals("0", r.verified);
+
+        type(cs, R.id.input_otp, r.otp);
+        cs.findViewById(R.id.btn_add).performClick();
+        Dialog ok = alert();
+        assertEquals("Remitter verified", text(ok));
+        confirm(ok);
+        assertEquals("1", r.verified);
+        IPayTabsActivity tabs = open(IPayTabsActivity.class, next(cs));
+        assertEquals(number, ((TextView) tabs.findViewById(R.id.ipay_tabs_remitter)).getText().toString());
+        assertTrue(cs.isFinishing());
+    }
+
+    @Test
+    public void j10ReRegisterSendsFieldsAndOtpThenRoutes() {
+        IPayEndpoints.Remitter r = IPayEndpoints.add(mobile());
+        r.state = "IRN";
+        MoneyIPayActivity mi = lookup(null, r.mobile);
+        confirm(alert());
+        IPayCreateSenderActCodeActivity ac = open(IPayCreateSenderActCodeActivity.class, next(mi));
+        assertEquals(View.VISIBLE, ac.findViewById(R.id.otp).getVisibility());
+        type(ac, R.id.input_field1, "Ravi Kumar");
+        type(ac, R.id.input_field2, "110001");
+        type(ac, R.id.input_otp, r.otp);
+        ac.findViewById(R.id.btn_sendotp).performClick();
+        assertEquals(IPayTabsActivity.class.getName(), next(ac).getComponent().getClassName());
+        assertTrue(ac.isFinishing());
+        assertEquals("REG", r.state);
+        assertEquals("1", r.verified);
+        assertEquals("Ravi Kumar", r.fields.get("name"));
+    }
+
+    @Test
+    public void j11VerifyRemitterByOtp() {
+        IPayEndpoints.Remitter r = IPayEndpoints.add(mobile());
+        MoneyIPayActivity mi = lookup(null, r.mobile);
+        IPayCreateSenderIsVerifiedActivity iv = open(IPayCreateSenderIsVerifiedActivity.class, next(mi));
+        type(iv, R.id.input_otp, r.otp);
+        iv.findViewById(R.id.btn_add).performClick();
+        Dialog ok = alert();
+        assertEquals("Remitter verified", text(ok));
+        confirm(ok);
+        assertEquals(IPayTabsActivity.class.getName(), next(iv).getComponent().getClassName());
+        assertEquals("1", r.verified);
+    }
+
+    @Test
+    public void j12BiometricKycIsCapturedAndPosted() {
+        IPayEndpoints.Remitter r = IPayEndpoints.add(mobile());
+        r.kycRequired = true;
+        MoneyIPayActivity mi = lookup(null, r.mobile);
+        IPayCreateSenderIsVerifiedActivity iv = open(IPayCreateSenderIsVerifiedActivity.class, next(mi));
+        assertTrue(waitFor(() -> session().DMTDevicelist().contains("aepsdevicelist")));
+        type(iv, R.id.input_otp, r.otp);
+        iv.findViewById(R.id.btn_add).performClick();
+
+        assertTrue(waitFor(() -> shadowOf(iv).peekNextStartedActivityForResult() != null));
+        ShadowActivity.IntentForResult scanStart = shadowOf(iv).getNextStartedActivityForResult();
+        assertEquals(Constants.CAPTURE_DATA_REQUEST, scanStart.requestCode);
+        ScanFingerprintDataActivity scan = open(ScanFingerprintDataActivity.class, scanStart.intent);
+        PackageInfo rd = new PackageInfo();
+        rd.packageName = "com.mantra.rdservice";
+        shadowOf(app.getPackageManager()).installPackage(rd);
+        RecyclerView devices = scan.findViewById(com.lordafen.scandata.R.id.rvDeviceList);
+        devices.measure(0, 0);
+        devices.layout(0, 0, 1000, 2000);
+        assertEquals(1, devices.getAdapter().getItemCount());
+        devices.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent capture = shadowOf(scan).getNextStartedActivityForResult().intent;
+        assertTrue(capture.getStringExtra("PID_OPTIONS").contains("wadh=\"WADH1\""));
+        String pid = "<PidData><Resp errCode=\"0\" errInfo=\"Success\"/><Skey ci=\"1\">SK</Skey><Hmac>HM</Hmac><Data type=\"X\">D</Data></PidData>";
+        shadowOf(scan).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("PID_DATA", pid));
+
+        shadowOf(iv).receiveResult(scanStart.intent, Activity.RESULT_OK, shadowOf(scan).getResultIntent());
+        assertTrue(waitFor(iv::isFinishing));
+        assertEquals(pid, r.kyc.get("CAPTUREDATA"));
+        assertEquals("FINGER", r.kyc.get("CAPTURETYPE"));
+        assertEquals("999988887777", r.kyc.get("AADHAARNUMBER"));
+        assertEquals("1", r.verified);
+        // The lookup screen re-queries the remitter and now routes to the tabs.
+        assertEquals(IPayTabsActivity.class.getName(), next(mi).getComponent().getClassName());
+        assertFalse(r.kycRequired);
+    }
+}
