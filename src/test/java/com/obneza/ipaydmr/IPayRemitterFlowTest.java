@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -96,7 +97,7 @@ public class IPayRemitterFlowTest {
     /** The alert now showing (SweetAlert or FancyAlert), once an answer has arrived. */
     static Dialog alert() {
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(android.R.id.button1) != null));
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)));
         return ShadowDialog.getLatestDialog();
     }
 
@@ -257,9 +258,10 @@ public class IPayRemitterFlowTest {
         type(iv, R.id.input_otp, r.otp);
         iv.findViewById(R.id.btn_add).performClick();
 
-        assertTrue(waitFor(() -> shadowOf(iv).peekNextStartedActivityForResult() != null));
-        ShadowActivity.IntentForResult scanStart = shadowOf(iv).getNextStartedActivityForResult();
-        assertEquals(Constants.CAPTURE_DATA_REQUEST, scanStart.requestCode);
+        ShadowActivity.IntentForResult[] started = {null};
+        assertTrue(waitFor(() -> (started[0] = shadowOf(iv).getNextStartedActivityForResult()) != null
+                && started[0].requestCode == Constants.CAPTURE_DATA_REQUEST));
+        ShadowActivity.IntentForResult scanStart = started[0];
         ScanFingerprintDataActivity scan = open(ScanFingerprintDataActivity.class, scanStart.intent);
         PackageInfo rd = new PackageInfo();
         rd.packageName = "com.mantra.rdservice";
