@@ -94,6 +94,7 @@ public class HomeEndpoints {
                 .put(OUTLET, str(u, OUTLET, u.username + " Store"))
                 .put(BALANCE, str(u, BALANCE, "0.00")).put(DMR_BALANCE, str(u, DMR_BALANCE, "0.00"))
                 .put(SEPARATE_DMR, str(u, SEPARATE_DMR, "true"))
+                .put("dmrtype", str(u, "dmrtype", "IPAY")).put("ipayoutletid", "OUT" + u.userId).put("kyccharge", str(u, "kyccharge", "0"))
                 .put("kycprofilepicturepath", "").put("filesdomain", s.baseUrl());
     }
 

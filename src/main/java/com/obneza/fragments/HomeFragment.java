@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.obneza.R;
 import com.obneza.adapter.HomeTabAdapter;
+import com.obneza.ipaydmr.activity.MoneyIPayActivity;
 import com.obneza.model.HomeTabBean;
 
 import java.util.ArrayList;
@@ -38,6 +39,7 @@ public class HomeFragment extends Fragment {
      */
     private void addTiles() {
         // DMT
+        tile(1, R.drawable.coin0, "Money Transfer", () -> open(new Intent(requireContext(), MoneyIPayActivity.class)));
         // AEPS
         // Micro ATM
         // eKYC

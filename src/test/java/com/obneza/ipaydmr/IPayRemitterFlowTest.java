@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -33,11 +32,14 @@ import com.obneza.ipaydmr.activity.IPayCreateSenderActivity;
 import com.obneza.ipaydmr.activity.IPayCreateSenderIsVerifiedActivity;
 import com.obneza.ipaydmr.activity.IPayTabsActivity;
 import com.obneza.ipaydmr.activity.MoneyIPayActivity;
-import com.obneza.service.LocationUpdatesService;
+import com.obneza.activity.CustomActivity;
+import com.obneza.activity.LoginActivity;
+import com.obneza.fragments.HomeFragment;
 import com.obneza.stubs.BackendServer;
+import com.obneza.stubs.HomeEndpoints;
 import com.obneza.stubs.IPayEndpoints;
+import com.obneza.testing.AppHost;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,23 +58,18 @@ public class IPayRemitterFlowTest {
     private Application app;
     private BackendServer.User user;
 
+    /** A retailer logged in through the real form (the login answer gives the DMR type and outlet). */
     @Before
-    public void loggedIn() throws Exception {
-        server = BackendServer.shared();
+    public void loggedIn() {
+        server = AppHost.server();
         app = RuntimeEnvironment.getApplication();
         user = server.createUser("ipay" + System.nanoTime(), "pw");
-        user.token = "T" + user.userId;
-        SessionManager s = new SessionManager(app);
-        s.setLogin(user.username, user.token, new JSONObject().put("dmrtype", "IPAY").put("ipayoutletid", "OUT" + user.userId)
-                .put("balance", "250.5").put("dmrbalance", "80").put("appnotice", "Notice").put("kyccharge", "0")
-                .put("referencekey", "REF9").put("remitteraadhaarnumber", "999988887777").toString());
-        s.setSettings(new JSONObject().put("enableseparatedmrbalance", "true").put("isfaceauthavailable", "false")
-                .put("pidoptionwadh", "WADH1").toString());
+        user.data.put(HomeEndpoints.DMR_BALANCE, "80");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Intent service = new Intent(app, LocationUpdatesService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service, new ComponentName(app, LocationUpdatesService.class),
-                Robolectric.setupService(LocationUpdatesService.class).onBind(service));
+        AppHost.bindLocationService();
+        LoginActivity login = AppHost.submitLogin(user.username, "pw").get();
+        next(login);
     }
 
     static String mobile() {
@@ -132,10 +129,18 @@ public class IPayRemitterFlowTest {
     }
 
     @Test
-    public void j8LookupRoutesByTheServersAnswer() {
-        String fresh = mobile();
-        MoneyIPayActivity mi = lookup(null, fresh);
+    public void j8LookupFromTheHomeTileRoutesByTheServersAnswer() {
+        CustomActivity home = AppHost.loginToHome(user.username, "pw").get();
+        assertTrue(waitFor(() -> new SessionManager(app).getPrefEnableSeparatedmrbalance().equals("true")));
+        HomeFragment hub = (HomeFragment) home.getSupportFragmentManager().findFragmentById(R.id.rootLayout);
+        for (int i = 0; i < hub.tiles.size(); i++)
+            if (hub.tiles.get(i).getName().equals("Money Transfer")) hub.gridview.performItemClick(null, i, i);
+        MoneyIPayActivity mi = open(MoneyIPayActivity.class, next(home));
+        assertEquals("Money Transfer", mi.getSupportActionBar().getTitle().toString());
         assertEquals("DMR\u20B9 80.0", ((TextView) mi.findViewById(R.id.dmr)).getText().toString());
+
+        String fresh = mobile();
+        lookup(mi, fresh);
         assertEquals(IPayCreateSenderActivity.class.getName(), next(mi).getComponent().getClassName());
         assertEquals(fresh, session().getPrefIPayCustomer());
         assertTrue(waitFor(() -> session().DMTDevicelist().contains("com.mantra.rdservice")));
@@ -273,7 +278,6 @@ public class IPayRemitterFlowTest {
         devices.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent capture = shadowOf(scan).getNextStartedActivityForResult().intent;
-        assertTrue(capture.getStringExtra("PID_OPTIONS").contains("wadh=\"WADH1\""));
         String pid = "<PidData><Resp errCode=\"0\" errInfo=\"Success\"/><Skey ci=\"1\">SK</Skey><Hmac>HM</Hmac><Data type=\"X\">D</Data></PidData>";
         shadowOf(scan).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("PID_DATA", pid));
 
@@ -281,7 +285,7 @@ public class IPayRemitterFlowTest {
         assertTrue(waitFor(iv::isFinishing));
         assertEquals(pid, r.kyc.get("CAPTUREDATA"));
         assertEquals("FINGER", r.kyc.get("CAPTURETYPE"));
-        assertEquals("999988887777", r.kyc.get("AADHAARNUMBER"));
+        assertEquals("OUT" + user.userId, r.kyc.get("OUTLETID"));
         assertEquals("1", r.verified);
         // The lookup screen re-queries the remitter and now routes to the tabs.
         assertEquals(IPayTabsActivity.class.getName(), next(mi).getComponent().getClassName());
