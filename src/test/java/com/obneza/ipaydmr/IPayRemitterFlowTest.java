@@ -48,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -268,6 +269,11 @@ public class IPayRemitterFlowTest {
                 && started[0].requestCode == Constants.CAPTURE_DATA_REQUEST));
         ShadowActivity.IntentForResult scanStart = started[0];
         ScanFingerprintDataActivity scan = open(ScanFingerprintDataActivity.class, scanStart.intent);
+        // A closed scan screen posts nothing.
+        shadowOf(iv).receiveResult(scanStart.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(Constants.INTENTS.CAPTURE_DATA_STATUS, "CANCELLED").putExtra(Constants.INTENTS.CAPTURE_DATA, ""));
+        assertEquals("CAPTURE_DATA_STATUS == CANCELLED", ShadowToast.getTextOfLatestToast());
+        assertTrue(r.kyc.isEmpty());
         PackageInfo rd = new PackageInfo();
         rd.packageName = "com.mantra.rdservice";
         shadowOf(app.getPackageManager()).installPackage(rd);

@@ -1610,7 +1610,6 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                                     OkhttpUtil.getInstance().RawRequest(AppConfig.IPAY_REMITTER_KYC_URL + "?" + AppConfig.API_TOKEN + "=" + session.getUSER_API_TOKEN() + "&" + AppConfig.FORMAT + "=" + AppConfig.JSON,jsonObject.toString()).enqueue(new Callback() {
                                         @Override
                                         public void onFailure(@NonNull Call call, @NonNull final IOException e) {
-                                            Looper.prepare();
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -1621,12 +1620,10 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                                                     Toast.makeText(IPayCreateSenderActCodeActivity.this, "onFailure." + e.toString(), Toast.LENGTH_SHORT).show();
                                                 }
                                             });
-                                            Looper.loop();
                                         }
 
                                         @Override
                                         public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-                                            Looper.prepare();
                                             String res = "";
                                             // A missing body is treated as an empty string.
                                             if (response.body() != null) {
@@ -1685,7 +1682,6 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                                                             }
                                                         });
                                                     }
-                                                    Looper.loop();
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
                                                 }

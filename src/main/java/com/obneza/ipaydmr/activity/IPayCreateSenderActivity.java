@@ -1595,7 +1595,6 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                                     call.enqueue(new Callback() {
                                         @Override
                                         public void onFailure(@NonNull Call call, @NonNull final IOException e) {
-                                            Looper.prepare();
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -1606,12 +1605,10 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                                                     Toast.makeText(IPayCreateSenderActivity.this, "onFailure." + e.toString(), Toast.LENGTH_SHORT).show();
                                                 }
                                             });
-                                            Looper.loop();
                                         }
 
                                         @Override
                                         public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-                                            Looper.prepare();
                                             String jsonResponse = "";
                                             String status = "";
                                             String statuscode = "";
@@ -1663,7 +1660,6 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                                                             }
                                                         });
                                                     }
-                                                    Looper.loop();
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
                                                 }

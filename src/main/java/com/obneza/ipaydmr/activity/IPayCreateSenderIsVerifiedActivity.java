@@ -1632,7 +1632,6 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                                             .enqueue(new Callback() {
                                                 @Override
                                                 public void onFailure(@NonNull Call call, @NonNull final IOException e) {
-                                                    Looper.prepare();
                                                     runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
@@ -1641,13 +1640,11 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                                                             Toast.makeText(IPayCreateSenderIsVerifiedActivity.this, "onFailure." + e.toString(), Toast.LENGTH_SHORT).show();
                                                         }
                                                     });
-                                                    Looper.loop();
                                                 }
 
                                                 @Override
                                                 public void onResponse(@androidx.annotation.NonNull Call call, @androidx.annotation.NonNull Response response) throws IOException {
 
-                                                    Looper.prepare();
 
                                                     String stringResponse = "";
                                                     // A null body leaves the reply as "", which skips
@@ -1712,7 +1709,6 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                                                                 });
 
                                                             }
-                                                            Looper.loop();
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
                                                         }
