@@ -82,6 +82,7 @@ public class BackendServer {
         server.createContext("/", this::serve);
         // modules: each adds the endpoints of one area of the app
         HomeEndpoints.register(this);
+        IPayEndpoints.register(this);
         OutstandingEndpoints.register(this);
         AepsEndpoints.register(this);
     }
