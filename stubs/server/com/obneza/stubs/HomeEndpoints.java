@@ -95,6 +95,7 @@ public class HomeEndpoints {
         JSONObject d = new JSONObject().put("id", u.userId).put("username", u.username)
                 .put("firstname", u.username).put("lastname", "").put(OUTLET, u.username + " Store")
                 .put(BALANCE, "0.00").put(DMR_BALANCE, "0.00").put(SEPARATE_DMR, "true")
+                .put("dmrtype", "IPAY").put("ipayoutletid", "OUT" + u.userId).put("kyccharge", "0")
                 .put("kycprofilepicturepath", "").put("filesdomain", s.baseUrl());
         for (Map.Entry<String, Object> e : u.data.entrySet())
             if (e.getValue() instanceof String || e.getValue() instanceof Number || e.getValue() instanceof Boolean)
