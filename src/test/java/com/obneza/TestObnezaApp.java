@@ -20,14 +20,17 @@ import org.robolectric.Robolectric;
  */
 public class TestObnezaApp extends ObnezaApp {
 
+    /** The service the screens of this test are bound to. */
+    public static LocationUpdatesService locationService;
+
     @Override
     public void onCreate() {
         if (Thread.getDefaultUncaughtExceptionHandler() == null)
             Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
         super.onCreate();
         Intent intent = new Intent(this, LocationUpdatesService.class);
+        locationService = Robolectric.setupService(LocationUpdatesService.class);
         shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(this, LocationUpdatesService.class),
-                Robolectric.setupService(LocationUpdatesService.class).onBind(intent));
+                new ComponentName(this, LocationUpdatesService.class), locationService.onBind(intent));
     }
 }
