@@ -87,8 +87,13 @@ public class IPayRemitterFlowTest {
         return false;
     }
 
+    /** The next screen of the app started; implicit intents of other flows (location settings...) are skipped. */
     static Intent next(Activity a) {
-        assertTrue(waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
+        assertTrue(waitFor(() -> {
+            Intent i;
+            while ((i = shadowOf(a).peekNextStartedActivity()) != null && i.getComponent() == null) shadowOf(a).getNextStartedActivity();
+            return i != null;
+        }));
         return shadowOf(a).getNextStartedActivity();
     }
 
