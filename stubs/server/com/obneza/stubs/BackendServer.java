@@ -24,6 +24,9 @@ public class BackendServer {
     /** The system property that the app's base URL setting reads (see AppConfig). */
     public static final String URL_PROPERTY = "obneza.server.url";
 
+    /** An answer that starts with this is served as a PNG image: the rest is the image's bytes in base64. */
+    public static final String PNG_PREFIX = "png-base64:";
+
     public interface Handler {
         String handle(Request request) throws Exception;
     }
@@ -81,6 +84,7 @@ public class BackendServer {
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::serve);
         // modules: each adds the endpoints of one area of the app
+        PaymentEndpoints.register(this);
     }
 
     /** The one server of this JVM, started on a free loopback port, with the app's setting pointed at it. */
@@ -146,8 +150,11 @@ public class BackendServer {
             status = 500;
             answer = "{\"status\":\"ERROR\",\"message\":\"" + e + "\"}";
         }
-        byte[] out = answer.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", answer.startsWith("{") || answer.startsWith("[") ? "application/json" : "text/plain");
+        boolean png = answer.startsWith(PNG_PREFIX);
+        byte[] out = png ? java.util.Base64.getDecoder().decode(answer.substring(PNG_PREFIX.length()))
+                : answer.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", png ? "image/png"
+                : answer.startsWith("{") || answer.startsWith("[") ? "application/json" : "text/plain");
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);

@@ -71,8 +71,8 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.MyViewHolder> 
 
         public MyViewHolder(View view) {
             super(view);
-            value = view.findViewById(R.ViewIds.value);
-            data = view.findViewById(R.ViewIds.data);
+            value = view.findViewById(R.id.value);
+            data = view.findViewById(R.id.data);
         }
     }
 }

@@ -156,6 +156,13 @@ public class AddMoneyActivity extends AppCompatActivity implements View.OnClickL
         try {
             Intent i;
             switch (v.getId()) {
+                case R.id.upi:
+                    i = new Intent(CONTEXT, AddBalanceActivity.class);
+                    i.putExtra(AppConfig.PAYMENTMODEID, AppConfig.UPI);
+                    i.putExtra(AppConfig.TYPE, "1");
+                    ((Activity) CONTEXT).startActivity(i);
+                    ((Activity) CONTEXT).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
+                    break;
                 case R.id.dcupi:
                     i = new Intent(CONTEXT, AddBalanceActivity.class);
                     i.putExtra(AppConfig.PAYMENTMODEID, AppConfig.DCUPI);
