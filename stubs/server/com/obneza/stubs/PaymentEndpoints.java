@@ -49,7 +49,7 @@ public class PaymentEndpoints {
 
     static void register(BackendServer s) {
         server = s;
-        s.on("/getcharges", r -> {
+        s.on("/pgcharges", r -> {
             if (r.user == null) return failed("Invalid API token");
             JSONObject o = status("SUCCESS", "Charges");
             for (Map.Entry<String, String> e : charges.entrySet()) o.put(e.getKey(), e.getValue());
@@ -57,7 +57,7 @@ public class PaymentEndpoints {
         });
         s.on("/paytmchecksum", r -> checksum(r, false));
         s.on("/paytmchecksumupiintent", r -> checksum(r, true));
-        s.on("/paytmcallbackapp", PaymentEndpoints::gatewayCallback);
+        s.on("/callbackpgpaytmapp", PaymentEndpoints::gatewayCallback);
         s.on("/calchecksum", r -> {
             if (r.user == null) return failed("Invalid API token");
             BigDecimal amount = amount(r.param("TXN_AMOUNT"));
@@ -69,12 +69,12 @@ public class PaymentEndpoints {
             o.put("CHECKSUMHASH", hash(MID + "|" + orderId + "|" + amount.toPlainString()));
             return o.toString();
         });
-        s.on("/createcustomer", PaymentEndpoints::createCustomer);
-        s.on("/generatephonepeqr", r -> {
+        s.on("/eko/createcustomer", PaymentEndpoints::createCustomer);
+        s.on("/upi/generateqrcode", r -> {
             if (r.user == null) return failed("Invalid API token");
-            BigDecimal amount = amount(r.param("amount"));
+            BigDecimal amount = amount(r.param("AMT"));
             if (amount == null) return failed("Invalid amount");
-            Order order = newOrder("QR", r.user, r.param("type"), "phonepeqr", amount);
+            Order order = newOrder("QR", r.user, "dmr".equals(r.param("TYPE")) ? "dmr" : "main", "phonepeqr", amount);
             JSONObject o = status("SUCCESS", "QR code generated");
             o.put("orderid", order.id);
             o.put("callback", server.baseUrl() + "qrstatus?orderid=" + order.id);
@@ -111,7 +111,7 @@ public class PaymentEndpoints {
         if (amount == null) return failed("Invalid amount");
         String wallet = "dmr".equals(r.param("type")) ? "dmr" : "main";
         Order order = newOrder("ORD", r.user, wallet, r.param("mode"), amount);
-        String callback = server.baseUrl() + "paytmcallbackapp?order_id=" + order.id;
+        String callback = server.baseUrl() + "callbackpgpaytmapp?ORDER_ID=" + order.id;
         if (upiIntent) {
             JSONObject deepLinkInfo = new JSONObject();
             deepLinkInfo.put("deepLink", "upi://pay?pa=obneza@upi&pn=Obneza&tr=" + order.id + "&am="
@@ -142,9 +142,9 @@ public class PaymentEndpoints {
 
     /** The app reports the gateway's answer for an order: paid when it says TXN_SUCCESS, else failed. */
     private static String gatewayCallback(BackendServer.Request r) {
-        Order order = orders.get(r.param("order_id"));
-        if (order == null) return failed("No such order " + r.param("order_id"));
-        if (order.status.equals("PENDING")) settle(order, r.param("response").contains("STATUS=TXN_SUCCESS"));
+        Order order = orders.get(r.param("ORDER_ID"));
+        if (order == null) return failed("No such order " + r.param("ORDER_ID"));
+        if (order.status.equals("PENDING")) settle(order, r.param("RESPONSE").contains("STATUS=TXN_SUCCESS"));
         if (order.status.equals("SUCCESS")) {
             return status("SUCCESS", "Rs " + order.amount.toPlainString() + " added to the " + order.wallet
                     + " wallet (order " + order.id + ")").toString();
@@ -154,15 +154,15 @@ public class PaymentEndpoints {
 
     private static String createCustomer(BackendServer.Request r) {
         if (r.user == null) return failed("Invalid API token");
-        String custId = r.param("customer_id");
+        String custId = r.param("CUST_ID");
         if (!custId.matches("[6-9][0-9]{9}")) return status("463", "Invalid customer mobile number").toString();
-        if (!r.param("pincode").matches("[1-9][0-9]{5}")) return status("463", "Invalid pincode").toString();
-        for (String key : new String[]{"name", "address_line", "city", "state", "district", "area"}) {
+        if (!r.param("RESIDENCE_ADDRESS_PINCODE").matches("[1-9][0-9]{5}")) return status("463", "Invalid pincode").toString();
+        for (String key : new String[]{"NAME", "RESIDENCE_ADDRESS_LINE", "RESIDENCE_ADDRESS_CITY", "RESIDENCE_ADDRESS_STATE", "RESIDENCE_ADDRESS_DISTRICT", "RESIDENCE_ADDRESS_AREA"}) {
             if (r.param(key).trim().isEmpty()) return status("463", "Missing " + key).toString();
         }
         if (customers.containsKey(custId)) return status("327", "Customer already registered").toString();
         customers.put(custId, new LinkedHashMap<>(r.params));
-        return status("00", "Customer " + r.param("name") + " registered").toString();
+        return status("00", "Customer " + r.param("NAME") + " registered").toString();
     }
 
     private static synchronized void settle(Order order, boolean paid) {

@@ -74,9 +74,13 @@ public class PaytmChargesRequest implements Response.Listener<String>, Response.
 			String statusCode = object.getString("statuscode");
 			String status = object.getString("status");
 			if (statusCode.equals("SUCCESS")) {
-				session.setdcupi(object.getString("dcupi"));
-				session.setccwallet(object.getString("ccwallet"));
-				session.setnetbanking(object.getString("netbanking"));
+				// The charges are kept with the settings, where the session's getdcupi/getccwallet/getnetbanking read them.
+				String stored = session.getSettingString();
+				JSONObject settings = new JSONObject(stored.isEmpty() ? "{}" : stored);
+				settings.put("dcupi", object.getString("dcupi"));
+				settings.put("ccwallet", object.getString("ccwallet"));
+				settings.put("netbanking", object.getString("netbanking"));
+				session.setSettings(settings.toString());
 				requestListener.onStatus("SUCCESS", status);
 			} else if (statusCode.equals("FAILED")) {
 				requestListener.onStatus(statusCode, status);

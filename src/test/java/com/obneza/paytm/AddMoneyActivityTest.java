@@ -1,0 +1,103 @@
+package com.obneza.paytm;
+
+import static com.obneza.paytm.PaymentTestSupport.dialogText;
+import static com.obneza.paytm.PaymentTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obneza.R;
+import com.obneza.config.AppConfig;
+import com.obneza.paytm.activity.AddBalanceActivity;
+import com.obneza.paytm.activity.AddMoneyActivity;
+import com.obneza.stubs.BackendServer;
+import com.obneza.stubs.PaymentEndpoints;
+import com.paytm.pgsdk.PaytmPGService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.math.BigDecimal;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddMoneyActivityTest {
+
+    private BackendServer server;
+    private BackendServer.User user;
+    private AddMoneyActivity addMoney;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.shared();
+        user = PaymentTestSupport.loggedInUser(server, "addmoney");
+        addMoney = Robolectric.buildActivity(AddMoneyActivity.class).setup().get();
+        waitFor("the charges", () -> !((TextView) addMoney.findViewById(R.id.charge_ccwallet)).getText().toString().equals(AppConfig.CHARGES));
+    }
+
+    @After
+    public void tearDown() {
+        PaytmPGService.setAnswerPaid(false);
+    }
+
+    private AddBalanceActivity open(int row) {
+        addMoney.findViewById(row).performClick();
+        Intent next = shadowOf(addMoney).getNextStartedActivity();
+        assertEquals(AddBalanceActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(AddBalanceActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void modesShowTheServersChargesAndTheBalanceAndOpenAddBalanceWithTheirMode() {
+        assertEquals(AppConfig.CHARGES + "1.80%", ((TextView) addMoney.findViewById(R.id.charge_ccwallet)).getText().toString());
+        assertEquals(AppConfig.CHARGES + "Rs 12", ((TextView) addMoney.findViewById(R.id.charge_netbanking)).getText().toString());
+        assertEquals(AppConfig.RUPEE_SIGN + "150.00", ((TextView) addMoney.findViewById(R.id.bal_current)).getText().toString());
+
+        AddBalanceActivity netbanking = open(R.id.netbanking);
+        assertEquals(AppConfig.NETBANKING, netbanking.mode);
+        assertEquals("0", netbanking._type);
+        assertEquals(View.GONE, netbanking.findViewById(R.id.upiamount).getVisibility());
+        AddBalanceActivity upi = open(R.id.upi);
+        assertEquals(AppConfig.UPI, upi.mode);
+        assertEquals("1", upi._type);
+        assertEquals(View.VISIBLE, upi.findViewById(R.id.upiamount).getVisibility());
+    }
+
+    @Test
+    public void anAmountIsPaidThroughTheGatewayStandInAndTheServerCreditsTheWalletOnlyWhenPaid() throws Exception {
+        AddBalanceActivity addBalance = open(R.id.dcupi);
+        EditText amount = addBalance.findViewById(R.id.input_amount);
+        int calls = server.calls.size();
+        addBalance.findViewById(R.id.btn_add).performClick();
+        assertEquals(View.VISIBLE, addBalance.findViewById(R.id.errorinputAmount).getVisibility());
+        assertEquals(calls, server.calls.size());
+
+        addBalance.findViewById(R.id.five_hundred).performClick();
+        addBalance.findViewById(R.id.btn_add).performClick();
+        waitFor("the failure", () -> dialogText().startsWith("FAILED|"));
+        BackendServer.Request checksum = server.lastCall("/paytmchecksum");
+        assertEquals("500", checksum.param("TXN_AMOUNT"));
+        assertEquals(AppConfig.DCUPI, checksum.param("mode"));
+        String orderId = server.lastCall("/callbackpgpaytmapp").param("ORDER_ID");
+        assertEquals("FAILED", PaymentEndpoints.orders.get(orderId).status);
+        assertTrue(dialogText(), dialogText().contains(orderId));
+        assertEquals(new BigDecimal("150.00"), PaymentEndpoints.balance(user, "main"));
+
+        PaytmPGService.setAnswerPaid(true);
+        addBalance.findViewById(R.id.btn_add).performClick();
+        waitFor("the success", () -> dialogText().startsWith(addBalance.getString(R.string.thank_you)));
+        assertEquals(new BigDecimal("650.00"), PaymentEndpoints.balance(user, "main"));
+        assertEquals("", amount.getText().toString());
+        waitFor("the new balance on the add-money screen",
+                () -> ((TextView) addMoney.findViewById(R.id.bal_current)).getText().toString().equals(AppConfig.RUPEE_SIGN + "650.00"));
+    }
+}
