@@ -35,12 +35,13 @@ public class PaytmChargesRequest implements Response.Listener<String>, Response.
 	public RequestQueue mRequestQueue;
 
 	private PaytmChargesRequest(Context context) {
-		mContext = context;
+		mContext = context.getApplicationContext();
 		mRequestQueue = CustomVolleyRequestQueue.getInstance(context).getRequestQueue();
 	}
 
 	public static PaytmChargesRequest getInstance(Context context) {
-		if (mInstance == null) {
+		// One instance per application (a new application, as in a new test, gets a new one).
+		if (mInstance == null || mInstance.mContext != context.getApplicationContext()) {
 			mInstance = new PaytmChargesRequest(context);
 			session = new SessionManager(context);
 		}

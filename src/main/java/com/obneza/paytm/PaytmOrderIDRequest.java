@@ -34,12 +34,13 @@ public class PaytmOrderIDRequest implements Response.Listener<String>, Response.
 	public RequestQueue mRequestQueue;
 
 	private PaytmOrderIDRequest(Context context) {
-		mContext = context;
+		mContext = context.getApplicationContext();
 		mRequestQueue = CustomVolleyRequestQueue.getInstance(context).getRequestQueue();
 	}
 
 	public static PaytmOrderIDRequest getInstance(Context context) {
-		if (mInstance == null)
+		// One instance per application (a new application, as in a new test, gets a new one).
+		if (mInstance == null || mInstance.mContext != context.getApplicationContext())
 			mInstance = new PaytmOrderIDRequest(context);
 		return mInstance;
 	}

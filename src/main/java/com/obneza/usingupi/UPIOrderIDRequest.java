@@ -33,12 +33,13 @@ public class UPIOrderIDRequest implements Response.Listener<String>, Response.Er
 	public RequestQueue mRequestQueue;
 
 	private UPIOrderIDRequest(Context context) {
-		mContext = context;
+		mContext = context.getApplicationContext();
 		mRequestQueue = CustomVolleyRequestQueue.getInstance(context).getRequestQueue();
 	}
 
 	public static UPIOrderIDRequest getInstance(Context context) {
-		if (mInstance == null)
+		// One instance per application (a new application, as in a new test, gets a new one).
+		if (mInstance == null || mInstance.mContext != context.getApplicationContext())
 			mInstance = new UPIOrderIDRequest(context);
 		return mInstance;
 	}

@@ -9,6 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.core.app.ApplicationProvider;
+
+import com.obneza.appsession.SessionManager;
+import com.obneza.stubs.BackendServer;
+
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -19,6 +25,28 @@ import java.util.function.BooleanSupplier;
 public final class PaymentTestSupport {
 
     private PaymentTestSupport() {
+    }
+
+    /** A new user at the server (balance 150.00, PG and UPI QR limits in the settings), logged in on the app. */
+    public static BackendServer.User loggedInUser(BackendServer server, String prefix) throws Exception {
+        BackendServer.User user = server.createUser(prefix + "-" + System.nanoTime(), "pw");
+        user.data.put("balance", "150.00");
+        user.data.put("dmrbalance", "20.00");
+        logIn(server, user);
+        return user;
+    }
+
+    /** Logs the user in on the app. */
+    public static void logIn(BackendServer server, BackendServer.User user) throws Exception {
+        user.token = "tok-" + user.userId;
+        JSONObject login = new JSONObject();
+        login.put("firstname", "Test");
+        login.put("lastname", user.username);
+        for (java.util.Map.Entry<String, Object> e : user.data.entrySet()) login.put(e.getKey(), e.getValue());
+        SessionManager session = new SessionManager(ApplicationProvider.getApplicationContext());
+        session.setLogin(user.username, user.token, login.toString());
+        session.setSettings(new JSONObject().put("enablepgmain", "true").put("enablepgdmr", "true")
+                .put("enableseparatedmrbalance", "true").put("pgupiminamount", "100").put("pgupimaxamount", "10000").toString());
     }
 
     /** Runs the main looper until the condition holds (up to 10 s). */

@@ -33,12 +33,13 @@ public class CreateCustomerRequest implements Response.Listener<String>, Respons
 	public RequestQueue mRequestQueue;
 
 	private CreateCustomerRequest(Context context) {
-		mContext = context;
+		mContext = context.getApplicationContext();
 		mRequestQueue = CustomVolleyRequestQueue.getInstance(context).getRequestQueue();
 	}
 
 	public static CreateCustomerRequest getInstance(Context context) {
-		if (mInstance == null)
+		// One instance per application (a new application, as in a new test, gets a new one).
+		if (mInstance == null || mInstance.mContext != context.getApplicationContext())
 			mInstance = new CreateCustomerRequest(context);
 		return mInstance;
 	}
