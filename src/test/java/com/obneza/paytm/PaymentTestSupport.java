@@ -14,7 +14,11 @@ import androidx.test.core.app.ApplicationProvider;
 import com.obneza.appsession.SessionManager;
 import com.obneza.stubs.BackendServer;
 
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.squareup.picasso.PicassoProvider;
+
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -36,8 +40,10 @@ public final class PaymentTestSupport {
         return user;
     }
 
-    /** Logs the user in on the app. */
+    /** Logs the user in on the app (after starting the app's init providers, as the platform does on a device). */
     public static void logIn(BackendServer server, BackendServer.User user) throws Exception {
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.obneza.firebaseinitprovider");
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.obneza.com.squareup.picasso");
         user.token = "tok-" + user.userId;
         JSONObject login = new JSONObject();
         login.put("firstname", "Test");

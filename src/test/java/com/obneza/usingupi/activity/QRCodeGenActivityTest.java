@@ -51,7 +51,11 @@ public class QRCodeGenActivityTest {
         assertEquals(View.GONE, qr.findViewById(R.id.amt_view).getVisibility());
         assertEquals("300", ((TextView) qr.findViewById(R.id.amount_qrcode)).getText().toString());
         assertEquals("300", server.lastCall("/upi/generateqrcode").param(AppConfig.AMT));
-        waitFor("the QR image", () -> qr.qrcode.getDrawable() != null);
+        // Picasso hands decoded images over after a short delay on its own looper: let the clock move.
+        waitFor("the QR image", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            return qr.qrcode.getDrawable() != null;
+        });
         assertEquals(qr.ORDER_ID, server.lastCall("/qrimage").param("orderid"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
