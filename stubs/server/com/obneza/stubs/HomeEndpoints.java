@@ -41,6 +41,7 @@ public class HomeEndpoints {
             JSONObject d = new JSONObject();
             d.put(WHATSAPP, str(r.user, WHATSAPP, "91" + (9000000000L + Long.parseLong(r.user.userId))));
             d.put(SEPARATE_DMR, str(r.user, SEPARATE_DMR, "true"));
+            PaymentEndpoints.settings(r.user, d);
             return success("Settings", d);
         });
         s.on("/operators", r -> {
@@ -89,13 +90,13 @@ public class HomeEndpoints {
 
     /** The login answer's data: the user, balances and a fresh view of the account. */
     static JSONObject userData(BackendServer s, BackendServer.User u) throws Exception {
-        return new JSONObject().put("token", u.token).put("id", u.userId).put("username", u.username)
+        return PaymentEndpoints.loginData(u, new JSONObject().put("token", u.token).put("id", u.userId).put("username", u.username)
                 .put("firstname", u.username).put("lastname", "")
                 .put(OUTLET, str(u, OUTLET, u.username + " Store"))
                 .put(BALANCE, str(u, BALANCE, "0.00")).put(DMR_BALANCE, str(u, DMR_BALANCE, "0.00"))
                 .put(SEPARATE_DMR, str(u, SEPARATE_DMR, "true"))
                 .put("dmrtype", str(u, "dmrtype", "IPAY")).put("ipayoutletid", "OUT" + u.userId).put("kyccharge", str(u, "kyccharge", "0"))
-                .put("kycprofilepicturepath", "").put("filesdomain", s.baseUrl());
+                .put("kycprofilepicturepath", "").put("filesdomain", s.baseUrl()));
     }
 
     static String slider(BackendServer s, BackendServer.Request r, String name) throws Exception {

@@ -94,6 +94,26 @@ public class PaymentEndpoints {
         });
     }
 
+    /** User.data keys this area reads (all optional): the settings below, and the verification flags. */
+    public static final String[] SETTINGS = {"enablepgmain", "true", "enablepgdmr", "true", "pgupiminamount", "100",
+            "pgupimaxamount", "10000"};
+    public static final String[] VERIFICATION_FLAGS = {"enableverifications", "enableaadhaarverify",
+            "enableaadhaardemographicverify", "enablevoteridverify", "enabledlverify", "enablercverify", "enabledinverify",
+            "enablecardbinverify", "enablecompanyverify", "enablecompanysearch", "enablesearchifsc",
+            "enablesearchgstinbypan", "enableudyogaadhaarverify", "enablebankacverify", "enablegstinverify",
+            "enablepanverify"};
+
+    /** The settings answer's part of this area: payment gateway wallets and the UPI QR amount limits. */
+    static void settings(BackendServer.User u, JSONObject d) throws Exception {
+        for (int i = 0; i < SETTINGS.length; i += 2) d.put(SETTINGS[i], String.valueOf(u.data.getOrDefault(SETTINGS[i], SETTINGS[i + 1])));
+    }
+
+    /** The login answer's part of this area: which verifications the user may run (off unless set). */
+    static JSONObject loginData(BackendServer.User u, JSONObject d) throws Exception {
+        for (String flag : VERIFICATION_FLAGS) d.put(flag, Boolean.parseBoolean(String.valueOf(u.data.get(flag))));
+        return d;
+    }
+
     /** A UPI QR order is paid at the server (the customer paid it): the order's wallet is credited. */
     public static void markQrPaid(String orderId) {
         settle(orders.get(orderId), true);
@@ -176,7 +196,7 @@ public class PaymentEndpoints {
     }
 
     private static String balanceKey(String wallet) {
-        return "dmr".equals(wallet) ? "dmr_balance" : "balance";
+        return "dmr".equals(wallet) ? HomeEndpoints.DMR_BALANCE : HomeEndpoints.BALANCE;
     }
 
     private static Order newOrder(String prefix, BackendServer.User user, String wallet, String mode, BigDecimal amount) {

@@ -45,9 +45,14 @@ public class HomeFragment extends Fragment {
         // Micro ATM
         // eKYC
         // add money
+        tile(61, R.drawable.ic_add_money, getString(R.string.add_money), () -> open(new Intent(requireContext(), com.obneza.paytm.activity.AddMoneyActivity.class)));
         // UPI QR
+        tile(62, R.drawable.ic_qrcode, getString(R.string.generate_qr), () -> open(new Intent(requireContext(), com.obneza.usingupi.activity.QRCodeGenActivity.class)
+                .putExtra(com.obneza.config.AppConfig.PAYMENTMODEID, com.obneza.config.AppConfig.UPI).putExtra(com.obneza.config.AppConfig.TYPE, "phonepeqr")));
         // Eko customer
+        tile(63, R.drawable.ic_customer, getString(R.string.customer_reg), () -> open(new Intent(requireContext(), com.obneza.ekodmr.eko.CreateCustomerActivity.class)));
         // verification
+        tile(64, R.drawable.verify_aadhar_otp, getString(R.string.verification_tap), () -> open(new Intent(requireContext(), com.obneza.verificatation.VerificationOpActivity.class)));
         // outstanding reports
         tile(91, R.drawable.ic_outstanding, getString(R.string.out_tile_own), () -> openOutstanding(com.obneza.activity.OutDetailsActivity.class));
         tile(92, R.drawable.ic_outstanding, getString(R.string.out_tile_fos), () -> openOutstanding(com.obneza.activity.FosOutDetailsActivity.class));

@@ -1,9 +1,8 @@
 package com.obneza.paytm;
 
 import static com.obneza.paytm.PaymentTestSupport.dialogText;
-import static com.obneza.paytm.PaymentTestSupport.waitFor;
+import static com.obneza.testing.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +17,7 @@ import com.obneza.paytm.activity.AddBalanceActivity;
 import com.obneza.paytm.activity.AddMoneyActivity;
 import com.obneza.stubs.BackendServer;
 import com.obneza.stubs.PaymentEndpoints;
+import com.obneza.testing.AppHost;
 import com.paytm.pgsdk.PaytmPGService;
 
 import org.junit.After;
@@ -32,21 +32,25 @@ import java.math.BigDecimal;
 @RunWith(RobolectricTestRunner.class)
 public class AddMoneyActivityTest {
 
-    private BackendServer server;
+    private final BackendServer server = AppHost.server();
     private BackendServer.User user;
     private AddMoneyActivity addMoney;
 
     @Before
-    public void setUp() throws Exception {
-        server = BackendServer.shared();
-        user = PaymentTestSupport.loggedInUser(server, "addmoney");
-        addMoney = Robolectric.buildActivity(AddMoneyActivity.class).setup().get();
-        waitFor("the charges", () -> !((TextView) addMoney.findViewById(R.id.charge_ccwallet)).getText().toString().equals(AppConfig.CHARGES));
+    public void setUp() {
+        user = PaymentTestSupport.newUser("addmoney");
+        Intent intent = PaymentTestSupport.openFromHome(user, R.string.add_money);
+        addMoney = Robolectric.buildActivity(AddMoneyActivity.class, intent).setup().get();
+        waitFor(() -> text(R.id.charge_ccwallet).length() > AppConfig.CHARGES.length());
     }
 
     @After
     public void tearDown() {
         PaytmPGService.setAnswerPaid(false);
+    }
+
+    private String text(int id) {
+        return ((TextView) addMoney.findViewById(id)).getText().toString();
     }
 
     private AddBalanceActivity open(int row) {
@@ -57,10 +61,11 @@ public class AddMoneyActivityTest {
     }
 
     @Test
-    public void modesShowTheServersChargesAndTheBalanceAndOpenAddBalanceWithTheirMode() {
-        assertEquals(AppConfig.CHARGES + "1.80%", ((TextView) addMoney.findViewById(R.id.charge_ccwallet)).getText().toString());
-        assertEquals(AppConfig.CHARGES + "Rs 12", ((TextView) addMoney.findViewById(R.id.charge_netbanking)).getText().toString());
-        assertEquals(AppConfig.RUPEE_SIGN + "150.00", ((TextView) addMoney.findViewById(R.id.bal_current)).getText().toString());
+    public void modesShowTheServersChargesAndTheBalancesAndOpenAddBalanceWithTheirMode() {
+        assertEquals(AppConfig.CHARGES + "1.80%", text(R.id.charge_ccwallet));
+        assertEquals(AppConfig.CHARGES + "Rs 12", text(R.id.charge_netbanking));
+        assertEquals(AppConfig.RUPEE_SIGN + "150.00", text(R.id.bal_current));
+        assertEquals(AppConfig.RUPEE_SIGN + "20.00", text(R.id.dmr_current));
 
         AddBalanceActivity netbanking = open(R.id.netbanking);
         assertEquals(AppConfig.NETBANKING, netbanking.mode);
@@ -73,7 +78,7 @@ public class AddMoneyActivityTest {
     }
 
     @Test
-    public void anAmountIsPaidThroughTheGatewayStandInAndTheServerCreditsTheWalletOnlyWhenPaid() throws Exception {
+    public void anAmountIsPaidThroughTheGatewayStandInAndTheServerCreditsTheWalletOnlyWhenPaid() {
         AddBalanceActivity addBalance = open(R.id.dcupi);
         EditText amount = addBalance.findViewById(R.id.input_amount);
         int calls = server.calls.size();
@@ -83,7 +88,7 @@ public class AddMoneyActivityTest {
 
         addBalance.findViewById(R.id.five_hundred).performClick();
         addBalance.findViewById(R.id.btn_add).performClick();
-        waitFor("the failure", () -> dialogText().startsWith("FAILED|"));
+        waitFor(() -> dialogText().startsWith("FAILED|"));
         BackendServer.Request checksum = server.lastCall("/paytmchecksum");
         assertEquals("500", checksum.param("TXN_AMOUNT"));
         assertEquals(AppConfig.DCUPI, checksum.param("mode"));
@@ -94,10 +99,9 @@ public class AddMoneyActivityTest {
 
         PaytmPGService.setAnswerPaid(true);
         addBalance.findViewById(R.id.btn_add).performClick();
-        waitFor("the success", () -> dialogText().startsWith(addBalance.getString(R.string.thank_you)));
+        waitFor(() -> dialogText().startsWith(addBalance.getString(R.string.thank_you)));
         assertEquals(new BigDecimal("650.00"), PaymentEndpoints.balance(user, "main"));
         assertEquals("", amount.getText().toString());
-        waitFor("the new balance on the add-money screen",
-                () -> ((TextView) addMoney.findViewById(R.id.bal_current)).getText().toString().equals(AppConfig.RUPEE_SIGN + "650.00"));
+        waitFor(() -> text(R.id.bal_current).equals(AppConfig.RUPEE_SIGN + "650.00"));
     }
 }

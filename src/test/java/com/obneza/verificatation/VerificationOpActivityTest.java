@@ -23,15 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 public class VerificationOpActivityTest {
 
     @Test
-    public void aTileOpensTheVerificationPageWithItsTypeAndDataAdapterBindsItsRows() throws Exception {
-        BackendServer server = BackendServer.shared();
-        BackendServer.User user = server.createUser("verify-" + System.nanoTime(), "pw");
+    public void aTileOpensTheVerificationPageWithItsTypeAndDataAdapterBindsItsRows() {
+        BackendServer.User user = PaymentTestSupport.newUser("verify");
         user.data.put("enableverifications", true);
         user.data.put("enableaadhaarverify", true);
         user.data.put("enablercverify", true);
         user.data.put("enablepanverify", true);
-        PaymentTestSupport.logIn(server, user);
-        VerificationOpActivity tiles = Robolectric.buildActivity(VerificationOpActivity.class).setup().get();
+        Intent intent = PaymentTestSupport.openFromHome(user, R.string.verification_tap);
+        VerificationOpActivity tiles = Robolectric.buildActivity(VerificationOpActivity.class, intent).setup().get();
         GridView grid = tiles.findViewById(R.id.gridview);
         assertEquals(3, grid.getAdapter().getCount());
 

@@ -1,7 +1,7 @@
 package com.obneza.ekodmr.eko;
 
 import static com.obneza.paytm.PaymentTestSupport.dialogText;
-import static com.obneza.paytm.PaymentTestSupport.waitFor;
+import static com.obneza.testing.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +17,7 @@ import com.obneza.config.AppConfig;
 import com.obneza.paytm.PaymentTestSupport;
 import com.obneza.stubs.BackendServer;
 import com.obneza.stubs.PaymentEndpoints;
+import com.obneza.testing.AppHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,10 +32,10 @@ public class CreateCustomerActivityTest {
     private CreateCustomerActivity form;
 
     @Before
-    public void setUp() throws Exception {
-        server = BackendServer.shared();
-        PaymentTestSupport.loggedInUser(server, "ekocustomer");
-        form = Robolectric.buildActivity(CreateCustomerActivity.class).setup().get();
+    public void setUp() {
+        server = AppHost.server();
+        Intent intent = PaymentTestSupport.openFromHome(PaymentTestSupport.newUser("ekocustomer"), R.string.customer_reg);
+        form = Robolectric.buildActivity(CreateCustomerActivity.class, intent).setup().get();
     }
 
     private void fill(String custNo, String pincode) {
@@ -45,11 +46,12 @@ public class CreateCustomerActivityTest {
     }
 
     @Test
-    public void aValidFormIsRegisteredAtTheServerAndOpensOtc() throws Exception {
+    public void aValidFormIsRegisteredAtTheServerAndOpensOtc() {
         fill("9876501234", "411038");
         form.findViewById(R.id.btn_reg_cust).performClick();
-        waitFor("the next screen", () -> shadowOf(form).peekNextStartedActivity() != null);
+        waitFor(form::isFinishing);
         Intent next = shadowOf(form).getNextStartedActivity();
+        while (next.getComponent() == null) next = shadowOf(form).getNextStartedActivity(); // the home's permission request
         assertEquals(OTCActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Asha Rao", next.getStringExtra(AppConfig.INTENT_CUSTOMER_NAME));
         assertEquals("Asha Rao", PaymentEndpoints.customers.get("9876501234").get(AppConfig.NAME));
@@ -58,7 +60,7 @@ public class CreateCustomerActivityTest {
     }
 
     @Test
-    public void anInvalidFieldIsRefusedOnTheFormOrByTheServer() throws Exception {
+    public void anInvalidFieldIsRefusedOnTheFormOrByTheServer() {
         fill("98765", "411038");
         int calls = server.calls.size();
         form.findViewById(R.id.btn_reg_cust).performClick();
@@ -69,8 +71,10 @@ public class CreateCustomerActivityTest {
 
         fill("9876505678", "41103");
         form.findViewById(R.id.btn_reg_cust).performClick();
-        waitFor("the server's answer", () -> dialogText().contains("Invalid pincode"));
-        assertNull(shadowOf(form).getNextStartedActivity());
+        waitFor(() -> dialogText().contains("Invalid pincode"));
+        for (Intent i; (i = shadowOf(form).getNextStartedActivity()) != null; ) {
+            assertNull(i.getComponent());
+        }
         assertNull(PaymentEndpoints.customers.get("9876505678"));
     }
 }

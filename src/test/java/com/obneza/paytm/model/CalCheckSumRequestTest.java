@@ -1,6 +1,6 @@
 package com.obneza.paytm.model;
 
-import static com.obneza.paytm.PaymentTestSupport.waitFor;
+import static com.obneza.testing.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -8,6 +8,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.obneza.config.AppConfig;
 import com.obneza.paytm.PaymentTestSupport;
 import com.obneza.stubs.BackendServer;
+import com.obneza.testing.AppHost;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -22,17 +23,19 @@ public class CalCheckSumRequestTest {
 
     private final String[] reply = new String[2];
 
-    private void post(String url, Map<String, String> params) throws Exception {
+    private void post(String url, Map<String, String> params) {
         reply[0] = null;
         CalCheckSumRequest.getInstance(ApplicationProvider.getApplicationContext())
                 .serverRequest((code, msg) -> { reply[0] = code; reply[1] = msg; }, url, params);
-        waitFor("the reply", () -> reply[0] != null);
+        waitFor(() -> reply[0] != null);
     }
 
     @Test
     public void reportsCheckWithTheServersJsonOnSuccessAndTheServersStatusOnFailure() throws Exception {
-        BackendServer server = BackendServer.shared();
-        BackendServer.User user = PaymentTestSupport.loggedInUser(server, "checksum");
+        BackendServer server = AppHost.server();
+        BackendServer.User user = PaymentTestSupport.newUser("checksum");
+        AppHost.submitLogin(user.username, user.password);
+        waitFor(() -> !user.token.isEmpty());
         String url = server.baseUrl() + "calchecksum";
         Map<String, String> params = new HashMap<>();
         params.put(AppConfig.API_TOKEN, user.token);

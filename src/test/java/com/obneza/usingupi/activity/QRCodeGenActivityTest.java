@@ -1,6 +1,6 @@
 package com.obneza.usingupi.activity;
 
-import static com.obneza.paytm.PaymentTestSupport.waitFor;
+import static com.obneza.testing.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,13 +11,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.obneza.R;
 import com.obneza.config.AppConfig;
 import com.obneza.paytm.PaymentTestSupport;
 import com.obneza.stubs.BackendServer;
 import com.obneza.stubs.PaymentEndpoints;
+import com.obneza.testing.AppHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,11 +30,10 @@ import java.time.Duration;
 public class QRCodeGenActivityTest {
 
     @Test
-    public void anAmountGivesTheServersQrAndThePollEndsWhenTheServerSaysPaid() throws Exception {
-        BackendServer server = BackendServer.shared();
-        BackendServer.User user = PaymentTestSupport.loggedInUser(server, "upiqr");
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), QRCodeGenActivity.class)
-                .putExtra(AppConfig.TYPE, "phonepeqr");
+    public void anAmountGivesTheServersQrAndThePollEndsWhenTheServerSaysPaid() {
+        BackendServer server = AppHost.server();
+        BackendServer.User user = PaymentTestSupport.newUser("upiqr");
+        Intent intent = PaymentTestSupport.openFromHome(user, R.string.generate_qr);
         QRCodeGenActivity qr = Robolectric.buildActivity(QRCodeGenActivity.class, intent).setup().get();
         EditText amount = qr.findViewById(R.id.input_amount);
 
@@ -47,25 +45,25 @@ public class QRCodeGenActivityTest {
 
         amount.setText("300");
         qr.findViewById(R.id.btn_add).performClick();
-        waitFor("the QR code", () -> qr.findViewById(R.id.qrcode_view).getVisibility() == View.VISIBLE);
+        waitFor(() -> qr.findViewById(R.id.qrcode_view).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, qr.findViewById(R.id.amt_view).getVisibility());
         assertEquals("300", ((TextView) qr.findViewById(R.id.amount_qrcode)).getText().toString());
         assertEquals("300", server.lastCall("/upi/generateqrcode").param(AppConfig.AMT));
         // Picasso hands decoded images over after a short delay on its own looper: let the clock move.
-        waitFor("the QR image", () -> {
+        waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             return qr.qrcode.getDrawable() != null;
         });
         assertEquals(qr.ORDER_ID, server.lastCall("/qrimage").param("orderid"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        waitFor("a status poll", () -> server.lastCall("/qrstatus") != null
+        waitFor(() -> server.lastCall("/qrstatus") != null
                 && server.lastCall("/qrstatus").param("orderid").equals(qr.ORDER_ID));
         assertTrue("a pending order keeps the poll going", qr.handler.hasMessages(0));
 
         PaymentEndpoints.markQrPaid(qr.ORDER_ID);
         assertEquals(new BigDecimal("450.00"), PaymentEndpoints.balance(user, "main"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        waitFor("the poll to end", () -> !qr.handler.hasMessages(0));
+        waitFor(() -> !qr.handler.hasMessages(0));
     }
 }
