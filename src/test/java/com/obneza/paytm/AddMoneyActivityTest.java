@@ -6,7 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.math.BigDecimal;
 
@@ -103,5 +106,25 @@ public class AddMoneyActivityTest {
         assertEquals(new BigDecimal("650.00"), PaymentEndpoints.balance(user, "main"));
         assertEquals("", amount.getText().toString());
         waitFor(() -> text(R.id.bal_current).equals(AppConfig.RUPEE_SIGN + "650.00"));
+    }
+
+    @Test
+    public void theUpiRowPaysThroughAUpiAppWithTheServersDeepLinkAndReportsItsAnswer() {
+        AddBalanceActivity addBalance = open(R.id.upi);
+        ((EditText) addBalance.findViewById(R.id.input_amount)).setText("250");
+        addBalance.findViewById(R.id.btn_add).performClick();
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (started[0] = shadowOf(addBalance).getNextStartedActivityForResult()) != null
+                && started[0].requestCode == 4400); // (passes over the home screen's permission request)
+        ShadowActivity.IntentForResult chooser = started[0];
+        Uri deepLink = ((Intent) chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getData();
+        assertEquals(addBalance.ORDER_ID, deepLink.getQueryParameter("tr"));
+        assertEquals("250", deepLink.getQueryParameter("am"));
+
+        shadowOf(addBalance).receiveResult(chooser.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("upi://response?Status=FAILURE&txnRef=" + addBalance.ORDER_ID)));
+        waitFor(() -> dialogText().startsWith("FAILED|"));
+        assertEquals("FAILED", PaymentEndpoints.orders.get(addBalance.ORDER_ID).status);
+        assertEquals(new BigDecimal("150.00"), PaymentEndpoints.balance(user, "main"));
     }
 }
