@@ -297,8 +297,8 @@ public class QRCodeGenActivity extends AppCompatActivity implements View.OnClick
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
                             // Prepared for the same reason: the SweetAlertDialog below is created
-                            // off the main thread.
-                            Looper.prepare();
+                            // off the main thread. OkHttp reuses its threads, so one may have it already.
+                            if (Looper.myLooper() == null) Looper.prepare();
                             // string() reads the whole body and can be called only once per
                             // response.
                             String success = response.body().string();
@@ -346,9 +346,9 @@ public class QRCodeGenActivity extends AppCompatActivity implements View.OnClick
 
                                     }
                                     // Runs the message queue prepared above on this thread so the
-                                    // dialog gets its messages. It is reached only when the body
-                                    // parsed as JSON.
-                                    Looper.loop();
+                                    // dialog gets its messages: only when a dialog was shown, so that a
+                                    // pending answer does not hold OkHttp's thread (and the next polls).
+                                    if (statuscode.equals("SUCCESS") || statuscode.equals("FAILED")) Looper.loop();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

@@ -56,14 +56,22 @@ public class QRCodeGenActivityTest {
         });
         assertEquals(qr.ORDER_ID, server.lastCall("/qrimage").param("orderid"));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        waitFor(() -> server.lastCall("/qrstatus") != null
-                && server.lastCall("/qrstatus").param("orderid").equals(qr.ORDER_ID));
+        for (int poll = 1; poll <= 6; poll++) { // more polls than OkHttp runs at once for one host
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            int answered = poll;
+            waitFor(() -> polls(server, qr.ORDER_ID) == answered);
+        }
         assertTrue("a pending order keeps the poll going", qr.handler.hasMessages(0));
 
         PaymentEndpoints.markQrPaid(qr.ORDER_ID);
         assertEquals(new BigDecimal("450.00"), PaymentEndpoints.balance(user, "main"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         waitFor(() -> !qr.handler.hasMessages(0));
+    }
+
+    private static long polls(BackendServer server, String orderId) {
+        synchronized (server.calls) {
+            return server.calls.stream().filter(c -> c.path.equals("/qrstatus") && c.param("orderid").equals(orderId)).count();
+        }
     }
 }
