@@ -88,7 +88,11 @@ public class IPayRemitterFlowTest {
     }
 
     static Intent next(Activity a) {
-        assertTrue(waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
+        assertTrue(waitFor(() -> {
+            Intent i = shadowOf(a).peekNextStartedActivity();
+            if (i != null && i.getComponent() == null) shadowOf(a).getNextStartedActivity(); // the home's permission request
+            return i != null && i.getComponent() != null;
+        }));
         return shadowOf(a).getNextStartedActivity();
     }
 

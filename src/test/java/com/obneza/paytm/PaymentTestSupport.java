@@ -43,9 +43,11 @@ public final class PaymentTestSupport {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.obneza.com.squareup.picasso");
         CustomActivity home = AppHost.loginToHome(user.username, user.password).get();
         HomeFragment hub = (HomeFragment) home.getSupportFragmentManager().findFragmentById(R.id.rootLayout);
-        // The home screen's start-up sync stores the settings (PG wallets, UPI QR limits) these parts read.
+        // The home screen's start-up sync stores the settings (PG wallets, UPI QR limits) these parts read;
+        // the whole sync is let finish so that no late reply reaches the next test.
         SessionManager session = new SessionManager(home);
-        AppHost.waitFor(() -> session.getSettingString().contains("pgupiminamount"));
+        AppHost.waitFor(() -> session.getSettingString().contains("pgupiminamount") && !session.getOP().isEmpty()
+                && !session.getSlider1().isEmpty() && !session.getSlider2().isEmpty() && !session.getAepsDevicelist().isEmpty());
         while (shadowOf(home).getNextStartedActivity() != null) {
             // screens the home screen opened itself (the location permission request)
         }
