@@ -87,11 +87,12 @@ public class IPayRemitterFlowTest {
         return false;
     }
 
+    /** The next screen of the app started; implicit intents of other flows (location settings...) are skipped. */
     static Intent next(Activity a) {
         assertTrue(waitFor(() -> {
-            Intent i = shadowOf(a).peekNextStartedActivity();
-            if (i != null && i.getComponent() == null) shadowOf(a).getNextStartedActivity(); // the home's permission request
-            return i != null && i.getComponent() != null;
+            Intent i;
+            while ((i = shadowOf(a).peekNextStartedActivity()) != null && i.getComponent() == null) shadowOf(a).getNextStartedActivity();
+            return i != null;
         }));
         return shadowOf(a).getNextStartedActivity();
     }
