@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obneza.R;
+import com.obneza.activity.FundReceivedActivity;
 import com.obneza.config.AppConfig;
 import com.obneza.paytm.activity.AddBalanceActivity;
 import com.obneza.paytm.activity.AddMoneyActivity;
@@ -78,6 +79,11 @@ public class AddMoneyActivityTest {
         assertEquals(AppConfig.UPI, upi.mode);
         assertEquals("1", upi._type);
         assertEquals(View.VISIBLE, upi.findViewById(R.id.upiamount).getVisibility());
+
+        addMoney.findViewById(R.id.report_dmr).performClick();
+        Intent report = shadowOf(addMoney).getNextStartedActivity();
+        assertEquals(FundReceivedActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals("true", report.getStringExtra(AppConfig.PAYMENTMODEID));
     }
 
     @Test
