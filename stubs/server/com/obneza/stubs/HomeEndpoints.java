@@ -41,6 +41,7 @@ public class HomeEndpoints {
             JSONObject d = new JSONObject();
             d.put(WHATSAPP, str(r.user, WHATSAPP, "91" + (9000000000L + Long.parseLong(r.user.userId))));
             d.put(SEPARATE_DMR, str(r.user, SEPARATE_DMR, "true"));
+            PaymentEndpoints.settings(r.user, d);
             return success("Settings", d);
         });
         s.on("/operators", r -> {
