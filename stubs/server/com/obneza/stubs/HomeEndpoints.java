@@ -25,7 +25,13 @@ public class HomeEndpoints {
     public static final List<String> providerTypes = new ArrayList<>(List.of("PREPAID", "POSTPAID", "DTH"));
     /** AEPS devices: name, RD service package, eKYC request flag. */
     public static final List<String[]> aepsDevices = new ArrayList<>(List.of(
-            new String[]{"Morpho", "com.scl.rdservice", "true"}, new String[]{"Mantra", "com.mantra.rdservice", "true"}));
+            new String[]{"Morpho", "com.scl.rdservice"}, new String[]{"Mantra", "com.mantra.rdservice"}));
+
+    /** The PID options an RD service captures with; an eKYC capture carries a wadh. */
+    static String pidOptions(String wadh) {
+        return "<PidOptions ver=\"1.0\"><Opts fCount=\"1\" fType=\"2\" iCount=\"0\" pCount=\"0\" format=\"0\" pidVer=\"2.0\""
+                + " timeout=\"10000\" posh=\"UNKNOWN\" env=\"P\" wadh=\"" + wadh + "\"/></PidOptions>";
+    }
 
     public static void register(BackendServer s) {
         s.on("/login", r -> {
@@ -62,7 +68,8 @@ public class HomeEndpoints {
             if (r.user == null) return failed("LOGIN FAILED");
             JSONArray a = new JSONArray();
             for (String[] d : aepsDevices)
-                a.put(new JSONObject().put("name", d[0]).put("rdservicepackage", d[1]).put("requestekyc", d[2]));
+                a.put(new JSONObject().put("name", d[0]).put("rdservicepackage", d[1]).put("requestekyc", pidOptions(r.user.userId))
+                        .put("request2fa", pidOptions("")));
             return success("AEPS settings", new JSONObject().put("aepsdevicelist", a));
         });
         s.on("/offers", r -> {
