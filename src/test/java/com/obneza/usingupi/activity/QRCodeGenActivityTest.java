@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.time.Duration;
@@ -66,7 +67,9 @@ public class QRCodeGenActivityTest {
         PaymentEndpoints.markQrPaid(qr.ORDER_ID);
         assertEquals(new BigDecimal("450.00"), PaymentEndpoints.balance(user, "main"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        waitFor(() -> !qr.handler.hasMessages(0));
+        // The poll stops, and the success dialog shows (built on OkHttp's thread, which then loops for it).
+        waitFor(() -> !qr.handler.hasMessages(0) && ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static long polls(BackendServer server, String orderId) {
