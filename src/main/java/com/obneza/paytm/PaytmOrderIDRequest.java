@@ -1,19 +1,8 @@
 package com.obneza.paytm;
 
 import android.content.Context;
-import android.util.Log;
 
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.obneza.config.AppConfig;
-import com.obneza.listener.RequestListener;
-import com.obneza.network.CustomStringVolleyRequest;
-import com.obneza.network.CustomVolleyRequestQueue;
-
-import java.util.Map;
+import com.obneza.requestmanager.BaseRequest;
 
 import org.json.JSONObject;
 
@@ -22,69 +11,30 @@ import org.json.JSONObject;
  * in the URL) and reports the order's state to the listener: ORDERID (paid, with the server's status text), PENDING,
  * FAILED, or ERROR.
  */
-public class PaytmOrderIDRequest implements Response.Listener<String>, Response.ErrorListener {
-
-	private static final String TAG = PaytmOrderIDRequest.class.getSimpleName();
+public class PaytmOrderIDRequest extends BaseRequest {
 
 	private static PaytmOrderIDRequest mInstance;
-	private Context mContext;
-	private String paramsval="blank";
-
-	private RequestListener requestListener;
-	public RequestQueue mRequestQueue;
 
 	private PaytmOrderIDRequest(Context context) {
-		mContext = context.getApplicationContext();
-		mRequestQueue = CustomVolleyRequestQueue.getInstance(context).getRequestQueue();
+		super(context);
 	}
 
+	/** One instance per application (a new application, as in a new test, gets a new one). */
 	public static PaytmOrderIDRequest getInstance(Context context) {
-		// One instance per application (a new application, as in a new test, gets a new one).
-		if (mInstance == null || mInstance.mContext != context.getApplicationContext())
+		if (mInstance == null || mInstance.mContext != context.getApplicationContext()) {
 			mInstance = new PaytmOrderIDRequest(context);
+		}
 		return mInstance;
 	}
 
-	public void serverRequest(RequestListener listener, String url, Map<String, String> param) {
-		this.requestListener = listener;
-
-		CustomStringVolleyRequest strReq = new CustomStringVolleyRequest(url, param, this, this);
-		if(AppConfig.LOG)
-			Log.e(TAG, url.toString() + param.toString());
-		paramsval=url.toString()+param.toString();
-		strReq.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 0.0f));
-		mRequestQueue.add(strReq);
-	}
-
 	@Override
-	public void onErrorResponse(VolleyError error) {
-		requestListener.onStatus("ERROR", "Please Check The Internet Connection.. Internet Connection is slow.");
-
-		if(AppConfig.LOG)
-			Log.e(TAG, "onErrorResponse  :: " + error.toString());
-		FirebaseCrashlytics.getInstance().recordException(new Exception(paramsval+" "+error.toString()));
+	protected String[] onSuccess(JSONObject object) throws Exception {
+		return new String[]{"ORDERID", object.getString("status")};
 	}
 
+	/** Any other code (PENDING, FAILED...) goes to the listener with the server's status text. */
 	@Override
-	public void onResponse(String response) {
-		try {
-			JSONObject object = new JSONObject(response);
-			String statusCode = object.getString("statuscode");
-			String status = object.getString("status");
-			if (statusCode.equals("SUCCESS")) {
-				requestListener.onStatus("ORDERID", status);
-			} else {
-				requestListener.onStatus(statusCode, status);
-			}
-		} catch (Exception e) {
-			requestListener.onStatus("ERROR", "Something wrong happening!!");
-			if(AppConfig.LOG)
-				Log.e(TAG, e.toString());
-			FirebaseCrashlytics.getInstance().recordException(new Exception(paramsval+" "+response));
-		}
-
-		if(AppConfig.LOG)
-			Log.e(TAG, "Response  :: " + response);
+	protected String[] onOtherStatus(String statusCode, JSONObject object) throws Exception {
+		return new String[]{statusCode, object.getString("status")};
 	}
-
 }

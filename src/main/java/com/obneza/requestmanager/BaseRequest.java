@@ -54,6 +54,13 @@ public abstract class BaseRequest implements Response.Listener<String>, Response
 	/** Stores a SUCCESS answer; returns {status, message} for the listener. */
 	protected abstract String[] onSuccess(JSONObject object) throws Exception;
 
+	/** Names {status, message} for any other statuscode: FAILED passes the server's status text, the rest "Server not Responding!". */
+	protected String[] onOtherStatus(String statusCode, JSONObject object) throws Exception {
+		if (statusCode.equals("FAILED"))
+			return new String[]{statusCode, object.optString("status")};
+		return new String[]{statusCode, "Server not Responding!"};
+	}
+
 	private void report(String status, String msg) {
 		if (requestListener != null)
 			requestListener.onStatus(status, msg);
@@ -72,15 +79,8 @@ public abstract class BaseRequest implements Response.Listener<String>, Response
 		try {
 			JSONObject object = new JSONObject(response);
 			String statusCode = object.getString("statuscode");
-			String status = object.optString("status");
-			if (statusCode.equals("SUCCESS")) {
-				String[] result = onSuccess(object);
-				report(result[0], result[1]);
-			} else if (statusCode.equals("FAILED")) {
-				report(statusCode, status);
-			} else {
-				report(statusCode, "Server not Responding!");
-			}
+			String[] result = statusCode.equals("SUCCESS") ? onSuccess(object) : onOtherStatus(statusCode, object);
+			report(result[0], result[1]);
 		} catch (Exception e) {
 			report("ERROR", "Something wrong happening!!");
 			if (AppConfig.LOG)

@@ -1,19 +1,6 @@
 package com.obneza.requestmanager;
 
 import android.content.Context;
-import android.util.Log;
-
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.obneza.config.AppConfig;
-import com.obneza.listener.RequestListener;
-import com.obneza.network.CustomStringVolleyRequest;
-import com.obneza.network.CustomVolleyRequestQueue;
-
-import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -21,71 +8,24 @@ import org.json.JSONObject;
  * Process-wide singleton that posts a cash collection against one outstanding transaction and
  * reports "COLLECT" with the server's message to the most recently registered listener.
  */
-public class CollectAmountRequest implements Response.Listener<String>, Response.ErrorListener {
-
-	private static final String TAG = CollectAmountRequest.class.getSimpleName();
+public class CollectAmountRequest extends BaseRequest {
 
 	private static CollectAmountRequest mInstance;
-	private Context mContext;
-	private String paramsval="blank";
-
-	private RequestListener requestListener;
-	public RequestQueue mRequestQueue;
 
 	private CollectAmountRequest(Context context) {
-		mContext = context;
-		mRequestQueue = CustomVolleyRequestQueue.getInstance(context).getRequestQueue();
+		super(context);
 	}
 
+	/** One instance per application (a new application, as in a new test, gets a new one). */
 	public static CollectAmountRequest getInstance(Context context) {
-		if (mInstance == null) {
+		if (mInstance == null || mInstance.mContext != context.getApplicationContext()) {
 			mInstance = new CollectAmountRequest(context);
 		}
 		return mInstance;
 	}
 
-	public void serverRequest(RequestListener listener, String url, Map<String, String> param) {
-		this.requestListener = listener;
-
-		CustomStringVolleyRequest strReq = new CustomStringVolleyRequest(url, param, this, this);
-		if(AppConfig.LOG)
-			Log.e(TAG, url.toString() + param.toString());
-		paramsval=url.toString()+param.toString();
-		strReq.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 0.0f));
-		mRequestQueue.add(strReq);
-	}
-
 	@Override
-	public void onErrorResponse(VolleyError error) {
-		requestListener.onStatus("ERROR", "Please Check The Internet Connection.. Internet Connection is slow.");
-
-		if(AppConfig.LOG)
-			Log.e(TAG, "onErrorResponse  :: " + error.toString());
-		FirebaseCrashlytics.getInstance().recordException(new Exception(paramsval+" "+error.toString()));
+	protected String[] onSuccess(JSONObject object) throws Exception {
+		return new String[]{"COLLECT", object.getString("status")};
 	}
-
-	@Override
-	public void onResponse(String response) {
-		try {
-			JSONObject object = new JSONObject(response);
-			String statusCode = object.getString("statuscode");
-			String status = object.getString("status");
-			if (statusCode.equals("SUCCESS")) {
-				requestListener.onStatus("COLLECT", status);
-			} else if (statusCode.equals("FAILED")) {
-				requestListener.onStatus(statusCode, status);
-			} else {
-				requestListener.onStatus(statusCode,"Server not Responding!");
-			}
-		} catch (Exception e) {
-			requestListener.onStatus("ERROR", "Something wrong happening!!");
-			if(AppConfig.LOG)
-				Log.e(TAG, e.toString());
-			FirebaseCrashlytics.getInstance().recordException(new Exception(paramsval+" "+response));
-		}
-
-		if(AppConfig.LOG)
-			Log.e(TAG, "Response  :: " + response);
-	}
-
 }
