@@ -81,6 +81,7 @@ public class BackendServer {
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::serve);
         // modules: each adds the endpoints of one area of the app
+        MicroAtmEndpoints.register(this);
     }
 
     /** The one server of this JVM, started on a free loopback port, with the app's setting pointed at it. */
