@@ -13,7 +13,7 @@ public class MicroAtmEndpoints {
     private static final AtomicLong nextTxn = new AtomicLong(1);
 
     static void register(BackendServer s) {
-        s.on("/initiate_fingpay_matm_txn", r -> {
+        s.on("/matm/initiate", r -> {
             if (r.user == null) return refuse("1001", "Invalid API token");
             double amt;
             try {
