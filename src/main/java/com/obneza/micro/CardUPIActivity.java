@@ -121,6 +121,8 @@ public class CardUPIActivity extends AppCompatActivity implements OnClickListene
         CONTEXT = CardUPIActivity.this;
         requestListener = this;
         session = new SessionManager(getApplicationContext());
+        // The merchant values a finished eKYC stored are read below (startCardSwipe) in a later process too.
+        SharedPref.Companion.getInstance().init(getApplicationContext());
         common = new Common(getApplicationContext());
         pDialog = new ProgressDialog(CONTEXT);
         pDialog.setCancelable(false);

@@ -1,0 +1,144 @@
+package com.obneza.micro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.fingpay.microatmsdk.MicroAtmLoginScreen;
+import com.obneza.R;
+import com.obneza.appsession.SessionManager;
+import com.obneza.service.LocationUpdatesService;
+import com.obneza.stubs.BackendServer;
+import com.obneza.stubs.MicroAtmEndpoints;
+import com.welsaro.android.sdk.ekyc.SharedPref;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class CardUPIActivityTest {
+
+    private BackendServer server;
+    private BackendServer.User user;
+    private CardUPIActivity screen;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.shared();
+        user = server.createUser("matm" + System.nanoTime(), "pw");
+        user.token = "tok" + user.userId;
+        Application app = ApplicationProvider.getApplicationContext();
+        new SessionManager(app).setLogin(user.username, user.token,
+                "{\"id\":\"" + user.userId + "\",\"fingpaymerchantloginpin\":\"4321\"}");
+        // what a finished eKYC stores (EKycViewModel.verifyOtp)
+        SharedPref.Companion.getInstance().init(app);
+        SharedPref.Companion.getInstance().putString(SharedPref.Key.MERCHANT_USERID, "mu" + user.userId);
+        SharedPref.Companion.getInstance().putString(SharedPref.Key.MOBILE_NUMBER, "9800000000");
+        SharedPref.Companion.getInstance().putString(SharedPref.Key.SUPER_MERCHANTID, "sm1");
+        // location allowed and on: the screen asks for nothing
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationUpdatesService service = Robolectric.setupService(LocationUpdatesService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationUpdatesService.class),
+                service.onBind(new Intent(app, LocationUpdatesService.class)));
+        screen = Robolectric.buildActivity(CardUPIActivity.class).setup().get();
+    }
+
+    @Test
+    public void cashWithdrawalGetsServerTxnIdAndShowsTheReaderResult() {
+        ((EditText) screen.findViewById(R.id.input_amount)).setText("500");
+        screen.findViewById(R.id.btn_add).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        Intent swipe = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(MicroAtmLoginScreen.class.getName(), swipe.getComponent().getClassName());
+        String txn = swipe.getStringExtra("TXN_ID");
+        assertEquals("500", MicroAtmEndpoints.txns(user).get(txn));
+        assertEquals("500", swipe.getStringExtra("AMOUNT"));
+        assertEquals(2, swipe.getIntExtra("TYPE", 0));
+        assertEquals("mu" + user.userId, swipe.getStringExtra("MERCHANT_USERID"));
+        assertEquals("4321", swipe.getStringExtra("MERCHANT_PASSWORD"));
+
+        // the card reader reads the card and returns its result to the screen
+        Activity reader = Robolectric.buildActivity(MicroAtmLoginScreen.class, swipe).setup().get();
+        ((ViewGroup) ((ViewGroup) reader.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+        shadowOf(screen).receiveResult(swipe, shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
+
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.data_response).getVisibility());
+        assertEquals("Transaction Successful", text(R.id.MESSAGE));
+        assertEquals("\u20B9 500.0", text(R.id.TRANS_AMOUNT));
+        assertEquals("CASH WITHDRAWAL", text(R.id.TYPE));
+        assertEquals(txn, text(R.id.TRANS_ID));
+        assertEquals("", text(R.id.input_amount));
+    }
+
+    @Test
+    public void emptyAmountIsRefusedAndBalanceEnquiryNeedsNoServer() {
+        screen.findViewById(R.id.btn_add).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.errorinputAmount).getVisibility());
+        assertEquals(screen.getString(R.string.err_msg_rbl_amt), text(R.id.errorinputAmount));
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
+
+        screen.findViewById(R.id.balcheck).performClick();
+        assertEquals(View.GONE, screen.findViewById(R.id.edit_amount).getVisibility());
+        screen.findViewById(R.id.btn_add).performClick();
+        Intent swipe = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(MicroAtmLoginScreen.class.getName(), swipe.getComponent().getClassName());
+        assertEquals(4, swipe.getIntExtra("TYPE", 0));
+        assertEquals("", swipe.getStringExtra("AMOUNT"));
+        assertTrue(swipe.getStringExtra("TXN_ID").startsWith(user.userId));
+        assertTrue(MicroAtmEndpoints.txns(user).isEmpty());
+    }
+
+    @Test
+    public void serverRefusalIsShownAndNoCardIsRead() {
+        ((EditText) screen.findViewById(R.id.input_amount)).setText("20000");
+        screen.findViewById(R.id.btn_add).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertEquals("Amount is above the Micro ATM limit of 10000",
+                ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
+        assertTrue(MicroAtmEndpoints.txns(user).isEmpty());
+    }
+
+    private String text(int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
