@@ -94,7 +94,8 @@ public class HomeEndpoints {
                 .put(OUTLET, str(u, OUTLET, u.username + " Store"))
                 .put(BALANCE, str(u, BALANCE, "0.00")).put(DMR_BALANCE, str(u, DMR_BALANCE, "0.00"))
                 .put(SEPARATE_DMR, str(u, SEPARATE_DMR, "true"))
-                .put("kycprofilepicturepath", "").put("filesdomain", s.baseUrl());
+                .put("kycprofilepicturepath", "").put("filesdomain", s.baseUrl())
+                .put(MicroAtmEndpoints.LOGIN_PIN, str(u, MicroAtmEndpoints.LOGIN_PIN, ""));
     }
 
     static String slider(BackendServer s, BackendServer.Request r, String name) throws Exception {

@@ -8,6 +8,8 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public class MicroAtmEndpoints {
 
+    /** The user's data key (and login answer field) of the merchant's Micro ATM login PIN. */
+    public static final String LOGIN_PIN = "fingpaymerchantloginpin";
     /** Largest cash withdrawal one Micro ATM transaction may carry. */
     public static final double MAX_AMOUNT = 10000;
     private static final AtomicLong nextTxn = new AtomicLong(1);

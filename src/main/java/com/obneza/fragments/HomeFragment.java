@@ -40,6 +40,7 @@ public class HomeFragment extends Fragment {
         // DMT
         // AEPS
         // Micro ATM
+        tile(3, R.drawable.ic_matm, getString(R.string.micro_atm), () -> open(new Intent(requireContext(), com.obneza.micro.CardUPIActivity.class)));
         // eKYC
         // add money
         // UPI QR

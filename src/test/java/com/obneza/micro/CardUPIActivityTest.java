@@ -1,5 +1,8 @@
 package com.obneza.micro;
 
+import static com.obneza.testing.AppHost.loginToHome;
+import static com.obneza.testing.AppHost.server;
+import static com.obneza.testing.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,12 +12,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,8 +24,8 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.fingpay.microatmsdk.MicroAtmLoginScreen;
 import com.obneza.R;
-import com.obneza.appsession.SessionManager;
-import com.obneza.service.LocationUpdatesService;
+import com.obneza.activity.CustomActivity;
+import com.obneza.fragments.HomeFragment;
 import com.obneza.stubs.BackendServer;
 import com.obneza.stubs.MicroAtmEndpoints;
 import com.welsaro.android.sdk.ekyc.SharedPref;
@@ -37,8 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
-
 @RunWith(RobolectricTestRunner.class)
 public class CardUPIActivityTest {
 
@@ -47,33 +45,38 @@ public class CardUPIActivityTest {
     private CardUPIActivity screen;
 
     @Before
-    public void setUp() throws Exception {
-        server = BackendServer.shared();
+    public void setUp() {
+        server = server();
         user = server.createUser("matm" + System.nanoTime(), "pw");
-        user.token = "tok" + user.userId;
+        user.data.put(MicroAtmEndpoints.LOGIN_PIN, "4321");
         Application app = ApplicationProvider.getApplicationContext();
-        new SessionManager(app).setLogin(user.username, user.token,
-                "{\"id\":\"" + user.userId + "\",\"fingpaymerchantloginpin\":\"4321\"}");
         // what a finished eKYC stores (EKycViewModel.verifyOtp)
         SharedPref.Companion.getInstance().init(app);
         SharedPref.Companion.getInstance().putString(SharedPref.Key.MERCHANT_USERID, "mu" + user.userId);
         SharedPref.Companion.getInstance().putString(SharedPref.Key.MOBILE_NUMBER, "9800000000");
         SharedPref.Companion.getInstance().putString(SharedPref.Key.SUPER_MERCHANTID, "sm1");
-        // location allowed and on: the screen asks for nothing
+        // location allowed and on: the screens ask for nothing
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        LocationUpdatesService service = Robolectric.setupService(LocationUpdatesService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationUpdatesService.class),
-                service.onBind(new Intent(app, LocationUpdatesService.class)));
-        screen = Robolectric.buildActivity(CardUPIActivity.class).setup().get();
+
+        // the home screen's Micro ATM tile opens the screen
+        CustomActivity home = loginToHome(user.username, "pw").get();
+        HomeFragment hub = (HomeFragment) home.getSupportFragmentManager().findFragmentById(R.id.rootLayout);
+        int tile = 0;
+        while (!hub.tiles.get(tile).getName().equals(home.getString(R.string.micro_atm))) tile++;
+        hub.gridview.performItemClick(null, tile, tile);
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(CardUPIActivity.class.getName(), open.getComponent().getClassName());
+        screen = Robolectric.buildActivity(CardUPIActivity.class, open).setup().get();
+        while (shadowOf(home).getNextStartedActivity() != null) ; // what home started before
     }
 
     @Test
     public void cashWithdrawalGetsServerTxnIdAndShowsTheReaderResult() {
         ((EditText) screen.findViewById(R.id.input_amount)).setText("500");
         screen.findViewById(R.id.btn_add).performClick();
-        waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
-        Intent swipe = shadowOf(screen).getNextStartedActivityForResult().intent;
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent swipe = shadowOf(screen).getNextStartedActivity();
         assertEquals(MicroAtmLoginScreen.class.getName(), swipe.getComponent().getClassName());
         String txn = swipe.getStringExtra("TXN_ID");
         assertEquals("500", MicroAtmEndpoints.txns(user).get(txn));
@@ -100,12 +103,12 @@ public class CardUPIActivityTest {
         screen.findViewById(R.id.btn_add).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.errorinputAmount).getVisibility());
         assertEquals(screen.getString(R.string.err_msg_rbl_amt), text(R.id.errorinputAmount));
-        assertNull(shadowOf(screen).getNextStartedActivityForResult());
+        assertNull(shadowOf(screen).getNextStartedActivity());
 
         screen.findViewById(R.id.balcheck).performClick();
         assertEquals(View.GONE, screen.findViewById(R.id.edit_amount).getVisibility());
         screen.findViewById(R.id.btn_add).performClick();
-        Intent swipe = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Intent swipe = shadowOf(screen).getNextStartedActivity();
         assertEquals(MicroAtmLoginScreen.class.getName(), swipe.getComponent().getClassName());
         assertEquals(4, swipe.getIntExtra("TYPE", 0));
         assertEquals("", swipe.getStringExtra("AMOUNT"));
@@ -117,28 +120,15 @@ public class CardUPIActivityTest {
     public void serverRefusalIsShownAndNoCardIsRead() {
         ((EditText) screen.findViewById(R.id.input_amount)).setText("20000");
         screen.findViewById(R.id.btn_add).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        waitFor(() -> !screen.pDialog.isShowing());
         Dialog alert = ShadowDialog.getLatestDialog();
         assertEquals("Amount is above the Micro ATM limit of 10000",
                 ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
-        assertNull(shadowOf(screen).getNextStartedActivityForResult());
+        assertNull(shadowOf(screen).getNextStartedActivity());
         assertTrue(MicroAtmEndpoints.txns(user).isEmpty());
     }
 
     private String text(int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }
