@@ -167,9 +167,6 @@ public class CardUPIActivity extends AppCompatActivity implements OnClickListene
         TRANS_ID = findViewById(R.id.TRANS_ID);
         MINI_STATEMENT = findViewById(R.id.MINI_STATEMENT);
 
-        // mBound becomes true only in onServiceConnected. onStop unbinds only while it is true.
-        Intent intent = new Intent(this, LocationUpdatesService.class);
-        bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
         // Permission comes first. The location settings check runs here only if fine location is
         // already granted. Otherwise onRequestPermissionsResult runs it after the grant.
         if (!checkPermissions()) {
@@ -741,6 +738,10 @@ public class CardUPIActivity extends AppCompatActivity implements OnClickListene
     @Override
     public void onStart() {
         super.onStart();
+        // Bound here, not in onCreate, so the binding comes back after each onStop (e.g. behind the SDK screen).
+        // mBound becomes true only in onServiceConnected. onStop unbinds only while it is true.
+        Intent intent = new Intent(this, LocationUpdatesService.class);
+        bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override

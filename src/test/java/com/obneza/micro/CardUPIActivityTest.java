@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +43,7 @@ public class CardUPIActivityTest {
 
     private BackendServer server;
     private BackendServer.User user;
+    private ActivityController<CardUPIActivity> controller;
     private CardUPIActivity screen;
 
     @Before
@@ -67,7 +69,8 @@ public class CardUPIActivityTest {
         hub.gridview.performItemClick(null, tile, tile);
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(CardUPIActivity.class.getName(), open.getComponent().getClassName());
-        screen = Robolectric.buildActivity(CardUPIActivity.class, open).setup().get();
+        controller = Robolectric.buildActivity(CardUPIActivity.class, open).setup();
+        screen = controller.get();
         while (shadowOf(home).getNextStartedActivity() != null) ; // what home started before
     }
 
@@ -85,10 +88,13 @@ public class CardUPIActivityTest {
         assertEquals("mu" + user.userId, swipe.getStringExtra("MERCHANT_USERID"));
         assertEquals("4321", swipe.getStringExtra("MERCHANT_PASSWORD"));
 
-        // the card reader reads the card and returns its result to the screen
+        // the card reader covers the screen, reads the card and returns its result to the screen
+        controller.pause().stop();
         Activity reader = Robolectric.buildActivity(MicroAtmLoginScreen.class, swipe).setup().get();
         ((ViewGroup) ((ViewGroup) reader.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
         shadowOf(screen).receiveResult(swipe, shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
+        controller.start().resume();
+        waitFor(() -> screen.mBound);
 
         assertEquals(View.VISIBLE, screen.findViewById(R.id.data_response).getVisibility());
         assertEquals("Transaction Successful", text(R.id.MESSAGE));
