@@ -82,7 +82,9 @@ public class BackendServer {
         server.createContext("/", this::serve);
         // modules: each adds the endpoints of one area of the app
         HomeEndpoints.register(this);
+        IPayEndpoints.register(this);
         OutstandingEndpoints.register(this);
+        AepsEndpoints.register(this);
         MicroAtmEndpoints.register(this);
     }
 
@@ -123,7 +125,7 @@ public class BackendServer {
         return null;
     }
 
-    private void serve(HttpExchange ex) throws IOException {
+    void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         Map<String, String> params = new LinkedHashMap<>();
