@@ -43,7 +43,7 @@ public class HomeFragment extends Fragment {
         // AEPS
         tile(21, R.drawable.ic_aeps, getString(R.string.aeps_tile), this::openAeps);
         // Micro ATM
-        tile(3, R.drawable.ic_matm, getString(R.string.micro_atm), () -> open(new Intent(requireContext(), com.obneza.micro.CardUPIActivity.class)));
+        tile(31, R.drawable.ic_matm, getString(R.string.micro_atm), () -> open(new Intent(requireContext(), com.obneza.micro.CardUPIActivity.class)));
         // eKYC
         // add money
         // UPI QR
