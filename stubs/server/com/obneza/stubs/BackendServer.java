@@ -89,6 +89,7 @@ public class BackendServer {
         OutstandingEndpoints.register(this);
         AepsEndpoints.register(this);
         PaymentEndpoints.register(this);
+        EkycEndpoints.register(this);
         MicroAtmEndpoints.register(this);
     }
 
