@@ -25,9 +25,13 @@ import androidx.test.core.app.ApplicationProvider;
 import com.fingpay.microatmsdk.MicroAtmLoginScreen;
 import com.obneza.R;
 import com.obneza.activity.CustomActivity;
+import com.obneza.appsession.SessionManager;
 import com.obneza.fragments.HomeFragment;
 import com.obneza.stubs.BackendServer;
 import com.obneza.stubs.MicroAtmEndpoints;
+import com.obneza.utils.EkycUtil;
+import com.welsaro.android.sdk.ekyc.EKycApp;
+import com.welsaro.android.sdk.ekyc.EKycViewModel;
 import com.welsaro.android.sdk.ekyc.SharedPref;
 
 import org.junit.Before;
@@ -52,17 +56,19 @@ public class CardUPIActivityTest {
         user = server.createUser("matm" + System.nanoTime(), "pw");
         user.data.put(MicroAtmEndpoints.LOGIN_PIN, "4321");
         Application app = ApplicationProvider.getApplicationContext();
-        // what a finished eKYC stores (EKycViewModel.verifyOtp)
-        SharedPref.Companion.getInstance().init(app);
-        SharedPref.Companion.getInstance().putString(SharedPref.Key.MERCHANT_USERID, "mu" + user.userId);
-        SharedPref.Companion.getInstance().putString(SharedPref.Key.MOBILE_NUMBER, "9800000000");
-        SharedPref.Companion.getInstance().putString(SharedPref.Key.SUPER_MERCHANTID, "sm1");
         // location allowed and on: the screens ask for nothing
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
         // the home screen's Micro ATM tile opens the screen
         CustomActivity home = loginToHome(user.username, "pw").get();
+        // the merchant's eKYC ends (the server has sent its OTP): the eKYC library keeps the merchant's Micro ATM ids
+        user.data.put("ekyc_otp", "123456");
+        EKycApp.getInstance().setEKycConfig(EkycUtil.INSTANCE.config(home, new SessionManager(home)));
+        EKycViewModel kyc = new EKycViewModel(app);
+        kyc.updateOtp("123456");
+        kyc.verifyOtp();
+        waitFor(() -> !SharedPref.Companion.getInstance().getString(SharedPref.Key.MERCHANT_USERID).isEmpty());
         HomeFragment hub = (HomeFragment) home.getSupportFragmentManager().findFragmentById(R.id.rootLayout);
         int tile = 0;
         while (!hub.tiles.get(tile).getName().equals(home.getString(R.string.micro_atm))) tile++;
@@ -85,7 +91,8 @@ public class CardUPIActivityTest {
         assertEquals("500", MicroAtmEndpoints.txns(user).get(txn));
         assertEquals("500", swipe.getStringExtra("AMOUNT"));
         assertEquals(2, swipe.getIntExtra("TYPE", 0));
-        assertEquals("mu" + user.userId, swipe.getStringExtra("MERCHANT_USERID"));
+        assertEquals("FP" + user.userId, swipe.getStringExtra("MERCHANT_USERID"));
+        assertEquals("1402", swipe.getStringExtra("SUPER_MERCHANTID"));
         assertEquals("4321", swipe.getStringExtra("MERCHANT_PASSWORD"));
 
         // the card reader covers the screen, reads the card and returns its result to the screen
