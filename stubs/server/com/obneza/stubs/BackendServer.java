@@ -90,6 +90,7 @@ public class BackendServer {
         AepsEndpoints.register(this);
         PaymentEndpoints.register(this);
         EkycEndpoints.register(this);
+        MicroAtmEndpoints.register(this);
     }
 
     /** The one server of this JVM, started on a free loopback port, with the app's setting pointed at it. */

@@ -50,6 +50,7 @@ public class HomeFragment extends Fragment {
         // AEPS
         tile(21, R.drawable.ic_aeps, getString(R.string.aeps_tile), this::openAeps);
         // Micro ATM
+        tile(31, R.drawable.ic_matm, getString(R.string.micro_atm), () -> open(new Intent(requireContext(), com.obneza.micro.CardUPIActivity.class)));
         // eKYC
         tile(41, R.drawable.ic_ekyc, getString(R.string.ekyc_tile), () -> com.welsaro.android.sdk.ekyc.EKycActivity.Companion.launch(requireContext(),
                 com.obneza.utils.EkycUtil.INSTANCE.config(requireContext(), new com.obneza.appsession.SessionManager(requireContext())), ekycLauncher));
