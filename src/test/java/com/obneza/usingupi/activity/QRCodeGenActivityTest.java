@@ -24,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import sweet.SweetAlertDialog;
+
 import java.math.BigDecimal;
 import java.time.Duration;
 
@@ -68,8 +70,10 @@ public class QRCodeGenActivityTest {
         assertEquals(new BigDecimal("450.00"), PaymentEndpoints.balance(user, "main"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         // The poll stops, and the success dialog shows (built on OkHttp's thread, which then loops for it).
-        waitFor(() -> !qr.handler.hasMessages(0) && ShadowDialog.getLatestDialog() != null
+        waitFor(() -> !qr.handler.hasMessages(0) && ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
                 && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(qr.getString(R.string.success),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.title)).getText().toString());
     }
 
     private static long polls(BackendServer server, String orderId) {
