@@ -68,7 +68,6 @@ public class IPayRemitterFlowTest {
         user.data.put(HomeEndpoints.DMR_BALANCE, "80");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        AppHost.bindLocationService();
         LoginActivity login = AppHost.submitLogin(user.username, "pw").get();
         next(login);
     }

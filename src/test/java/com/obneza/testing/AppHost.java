@@ -8,10 +8,8 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.obneza.R;
-import com.obneza.TestObnezaApp;
 import com.obneza.activity.CustomActivity;
 import com.obneza.activity.LoginActivity;
-import com.obneza.service.LocationUpdatesService;
 import com.obneza.stubs.BackendServer;
 
 import org.robolectric.Robolectric;
@@ -31,11 +29,6 @@ public class AppHost {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** The LocationUpdatesService the screens bind to (TestObnezaApp plays the system's side of the binding). */
-    public static LocationUpdatesService bindLocationService() {
-        return TestObnezaApp.locationService;
     }
 
     /** Idles the main looper until the condition holds (the replies come on other threads), at most 10 s. */

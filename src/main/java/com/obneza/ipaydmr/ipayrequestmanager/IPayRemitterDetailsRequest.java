@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.obneza.ipaydmr.model.IPayRegistrationFields;
 import com.obneza.ipaydmr.utils.IPayConstant;
+import com.obneza.appsession.SessionManager;
 import com.obneza.requestmanager.BaseRequest;
 
 import java.util.List;
@@ -43,16 +44,19 @@ public class IPayRemitterDetailsRequest extends BaseRequest {
 		String status = object.getString("status");
 		// The remitter the server holds for this mobile: the screens read it from the session.
 		JSONObject data = object.optJSONObject("data");
-		if (data != null) {
-			JSONObject remitter = data.optJSONObject("remitter");
-			if (remitter != null) {
-				session.setPref_IPAY_ID(remitter.optString("id"));
-				session.setPref_IPAY_IS_VERIFIED(remitter.optString("is_verified", "0"));
-			}
-			if (data.has("registrationfields"))
-				IPayConstant.IPAY_REGISTRATIONFIELDS = new Gson().fromJson(data.getJSONArray("registrationfields").toString(),
-						new TypeToken<List<IPayRegistrationFields>>() {}.getType());
-		}
+		storeRemitter(session, data);
+		if (data != null && data.has("registrationfields"))
+			IPayConstant.IPAY_REGISTRATIONFIELDS = new Gson().fromJson(data.getJSONArray("registrationfields").toString(),
+					new TypeToken<List<IPayRegistrationFields>>() {}.getType());
 		return new String[]{statusCode, status};
+	}
+
+	/** The remitter of an answer's data (its id and verified flag) goes to the session, where the screens read it. */
+	static void storeRemitter(SessionManager session, JSONObject data) {
+		JSONObject remitter = data == null ? null : data.optJSONObject("remitter");
+		if (remitter != null) {
+			session.setPref_IPAY_ID(remitter.optString("id"));
+			session.setPref_IPAY_IS_VERIFIED(remitter.optString("is_verified", "0"));
+		}
 	}
 }

@@ -36,14 +36,7 @@ public class IPayRemitterRegistrationRequest extends BaseRequest {
 	protected String[] onOtherStatus(String statusCode, JSONObject object) throws Exception {
 		String status = object.getString("status");
 		// The remitter the server holds for this mobile: the screens read it from the session.
-		JSONObject data = object.optJSONObject("data");
-		if (data != null) {
-			JSONObject remitter = data.optJSONObject("remitter");
-			if (remitter != null) {
-				session.setPref_IPAY_ID(remitter.optString("id"));
-				session.setPref_IPAY_IS_VERIFIED(remitter.optString("is_verified", "0"));
-			}
-		}
+		IPayRemitterDetailsRequest.storeRemitter(session, object.optJSONObject("data"));
 		return new String[]{statusCode, status};
 	}
 }
