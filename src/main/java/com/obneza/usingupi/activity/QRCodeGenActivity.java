@@ -286,73 +286,75 @@ public class QRCodeGenActivity extends AppCompatActivity implements View.OnClick
                     OkhttpUtil.getInstance().post(CALLBACK_URL, "").enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
-                            // Toast needs a Looper on the calling thread, and the OkHttp callback
-                            // thread has none, so one is prepared before showing it.
-                            Looper.prepare();
-                            Toast.makeText(QRCodeGenActivity.this, getString(R.string.something_try), Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                            // Toast is shown on the UI thread: the OkHttp callback thread has no Looper.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(QRCodeGenActivity.this, getString(R.string.something_try), Toast.LENGTH_SHORT).show();
+                                }
+                            });
 
                         }
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-                            // Prepared for the same reason: the SweetAlertDialog below is created
-                            // off the main thread. OkHttp reuses its threads, so one may have it already.
-                            if (Looper.myLooper() == null) Looper.prepare();
                             // string() reads the whole body and can be called only once per
                             // response.
                             String success = response.body().string();
                             if (AppConfig.LOG)
                                 Log.e("success........", "success" + success);
 
-                            // A literal "null", an empty or "[]" body, or unparseable JSON
-                            // produces no dialog, and polling continues.
-                            if (!success.equals("null") && !success.equals("") && !success.equals("[]")) {
-                                String statuscode = "", status = "";
-                                try {
-                                    JSONObject mainObject = new JSONObject(success);
-                                    if (mainObject.has("statuscode")) {
-                                        statuscode = mainObject.getString("statuscode");
-                                    }
-                                    if (mainObject.has("status")) {
-                                        status = mainObject.getString("status");
-                                    }
-                                    if (statuscode.equals("SUCCESS")) {
-                                        // Clearing the handler drops the self-reposting poll
-                                        // runnable, so no further status checks run.
-                                        handler.removeCallbacksAndMessages(null);
-                                        new SweetAlertDialog(CONTEXT, 2).setTitleText(CONTEXT.getResources().
-                                                getString(R.string.success)).setContentText(status).setConfirmText(CONTEXT.getResources().
-                                                getString(R.string.ok)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
-                                            @Override
-                                            public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                                sweetAlertDialog.dismissWithAnimation();
-                                                ((Activity) CONTEXT).finish();
+                            // The answer is handled on the UI thread, where its dialogs are shown: an OkHttp thread
+                            // kept in a Looper for them was never handed back.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // A literal "null", an empty or "[]" body, or unparseable JSON
+                                    // produces no dialog, and polling continues.
+                                    if (!success.equals("null") && !success.equals("") && !success.equals("[]")) {
+                                        String statuscode = "", status = "";
+                                        try {
+                                            JSONObject mainObject = new JSONObject(success);
+                                            if (mainObject.has("statuscode")) {
+                                                statuscode = mainObject.getString("statuscode");
                                             }
-                                        }).show();
-                                    } else if (statuscode.equals("FAILED")) {
-                                        handler.removeCallbacksAndMessages(null);
-                                        new SweetAlertDialog(CONTEXT, 3).setTitleText(CONTEXT.getResources().
-                                                getString(R.string.failed)).setContentText(status).setConfirmText(CONTEXT.getResources().
-                                                getString(R.string.ok)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
-                                            @Override
-                                            public void onClick(SweetAlertDialog sweetAlertDialog) {
+                                            if (mainObject.has("status")) {
+                                                status = mainObject.getString("status");
+                                            }
+                                            if (statuscode.equals("SUCCESS")) {
+                                                // Clearing the handler drops the self-reposting poll
+                                                // runnable, so no further status checks run.
                                                 handler.removeCallbacksAndMessages(null);
-                                                sweetAlertDialog.dismissWithAnimation();
-                                                ((Activity) CONTEXT).finish();
-                                            }
-                                        }).show();
-                                    } else if (statuscode.equals("PENDING")) {
+                                                new SweetAlertDialog(CONTEXT, 2).setTitleText(CONTEXT.getResources().
+                                                        getString(R.string.success)).setContentText(status).setConfirmText(CONTEXT.getResources().
+                                                        getString(R.string.ok)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                                    @Override
+                                                    public void onClick(SweetAlertDialog sweetAlertDialog) {
+                                                        sweetAlertDialog.dismissWithAnimation();
+                                                        ((Activity) CONTEXT).finish();
+                                                    }
+                                                }).show();
+                                            } else if (statuscode.equals("FAILED")) {
+                                                handler.removeCallbacksAndMessages(null);
+                                                new SweetAlertDialog(CONTEXT, 3).setTitleText(CONTEXT.getResources().
+                                                        getString(R.string.failed)).setContentText(status).setConfirmText(CONTEXT.getResources().
+                                                        getString(R.string.ok)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                                    @Override
+                                                    public void onClick(SweetAlertDialog sweetAlertDialog) {
+                                                        handler.removeCallbacksAndMessages(null);
+                                                        sweetAlertDialog.dismissWithAnimation();
+                                                        ((Activity) CONTEXT).finish();
+                                                    }
+                                                }).show();
+                                            } else if (statuscode.equals("PENDING")) {
 
+                                            }
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
+                                        }
                                     }
-                                    // Runs the message queue prepared above on this thread so the
-                                    // dialog gets its messages: only when a dialog was shown, so that a
-                                    // pending answer does not hold OkHttp's thread (and the next polls).
-                                    if (statuscode.equals("SUCCESS") || statuscode.equals("FAILED")) Looper.loop();
-                                } catch (JSONException e) {
-                                    e.printStackTrace();
                                 }
-                            }
+                            });
 
                         }
 

@@ -69,7 +69,7 @@ public class QRCodeGenActivityTest {
         PaymentEndpoints.markQrPaid(qr.ORDER_ID);
         assertEquals(new BigDecimal("450.00"), PaymentEndpoints.balance(user, "main"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        // The poll stops, and the success dialog shows (built on OkHttp's thread, which then loops for it).
+        // The poll stops, and the success dialog shows.
         waitFor(() -> !qr.handler.hasMessages(0) && ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(qr.getString(R.string.success),
