@@ -6,18 +6,47 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.Gson;
+import com.lordafen.aepssdk.app.AepsApplication;
+import com.lordafen.aepssdk.data.MenuAction;
+import com.lordafen.aepssdk.data.SettingResponse;
+import com.lordafen.aepssdk.ui.main.MainActivity;
+import com.lordafen.aepssdk.util.config.AepsConfiguration;
+import com.lordafen.aepssdk.util.config.RetailerDetail;
+import com.lordafen.aepssdk.util.config.SslPinningConfiguration;
 import com.obneza.R;
+import com.obneza.activity.DownlineOutDetailsActivity;
+import com.obneza.activity.FosOutDetailsActivity;
+import com.obneza.activity.OutDetailsActivity;
 import com.obneza.adapter.HomeTabAdapter;
+import com.obneza.appsession.SessionManager;
+import com.obneza.config.AppConfig;
+import com.obneza.ekodmr.eko.CreateCustomerActivity;
 import com.obneza.ipaydmr.activity.MoneyIPayActivity;
+import com.obneza.micro.CardUPIActivity;
 import com.obneza.model.HomeTabBean;
+import com.obneza.model.OutstandingBean;
+import com.obneza.paytm.activity.AddMoneyActivity;
+import com.obneza.usingupi.activity.QRCodeGenActivity;
+import com.obneza.utils.Constant;
+import com.obneza.utils.EkycUtil;
+import com.obneza.verificatation.VerificationOpActivity;
+import com.welsaro.android.sdk.ekyc.EKycActivity;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -29,11 +58,11 @@ public class HomeFragment extends Fragment {
     public final List<HomeTabBean> tiles = new ArrayList<>();
     private final Map<Integer, Runnable> actions = new HashMap<>();
     /** The eKYC screen's answer: its message is shown. */
-    private final androidx.activity.result.ActivityResultLauncher<Intent> ekycLauncher = registerForActivityResult(
-            new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), result -> {
+    private final ActivityResultLauncher<Intent> ekycLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), result -> {
                 if (result.getData() != null)
-                    android.widget.Toast.makeText(requireContext(), result.getData().getStringExtra(
-                            com.welsaro.android.sdk.ekyc.EKycActivity.INTENT_RESULT), android.widget.Toast.LENGTH_LONG).show();
+                    Toast.makeText(requireContext(), result.getData().getStringExtra(EKycActivity.INTENT_RESULT),
+                            Toast.LENGTH_LONG).show();
             });
 
     public static Fragment newInstance() {
@@ -46,55 +75,53 @@ public class HomeFragment extends Fragment {
      */
     private void addTiles() {
         // DMT
-        tile(1, R.drawable.coin0, "Money Transfer", () -> open(new Intent(requireContext(), MoneyIPayActivity.class)));
+        tile(1, R.drawable.coin0, getString(R.string.money_transfer_tile), () -> open(new Intent(requireContext(), MoneyIPayActivity.class)));
         // AEPS
         tile(21, R.drawable.ic_aeps, getString(R.string.aeps_tile), this::openAeps);
         // Micro ATM
-        tile(31, R.drawable.ic_matm, getString(R.string.micro_atm), () -> open(new Intent(requireContext(), com.obneza.micro.CardUPIActivity.class)));
+        tile(31, R.drawable.ic_matm, getString(R.string.micro_atm), () -> open(new Intent(requireContext(), CardUPIActivity.class)));
         // eKYC
-        tile(41, R.drawable.ic_ekyc, getString(R.string.ekyc_tile), () -> com.welsaro.android.sdk.ekyc.EKycActivity.Companion.launch(requireContext(),
-                com.obneza.utils.EkycUtil.INSTANCE.config(requireContext(), new com.obneza.appsession.SessionManager(requireContext())), ekycLauncher));
+        tile(41, R.drawable.ic_ekyc, getString(R.string.ekyc_tile), () -> EKycActivity.Companion.launch(requireContext(),
+                EkycUtil.INSTANCE.config(requireContext(), new SessionManager(requireContext())), ekycLauncher));
         // add money
-        tile(61, R.drawable.ic_add_money, getString(R.string.add_money), () -> open(new Intent(requireContext(), com.obneza.paytm.activity.AddMoneyActivity.class)));
+        tile(61, R.drawable.ic_add_money, getString(R.string.add_money), () -> open(new Intent(requireContext(), AddMoneyActivity.class)));
         // UPI QR
-        tile(62, R.drawable.ic_qrcode, getString(R.string.generate_qr), () -> open(new Intent(requireContext(), com.obneza.usingupi.activity.QRCodeGenActivity.class)
-                .putExtra(com.obneza.config.AppConfig.PAYMENTMODEID, com.obneza.config.AppConfig.UPI).putExtra(com.obneza.config.AppConfig.TYPE, "phonepeqr")));
+        tile(62, R.drawable.ic_qrcode, getString(R.string.generate_qr), () -> open(new Intent(requireContext(), QRCodeGenActivity.class)
+                .putExtra(AppConfig.PAYMENTMODEID, AppConfig.UPI).putExtra(AppConfig.TYPE, "phonepeqr")));
         // Eko customer
-        tile(63, R.drawable.ic_customer, getString(R.string.customer_reg), () -> open(new Intent(requireContext(), com.obneza.ekodmr.eko.CreateCustomerActivity.class)));
+        tile(63, R.drawable.ic_customer, getString(R.string.customer_reg), () -> open(new Intent(requireContext(), CreateCustomerActivity.class)));
         // verification
-        tile(64, R.drawable.verify_aadhar_otp, getString(R.string.verification_tap), () -> open(new Intent(requireContext(), com.obneza.verificatation.VerificationOpActivity.class)));
+        tile(64, R.drawable.verify_aadhar_otp, getString(R.string.verification_tap), () -> open(new Intent(requireContext(), VerificationOpActivity.class)));
         // outstanding reports
-        tile(91, R.drawable.ic_outstanding, getString(R.string.out_tile_own), () -> openOutstanding(com.obneza.activity.OutDetailsActivity.class));
-        tile(92, R.drawable.ic_outstanding, getString(R.string.out_tile_fos), () -> openOutstanding(com.obneza.activity.FosOutDetailsActivity.class));
-        tile(93, R.drawable.ic_outstanding, getString(R.string.out_tile_downline), () -> openOutstanding(com.obneza.activity.DownlineOutDetailsActivity.class));
+        tile(91, R.drawable.ic_outstanding, getString(R.string.out_tile_own), () -> openOutstanding(OutDetailsActivity.class));
+        tile(92, R.drawable.ic_outstanding, getString(R.string.out_tile_fos), () -> openOutstanding(FosOutDetailsActivity.class));
+        tile(93, R.drawable.ic_outstanding, getString(R.string.out_tile_downline), () -> openOutstanding(DownlineOutDetailsActivity.class));
     }
 
     /** Opens an outstanding-details screen for the logged-in user ("P": their Constant.DATA row) over the last 30 days. */
     private void openOutstanding(Class<?> screen) {
-        com.obneza.model.OutstandingBean row = new com.obneza.model.OutstandingBean();
-        row.setUserid(new com.obneza.appsession.SessionManager(requireContext()).getID());
-        com.obneza.utils.Constant.DATA.clear();
-        com.obneza.utils.Constant.DATA.add(row);
-        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
+        OutstandingBean row = new OutstandingBean();
+        row.setUserid(new SessionManager(requireContext()).getID());
+        Constant.DATA.clear();
+        Constant.DATA.add(row);
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         long now = System.currentTimeMillis();
         open(new Intent(requireContext(), screen).putExtra("P", 0)
-                .putExtra(com.obneza.config.AppConfig.DATE1, day.format(new java.util.Date(now - 30L * 24 * 60 * 60 * 1000)))
-                .putExtra(com.obneza.config.AppConfig.DATE2, day.format(new java.util.Date(now))));
+                .putExtra(AppConfig.DATE1, day.format(new Date(now - 30L * 24 * 60 * 60 * 1000)))
+                .putExtra(AppConfig.DATE2, day.format(new Date(now))));
     }
 
     /** Hands the AEPS library the AEPS settings the home screen fetched, the user's token and location; opens its menu. */
     private void openAeps() {
-        com.obneza.appsession.SessionManager session = new com.obneza.appsession.SessionManager(requireContext());
-        com.lordafen.aepssdk.data.SettingResponse setting = new com.google.gson.Gson()
-                .fromJson(session.AepsDevicelist(), com.lordafen.aepssdk.data.SettingResponse.class);
-        com.lordafen.aepssdk.util.config.AepsConfiguration configuration = new com.lordafen.aepssdk.util.config.AepsConfiguration(
-                java.util.Arrays.asList(com.lordafen.aepssdk.data.MenuAction.values()), null,
-                new com.lordafen.aepssdk.util.config.RetailerDetail(session.getUSER_API_TOKEN(), null), null, null,
-                new com.lordafen.aepssdk.util.config.SslPinningConfiguration(com.obneza.config.AppConfig.AEPS_DOMAIN),
+        SessionManager session = new SessionManager(requireContext());
+        SettingResponse setting = new Gson().fromJson(session.AepsDevicelist(), SettingResponse.class);
+        AepsConfiguration configuration = new AepsConfiguration(Arrays.asList(MenuAction.values()), null,
+                new RetailerDetail(session.getUSER_API_TOKEN(), null), null, null,
+                new SslPinningConfiguration(AppConfig.AEPS_DOMAIN),
                 Double.parseDouble(session.getLatitude()), Double.parseDouble(session.getLongitude()));
-        com.lordafen.aepssdk.app.AepsApplication.Companion.getInstance().configure(requireContext(),
-                setting == null ? new com.lordafen.aepssdk.data.SettingResponse() : setting, configuration);
-        open(new Intent(requireContext(), com.lordafen.aepssdk.ui.main.MainActivity.class));
+        AepsApplication.Companion.getInstance().configure(requireContext(),
+                setting == null ? new SettingResponse() : setting, configuration);
+        open(new Intent(requireContext(), MainActivity.class));
     }
 
     /** Adds one tile; a tap on it runs action. */
@@ -107,6 +134,13 @@ public class HomeFragment extends Fragment {
     public void open(Intent intent) {
         startActivity(intent);
         requireActivity().overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
+    }
+
+    /** Shown (again): the home redraws its balances from the session, reloads the badge and follows the location. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        AppConfig.BALUPDATELISTENER_CUSTOMTAB.onUpdate(new SessionManager(requireContext()), null, "NO", "loc");
     }
 
     @Override

@@ -16,18 +16,23 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.obneza.R;
 import com.obneza.appsession.SessionManager;
-import com.obneza.config.AppConfig;
+import com.obneza.paytm.activity.AddBalanceActivity;
+import com.obneza.paytm.PaymentTestSupport;
+import com.obneza.paytm.activity.AddMoneyActivity;
 import com.obneza.stubs.BackendServer;
 import com.obneza.stubs.HomeEndpoints;
+import com.paytm.pgsdk.PaytmPGService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -100,10 +105,12 @@ public class HomeTest {
     }
 
     @Test
-    public void j3_callMeShowsTheServersReply() {
+    public void j3_callMeShowsTheServersReplyAndMoneyAddedElsewhereShowsOnReturn() {
         BackendServer.User user = server.createUser("j3-user", "pw");
         user.data.put(HomeEndpoints.MOBILE, "9876543210");
-        CustomActivity home = loginToHome("j3-user", "pw").get();
+        user.data.put(HomeEndpoints.BALANCE, "150.00");
+        ActivityController<CustomActivity> controller = loginToHome("j3-user", "pw");
+        CustomActivity home = controller.get();
 
         home.findViewById(R.id.callme).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof sweet.SweetAlertDialog);
@@ -112,6 +119,26 @@ public class HomeTest {
         assertEquals("Request #1 received: we will call you on 9876543210 shortly.",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertEquals(1, HomeEndpoints.callbacks(user).size());
+
+        // Add money tile -> a mode -> 900, answered paid by the gateway; then back to the home screen.
+        Intent next = PaymentTestSupport.openTile(home, R.string.add_money);
+        SessionManager session = new SessionManager(home);
+        controller.pause().stop();
+        AddMoneyActivity addMoney = Robolectric.buildActivity(AddMoneyActivity.class, next).setup().get();
+        addMoney.findViewById(R.id.dcupi).performClick();
+        AddBalanceActivity addBalance = Robolectric.buildActivity(AddBalanceActivity.class,
+                shadowOf(addMoney).getNextStartedActivity()).setup().get();
+        ((EditText) addBalance.findViewById(R.id.input_amount)).setText("900");
+        PaytmPGService.setAnswerPaid(true);
+        try {
+            addBalance.findViewById(R.id.btn_add).performClick();
+            waitFor(() -> session.getUSER_BALANCE().equals("1050.00"));
+        } finally {
+            PaytmPGService.setAnswerPaid(false);
+        }
+        assertEquals("\u20B9 150.00", text(home, R.id.bal));
+        controller.restart().start().resume();
+        assertEquals("\u20B9 1050.00", text(home, R.id.bal));
     }
 
     @Test
@@ -124,7 +151,7 @@ public class HomeTest {
 
         user.token = "expired-elsewhere";
         session.setTime24(0);
-        CustomActivity home = org.robolectric.Robolectric.buildActivity(CustomActivity.class).setup().get();
+        CustomActivity home = Robolectric.buildActivity(CustomActivity.class).setup().get();
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
@@ -134,15 +161,23 @@ public class HomeTest {
     }
 
     @Test
-    public void j4_boundServiceWritesTheLocationIntoTheSession() {
+    public void j4_homeAsksForLocationThenTheBoundServiceWritesItIntoTheSession() {
         Application app = ApplicationProvider.getApplicationContext();
+        server.createUser("j4-user", "pw");
+        ActivityController<CustomActivity> controller = loginToHome("j4-user", "pw");
+        CustomActivity home = controller.get();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(android.R.id.title) != null);
+        android.app.Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.location_permission), ((TextView) ask.findViewById(android.R.id.title)).getText().toString());
+
+        ask.findViewById(android.R.id.button1).performClick();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+        // the user allows it, GPS is on, and the home screen is shown again
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        server.createUser("j4-user", "pw");
-        CustomActivity home = loginToHome("j4-user", "pw").get();
+        controller.pause().resume();
 
-        AppConfig.BALUPDATELISTENER_CUSTOMTAB.onUpdate(null, null, "", "loc");
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(12.9716);
         fix.setLongitude(77.5946);

@@ -39,9 +39,13 @@ public final class PaymentTestSupport {
 
     /** Logs the user in through the form, taps the home tile of that name and returns the intent it starts. */
     public static Intent openFromHome(BackendServer.User user, int tileName) {
+        return openTile(AppHost.loginToHome(user.username, user.password).get(), tileName);
+    }
+
+    /** Taps the home tile of that name once the home screen's start-up sync is done; returns the intent it starts. */
+    public static Intent openTile(CustomActivity home, int tileName) {
         // The platform creates this init provider at start-up; Robolectric does not.
         Robolectric.setupContentProvider(PicassoProvider.class, "com.obneza.com.squareup.picasso");
-        CustomActivity home = AppHost.loginToHome(user.username, user.password).get();
         HomeFragment hub = (HomeFragment) home.getSupportFragmentManager().findFragmentById(R.id.rootLayout);
         // The home screen's start-up sync stores the settings (PG wallets, UPI QR limits) these parts read;
         // the whole sync is let finish so that no late reply reaches the next test.
