@@ -55,7 +55,8 @@ class EmiTenuresAdapter
 						this.context.getString(R.string.applicable_interest_rupees, selectedOption.interestCharged.toString())
 					
 				}
-				
+				// Rebinds the rows, so the one chosen before draws its circle unselected again.
+				notifyDataSetChanged()
 			}
 		}
 	}

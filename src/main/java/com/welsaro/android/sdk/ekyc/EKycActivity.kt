@@ -848,9 +848,9 @@ class EKycActivity : ComponentActivity() {
 
         Spacer(modifier = Modifier.height(15.dp))
         TextField(value = model.aadhar.value.toString(), onValueChange = {
-            var adhaarNumber: String? = it.replace(aadharRegex, "").take(12)
+            var adhaarNumber: String? = it.replace(aadharRegex, "")
             adhaarNumber = adhaarNumber?.replace(" ", "")
-            adhaarNumber = adhaarNumber?.replace("\n", "")
+            adhaarNumber = adhaarNumber?.replace("\n", "")?.take(12)
             model.aadhar.value = adhaarNumber
         }, modifier = Modifier.fillMaxWidth(), label = {
             Text(

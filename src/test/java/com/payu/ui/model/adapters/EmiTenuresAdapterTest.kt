@@ -42,8 +42,12 @@ class EmiTenuresAdapterTest {
 		assertEquals("Total interest charged: ₹473.00", text(list, 1, R.id.tvInterestCharged))
 		assertEquals(R.drawable.payu_circle_unselected, circle(list, 1))
 		
+		list.getChildAt(0).performClick()
+		layOut(list)
 		list.getChildAt(1).performClick()
+		layOut(list)
 		
+		assertEquals(R.drawable.payu_circle_unselected, circle(list, 0))
 		assertEquals(R.drawable.payu_circle_selected, circle(list, 1))
 		assertEquals(1, (list.adapter as EmiTenuresAdapter).selectedPosition)
 		assertEquals(options[1], viewModel.selectedEmiOption)

@@ -148,7 +148,7 @@ class EKycActivityTest {
         type("District", "Bengaluru Urban")
         assertEquals("Please enter the pincode", submit())
         type("Pincode", "560001")
-        type("Aadhaar number", "1234567890x12")
+        type("Aadhaar number", "4567 8901 2345x6")  // pasted as printed
         type("PAN number", "abcde1234f")
         ShadowToast.reset()
         submit()
@@ -156,7 +156,7 @@ class EKycActivityTest {
         waitFor { !activity.viewModel.loading.value }
         assertNull(activity.viewModel.message.value?.message)
         @Suppress("UNCHECKED_CAST") val form = user.data["ekyc_form"] as Map<String, String>
-        assertEquals("123456789012", form["aadhar"])
+        assertEquals("456789012345", form["aadhar"])
         assertEquals("ABCDE1234F", form["pan"])
         assertEquals("16", form["stateId"])
         assertEquals("ravi@example.com", form["email"])
