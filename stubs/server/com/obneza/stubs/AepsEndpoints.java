@@ -1,7 +1,7 @@
-// Stand-in for the AEPS library's server (https://<domain>/ws/mobile/v5/...): bank list, eKYC OTP send/verify and the
-// agent 2FA POST. They are served over TLS on loopback by a second server with a certificate made at start-up; the
-// JVM's HttpsURLConnection (Volley) trusts that certificate. The domain ("127.0.0.1:<port>") is published in the
-// system property obneza.aeps.domain.
+// Stand-in for the AEPS library's server (https://<domain>/ws/mobile/v5/...): bank list, eKYC OTP send/verify, the
+// agent's eKYC status and the agent 2FA POST (for the agent's own provider only). They are served over TLS on loopback
+// by a second server with a certificate made at start-up; the JVM's HttpsURLConnection (Volley) trusts that
+// certificate. The domain ("127.0.0.1:<port>") is published in the system property obneza.aeps.domain.
 package com.obneza.stubs;
 
 import com.google.gson.JsonObject;
@@ -70,9 +70,17 @@ public class AepsEndpoints {
             u.data.put("aepsEkyc", "VERIFIED");
             return answer("SUCCESS", "eKYC OTP verified");
         });
+        s.on("/ws/mobile/v5/aepsekycstatus", r -> {
+            BackendServer.User u = user(s, r);
+            if (u == null) return answer("ERR", "Invalid token");
+            return "VERIFIED".equals(u.data.get("aepsEkyc")) ? answer("SUCCESS", "eKYC verified")
+                    : answer("PENDING", "eKYC not verified");
+        });
         s.on("/ws/mobile/v5/aeps2fa", r -> {
             BackendServer.User u = user(s, r);
             if (u == null) return answer2fa("ERR", "Invalid token", "");
+            if (!r.param("type").equalsIgnoreCase(String.valueOf(u.data.get(HomeEndpoints.AEPS_PROVIDER))))
+                return answer2fa("ERR", "Not your AEPS provider: " + r.param("type"), "");
             JsonObject req = body(r).getAsJsonObject("request");
             String raw = req.get("raw").getAsString();
             if (!raw.contains("<Skey") || !raw.contains("<Hmac") || !raw.contains("<Data")) {

@@ -19,6 +19,12 @@ public class HomeEndpoints {
             NOTIFICATIONS = "notifications", OFFER_TITLE = "offertitle", OFFER_CONTENT = "offercontent",
             CALLBACKS = "callbacks";
 
+    /** User.data keys of the account as an AEPS agent; the login answer gives them, the first one sets them. */
+    public static final String AEPS_PROVIDER = "aepsprovider", AEPS_2FA_CHARGE = "aeps2facharge", AADHAAR = "aadharnumber";
+    /** The AEPS providers this server works with and their daily 2FA charge; an account gets one by its id. */
+    static final String[][] AEPS_PROVIDERS = {{"FINGPAY", "1.18"}, {"PAYSPRINT", "2.36"}, {"EKO", "1.77"}};
+    private static final java.security.SecureRandom RANDOM = new java.security.SecureRandom();
+
     /** The operators and provider types the server offers (state; tests may add to them). */
     public static final List<String[]> operators = new ArrayList<>(List.of(
             new String[]{"1", "Airtel", "PREPAID"}, new String[]{"2", "Jio", "PREPAID"}, new String[]{"3", "Tata Play", "DTH"}));
@@ -70,7 +76,14 @@ public class HomeEndpoints {
             for (String[] d : aepsDevices)
                 a.put(new JSONObject().put("name", d[0]).put("rdservicepackage", d[1]).put("requestekyc", pidOptions(r.user.userId))
                         .put("request2fa", pidOptions("")));
-            return success("AEPS settings", new JSONObject().put("aepsdevicelist", a));
+            String outlet = str(r.user, OUTLET, r.user.username + " Store");
+            aepsAgent(r.user);
+            return success("AEPS settings", new JSONObject().put("aepsdevicelist", a)
+                    .put("aepshomescreennotes", "AEPS at " + outlet)
+                    .put("aepsscreennotes", "Agent " + r.user.userId + ": place your finger on the scanner")
+                    .put("ekycterms", "I, the agent of " + outlet + ", allow my Aadhaar eKYC")
+                    .put("aepsefaterms", "I, the agent of " + outlet + ", accept the daily 2FA charge of Rs "
+                            + r.user.data.get(AEPS_2FA_CHARGE)));
         });
         s.on("/offers", r -> {
             if (r.user == null) return failed("LOGIN FAILED");
@@ -105,10 +118,19 @@ public class HomeEndpoints {
                 .put(BALANCE, "0.00").put(DMR_BALANCE, "0.00").put(SEPARATE_DMR, "true")
                 .put("dmrtype", "IPAY").put("ipayoutletid", "OUT" + u.userId).put("kyccharge", "0")
                 .put("kycprofilepicturepath", "").put("filesdomain", s.baseUrl());
+        aepsAgent(u);
         for (Map.Entry<String, Object> e : u.data.entrySet())
             if (e.getValue() instanceof String || e.getValue() instanceof Number || e.getValue() instanceof Boolean)
                 d.put(e.getKey(), e.getValue());
         return d.put("token", u.token);
+    }
+
+    /** Gives the account its AEPS provider (by its id), that provider's 2FA charge and an Aadhaar number, once. */
+    static void aepsAgent(BackendServer.User u) {
+        String[] provider = AEPS_PROVIDERS[Integer.parseInt(u.userId) % AEPS_PROVIDERS.length];
+        u.data.putIfAbsent(AEPS_PROVIDER, provider[0]);
+        u.data.putIfAbsent(AEPS_2FA_CHARGE, provider[1]);
+        u.data.putIfAbsent(AADHAAR, String.format("%04d%08d", 2000 + RANDOM.nextInt(8000), RANDOM.nextInt(100_000_000)));
     }
 
     static String slider(BackendServer s, BackendServer.Request r, String name) throws Exception {

@@ -101,6 +101,9 @@ public class SessionManager {
     public String getRemitter_Aadhaarnumber() { return login("remitteraadhaarnumber"); }
     public String getKyccharge() { return login("kyccharge"); }
     public String getRegID() { return login("regid"); }
+    public String getAepsProvider() { return login("aepsprovider"); }
+    public String getAeps2faCharge() { return login("aeps2facharge"); }
+    public String getAadharNumber() { return login("aadharnumber"); }
     public String fingpay_merchantLoginPin() { return login("fingpaymerchantloginpin"); }
     public boolean getIsfingpaykycapproved() { return "true".equals(login("isfingpaykycapproved")); }
     public boolean getIsfingpayv2kycapproved() { return "true".equals(login("isfingpayv2kycapproved")); }

@@ -16,8 +16,9 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.Gson;
 import com.lordafen.aepssdk.app.AepsApplication;
 import com.lordafen.aepssdk.data.MenuAction;
+import com.lordafen.aepssdk.data.Provider;
 import com.lordafen.aepssdk.data.SettingResponse;
-import com.lordafen.aepssdk.ui.main.MainActivity;
+import com.lordafen.aepssdk.ui.splash.SplashActivity;
 import com.lordafen.aepssdk.util.config.AepsConfiguration;
 import com.lordafen.aepssdk.util.config.RetailerDetail;
 import com.lordafen.aepssdk.util.config.SslPinningConfiguration;
@@ -111,17 +112,21 @@ public class HomeFragment extends Fragment {
                 .putExtra(AppConfig.DATE2, day.format(new Date(now))));
     }
 
-    /** Hands the AEPS library the AEPS settings the home screen fetched, the user's token and location; opens its menu. */
+    /**
+     * Hands the AEPS library the AEPS settings the home screen fetched, the user's token, Aadhaar number, AEPS provider,
+     * 2FA charge and location; opens its start screen.
+     */
     private void openAeps() {
         SessionManager session = new SessionManager(requireContext());
         SettingResponse setting = new Gson().fromJson(session.AepsDevicelist(), SettingResponse.class);
         AepsConfiguration configuration = new AepsConfiguration(Arrays.asList(MenuAction.values()), null,
-                new RetailerDetail(session.getUSER_API_TOKEN(), null), null, null,
+                new RetailerDetail(session.getUSER_API_TOKEN(), session.getAadharNumber()),
+                Provider.valueOf(session.getAepsProvider()), session.getAeps2faCharge(),
                 new SslPinningConfiguration(AppConfig.AEPS_DOMAIN),
                 Double.parseDouble(session.getLatitude()), Double.parseDouble(session.getLongitude()));
         AepsApplication.Companion.getInstance().configure(requireContext(),
                 setting == null ? new SettingResponse() : setting, configuration);
-        open(new Intent(requireContext(), MainActivity.class));
+        open(new Intent(requireContext(), SplashActivity.class));
     }
 
     /** Adds one tile; a tap on it runs action. */

@@ -22,9 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.lordafen.aepssdk.app.AepsApplication;
-import com.lordafen.aepssdk.data.AepsDeviceList;
 import com.lordafen.aepssdk.data.MenuAction;
-import com.lordafen.aepssdk.data.Provider;
 import com.lordafen.aepssdk.data.SettingResponse;
 import com.lordafen.aepssdk.ui.action.ActionActivity;
 import com.lordafen.aepssdk.ui.authenticate.AuthenticateActivity;
@@ -54,7 +52,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -62,7 +59,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class AepsSdkTest {
 
-    private static final String PID_2FA = "<PidOptions ver=\"1.0\"><Opts fCount=\"1\" env=\"P\"/></PidOptions>";
     private BackendServer.User user;
 
     @Before
@@ -70,17 +66,6 @@ public class AepsSdkTest {
         BackendServer server = BackendServer.shared();
         user = server.createUser("aeps" + System.nanoTime(), "pw");
         user.token = "tok" + user.userId;
-    }
-
-    private void configure(DirectLaunch directLaunch) {
-        ArrayList<AepsDeviceList> devices = new ArrayList<>();
-        devices.add(new AepsDeviceList("Test RD", "com.example.rd", "<PidOptions ekyc/>", PID_2FA));
-        SettingResponse setting = new SettingResponse("AEPS notes", "Pick your device", "I agree to eKYC",
-                "I agree to 2FA", 30, devices);
-        AepsConfiguration configuration = new AepsConfiguration(Arrays.asList(MenuAction.values()), directLaunch,
-                new RetailerDetail(user.token, "123412345678"), Provider.PAYSPRINT, "5.00",
-                new SslPinningConfiguration(System.getProperty(AepsEndpoints.DOMAIN_PROPERTY)), 12.97, 77.59);
-        AepsApplication.Companion.getInstance().configure(RuntimeEnvironment.getApplication(), setting, configuration);
     }
 
     private static View child(RecyclerView list, String text) {
@@ -107,8 +92,17 @@ public class AepsSdkTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Logs in, waits for the home screen's AEPS settings, taps the AEPS tile and starts the screen it opens. */
-    private MainActivity openFromHome() {
+    /** What the screen starts next (it answers after a server call). */
+    private static Intent next(Activity activity) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * Logs in, waits for the home screen's AEPS settings, taps the AEPS tile, starts the screen it opens (the library's
+     * SplashActivity) and returns the screen that one opens.
+     */
+    private Intent openFromHome() {
         CustomActivity home = AppHost.loginToHome(user.username, "pw").get();
         SessionManager session = new SessionManager(home);
         waitFor(() -> !session.AepsDevicelist().isEmpty());
@@ -118,13 +112,19 @@ public class AepsSdkTest {
         shadowOf(home).clearNextStartedActivities();
         fragment.gridview.performItemClick(null, position, 0);
         Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertEquals(SplashActivity.class.getName(), intent.getComponent().getClassName());
+        return next(Robolectric.buildActivity(SplashActivity.class, intent).setup().get());
+    }
+
+    /** The menu, for an agent whose AEPS eKYC the server already holds as verified. */
+    private MainActivity openMenu() {
+        user.data.put("aepsEkyc", "VERIFIED");
+        return Robolectric.buildActivity(MainActivity.class, openFromHome()).setup().get();
     }
 
     @Test
     public void j28MenuFromTheHomeTileShowsItemsAndRoutesByTitle() throws Exception {
-        MainActivity activity = openFromHome();
+        MainActivity activity = openMenu();
         AepsApplication aeps = AepsApplication.Companion.getInstance();
         assertEquals(HomeEndpoints.aepsDevices.size(), aeps.fetchSetting().getAepsdevicelist().size());
         assertEquals(user.token, aeps.fetchAepsConfiguration().getRetailerDetail().getApiToken());
@@ -146,7 +146,10 @@ public class AepsSdkTest {
 
     @Test
     public void j28DirectLaunchOpensItsScreenOnceBanksLoad() throws Exception {
-        configure(new DirectLaunch(true, MenuAction.BALANCE_ENQUIRY));
+        AepsConfiguration configuration = new AepsConfiguration(Arrays.asList(MenuAction.values()),
+                new DirectLaunch(true, MenuAction.BALANCE_ENQUIRY), new RetailerDetail(user.token, null), null, null,
+                new SslPinningConfiguration(System.getProperty(AepsEndpoints.DOMAIN_PROPERTY)), 0, 0);
+        AepsApplication.Companion.getInstance().configure(RuntimeEnvironment.getApplication(), new SettingResponse(), configuration);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(activity);
         waitFor(() -> shadow.peekNextStartedActivity() != null);
@@ -157,9 +160,10 @@ public class AepsSdkTest {
     }
 
     @Test
-    public void j29OtpIsSentOnOpenAndTheServersOtpVerifies() throws Exception {
-        configure(null);
-        EkycOtpActivity activity = Robolectric.buildActivity(EkycOtpActivity.class).setup().get();
+    public void j29NewAgentVerifiesTheEkycOtpThenTheTileOpensTheMenu() throws Exception {
+        Intent otpScreen = openFromHome();
+        assertEquals(EkycOtpActivity.class.getName(), otpScreen.getComponent().getClassName());
+        EkycOtpActivity activity = Robolectric.buildActivity(EkycOtpActivity.class, otpScreen).setup().get();
         Button proceed = activity.findViewById(R.id.proceedButton);
         waitFor(() -> proceed.getText().toString().equals("Verify OTP"));
         assertNotNull(user.data.get("aepsEkycOtp"));
@@ -175,20 +179,23 @@ public class AepsSdkTest {
 
         otp.getEditText().setText((String) user.data.get("aepsEkycOtp"));
         proceed.performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(SplashActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("VERIFIED", user.data.get("aepsEkyc"));
+        Intent splash = next(activity);
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+        Intent menu = next(Robolectric.buildActivity(SplashActivity.class, splash).setup().get());
+        assertEquals(MainActivity.class.getName(), menu.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, menu).setup().get();
+        assertEquals("AEPS at " + user.username + " Store", ((TextView) main.findViewById(R.id.titleTextView)).getText().toString());
+
+        assertEquals(MainActivity.class.getName(), openFromHome().getComponent().getClassName());
     }
 
-    /** Opens AuthenticateActivity the way the menu's "Daily 2FA AEPS" item does, with the RD app installed. */
+    /** Opens AuthenticateActivity from the menu's "Daily 2FA AEPS" item, with the RD app installed. */
     private AuthenticateActivity openDaily2fa() {
-        configure(null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = openMenu();
         Intent intent = clickMenu(main, "Daily 2FA AEPS");
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         PackageInfo rd = new PackageInfo();
-        rd.packageName = "com.example.rd";
+        rd.packageName = HomeEndpoints.aepsDevices.get(0)[1];
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(rd);
         return Robolectric.buildActivity(AuthenticateActivity.class, intent).setup().get();
     }
@@ -197,9 +204,16 @@ public class AepsSdkTest {
     public void j30DevicePickRunsRdInfoThenCaptureAndPostsThe2fa() throws Exception {
         AuthenticateActivity activity = openDaily2fa();
         ShadowActivity shadow = shadowOf(activity);
-        assertEquals("xxxx xxxx 5678", ((TextView) activity.findViewById(R.id.tvAadharNumber)).getText().toString());
-        ((CheckBox) activity.findViewById(R.id.checkbox)).setChecked(true);
-        child(activity.findViewById(R.id.rvDeviceList), "Test RD").performClick();
+        String aadhaar = (String) user.data.get(HomeEndpoints.AADHAAR);
+        String provider = ((String) user.data.get(HomeEndpoints.AEPS_PROVIDER)).toLowerCase();
+        assertEquals("xxxx xxxx " + aadhaar.substring(8), ((TextView) activity.findViewById(R.id.tvAadharNumber)).getText().toString());
+        assertEquals("2FA Charge : " + user.data.get(HomeEndpoints.AEPS_2FA_CHARGE),
+                ((TextView) activity.findViewById(R.id.title2faCharge)).getText().toString());
+        CheckBox terms = activity.findViewById(R.id.checkbox);
+        assertEquals(View.VISIBLE, terms.getVisibility());
+        assertTrue(terms.getText().toString().endsWith("Rs " + user.data.get(HomeEndpoints.AEPS_2FA_CHARGE)));
+        terms.setChecked(true);
+        child(activity.findViewById(R.id.rvDeviceList), HomeEndpoints.aepsDevices.get(0)[0]).performClick();
 
         ShadowActivity.IntentForResult info = shadow.getNextStartedActivityForResult();
         assertEquals(Constants.CUSTOM_ACTION_INFO_FINGERPRINT, info.intent.getAction());
@@ -208,16 +222,17 @@ public class AepsSdkTest {
                 .putExtra("DEVICE_INFO", "<DeviceInfo dpId=\"TEST\" rdsId=\"T.01\" mi=\"M1\"/>"));
         ShadowActivity.IntentForResult capture = shadow.getNextStartedActivityForResult();
         assertEquals(Constants.CUSTOM_ACTION_CAPTURE_FINGERPRINT, capture.intent.getAction());
-        assertEquals(PID_2FA, capture.intent.getStringExtra("PID_OPTIONS"));
+        assertEquals(AepsApplication.Companion.getInstance().fetchSetting().getAepsdevicelist().get(0).getRequest2fa(),
+                capture.intent.getStringExtra("PID_OPTIONS"));
         shadow.receiveResult(capture.intent, Activity.RESULT_OK, new Intent().putExtra("PID_DATA",
                 "<PidData>\n <Resp errCode=\"0\" errInfo=\"Success\"/>\n <Skey ci=\"2026\">c2s=</Skey>\n"
                         + " <Hmac>aG0=</Hmac>\n <Data type=\"X\">ZGF0YQ==</Data>\n</PidData>"));
 
         waitFor(() -> ShadowDialog.getLatestDialog() != null && shows(ShadowDialog.getLatestDialog().getWindow()
-                .getDecorView(), "DAILY 2FA done for WAP (paysprint)"));
+                .getDecorView(), "DAILY 2FA done for WAP (" + provider + ")"));
         @SuppressWarnings("unchecked")
         Map<String, String> posted = ((List<Map<String, String>>) user.data.get("aeps2fa")).get(0);
-        assertEquals("12.97", posted.get("latitude"));
+        assertEquals(provider, posted.get("type"));
         assertTrue(posted.get("raw"), posted.get("raw").startsWith("<PidData><Resp errCode=\"0\""));
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(android.R.id.button1).performClick();
@@ -229,7 +244,7 @@ public class AepsSdkTest {
     public void j30UncheckedTermsOrAnRdServiceNotReadyStopTheFlow() throws Exception {
         AuthenticateActivity activity = openDaily2fa();
         ShadowActivity shadow = shadowOf(activity);
-        View device = child(activity.findViewById(R.id.rvDeviceList), "Test RD");
+        View device = child(activity.findViewById(R.id.rvDeviceList), HomeEndpoints.aepsDevices.get(0)[0]);
         device.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadow.getNextStartedActivityForResult());

@@ -18,6 +18,7 @@ class EkycOtpViewModel(application: Application) : AndroidViewModel(application)
 
     private val sendOtpResponse = MutableLiveData<OtpResponse>()
     private val verifyOtpResponse = MutableLiveData<OtpResponse>()
+    private val ekycStatusResponse = MutableLiveData<OtpResponse>()
     private val loadingState = MutableLiveData<TranNetworkLoadingState>()
 
     fun sendOtpResponseLiveData(): LiveData<OtpResponse> = sendOtpResponse
@@ -26,8 +27,15 @@ class EkycOtpViewModel(application: Application) : AndroidViewModel(application)
 
     fun tranNetworkLoadingStateLiveData(): LiveData<TranNetworkLoadingState> = loadingState
 
+    /** The agent's AEPS eKYC status: statuscode "SUCCESS" once verified, "PENDING" before. */
+    fun ekycStatusResponseLiveData(): LiveData<OtpResponse> = ekycStatusResponse
+
     fun sendOtp() {
         post("aepsekycsendotp", JSONObject(), sendOtpResponse)
+    }
+
+    fun ekycStatus() {
+        post("aepsekycstatus", JSONObject(), ekycStatusResponse)
     }
 
     fun verifyOtp(otp: String, hash: String) {
