@@ -24,8 +24,8 @@ public class BackendServer {
     /** The system property that the app's base URL setting reads (see AppConfig). */
     public static final String URL_PROPERTY = "obneza.server.url";
 
-    /** An answer that starts with this is served as a PNG image: the rest is the image's bytes in base64. */
-    public static final String PNG_PREFIX = "png-base64:";
+    /** An answer that starts with one of these is served as a PNG / JPEG image: the rest is its bytes in base64. */
+    public static final String PNG_PREFIX = "png-base64:", JPEG_PREFIX = "jpeg-base64:";
 
     public interface Handler {
         String handle(Request request) throws Exception;
@@ -156,10 +156,10 @@ public class BackendServer {
             status = 500;
             answer = "{\"status\":\"ERROR\",\"message\":\"" + e + "\"}";
         }
-        boolean png = answer.startsWith(PNG_PREFIX);
-        byte[] out = png ? java.util.Base64.getDecoder().decode(answer.substring(PNG_PREFIX.length()))
+        String image = answer.startsWith(PNG_PREFIX) ? "image/png" : answer.startsWith(JPEG_PREFIX) ? "image/jpeg" : null;
+        byte[] out = image != null ? java.util.Base64.getMimeDecoder().decode(answer.substring(answer.indexOf(':') + 1))
                 : answer.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", png ? "image/png"
+        ex.getResponseHeaders().set("Content-Type", image != null ? image
                 : answer.startsWith("{") || answer.startsWith("[") ? "application/json" : "text/plain");
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {

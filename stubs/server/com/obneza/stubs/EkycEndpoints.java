@@ -1,5 +1,6 @@
-// Stand-in endpoints of the eKYC library's server (EKycViewModel posts to the config's domain): the KYC form, the
-// fingerprint eKYC that sends an OTP, and the OTP check that approves the merchant and gives its Micro ATM ids.
+// Stand-in endpoints of the eKYC library's server (EKycViewModel posts to the config's domain): the KYC form (its
+// Micro ATM PIN and Aadhaar photo then go with the login answer), the fingerprint eKYC that sends an OTP, and the OTP
+// check that approves the merchant and gives its Micro ATM ids.
 package com.obneza.stubs;
 
 import java.security.SecureRandom;
@@ -13,7 +14,7 @@ public class EkycEndpoints {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     static void register(BackendServer s) {
-        s.on("/ekyc/submit", EkycEndpoints::submit);
+        s.on("/ekyc/submit", r -> submit(s, r));
         s.on("/ekyc/fingerprint", EkycEndpoints::fingerprint);
         s.on("/ekyc/verifyotp", EkycEndpoints::verifyOtp);
     }
@@ -22,7 +23,11 @@ public class EkycEndpoints {
         return "{\"status\":\"" + status + "\",\"message\":\"" + message.replace("\"", "'") + "\"}";
     }
 
-    static String submit(BackendServer.Request r) {
+    /**
+     * Keeps the form; the merchant's Micro ATM PIN and its Aadhaar photo (served as its KYC photo) go with its next
+     * login answers, and its KYC form counts as approved.
+     */
+    static String submit(BackendServer s, BackendServer.Request r) {
         if (r.user == null) return answer("FAILED", "Invalid token");
         if (!r.param("aadhar").matches("[0-9]{12}")) return answer("FAILED", "Invalid Aadhaar number");
         if (!r.param("pan").matches("[A-Z]{5}[0-9]{4}[A-Z]")) return answer("FAILED", "Invalid PAN");
@@ -31,6 +36,11 @@ public class EkycEndpoints {
         Map<String, String> form = new LinkedHashMap<>(r.params);
         form.remove("API_TOKEN");
         r.user.data.put("ekyc_form", form);
+        r.user.data.put(MicroAtmEndpoints.LOGIN_PIN, r.param("pin"));
+        String photo = "files/kyc/" + r.user.userId + ".jpg";
+        s.on("/" + photo, q -> BackendServer.JPEG_PREFIX + form.get("aadharFront"));
+        r.user.data.put("kycprofilepicturepath", photo);
+        r.user.data.put("isfingpaykycapproved", "true");
         return answer("SUCCESS", "KYC form of " + r.param("firstName") + " submitted");
     }
 
@@ -55,6 +65,7 @@ public class EkycEndpoints {
         if (!otp.equals(r.param("otp"))) return answer("FAILED", "Invalid OTP");
         r.user.data.remove("ekyc_otp");
         r.user.data.put("ekyc_approved", "1");
+        r.user.data.put("isfingpayv2kycapproved", "true");
         return "{\"status\":\"SUCCESS\",\"message\":\"e-KYC completed\",\"merchantUserId\":\"FP" + r.user.userId
                 + "\",\"mobileNumber\":\"" + mobile(r.user) + "\",\"superMerchantId\":\"" + SUPER_MERCHANT_ID + "\"}";
     }

@@ -6,7 +6,10 @@ package com.obneza.stubs;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -19,8 +22,12 @@ public class HomeEndpoints {
             NOTIFICATIONS = "notifications", OFFER_TITLE = "offertitle", OFFER_CONTENT = "offercontent",
             CALLBACKS = "callbacks";
 
-    /** User.data keys of the account as an AEPS agent; the login answer gives them, the first one sets them. */
-    public static final String AEPS_PROVIDER = "aepsprovider", AEPS_2FA_CHARGE = "aeps2facharge", AADHAAR = "aadharnumber";
+    /**
+     * User.data keys of the account's own values: as an AEPS agent, the reference key and Aadhaar number its DMT calls
+     * carry, the registration id its eKYC calls carry. The login answer gives them, the first one sets them.
+     */
+    public static final String AEPS_PROVIDER = "aepsprovider", AEPS_2FA_CHARGE = "aeps2facharge", AADHAAR = "aadharnumber",
+            REMITTER_AADHAAR = "remitteraadhaarnumber", REFERENCE_KEY = "referencekey", REG_ID = "regid";
     /** The AEPS providers this server works with and their daily 2FA charge; an account gets one by its id. */
     static final String[][] AEPS_PROVIDERS = {{"FINGPAY", "1.18"}, {"PAYSPRINT", "2.36"}, {"EKO", "1.77"}};
     private static final java.security.SecureRandom RANDOM = new java.security.SecureRandom();
@@ -53,6 +60,10 @@ public class HomeEndpoints {
             JSONObject d = new JSONObject();
             d.put(WHATSAPP, str(r.user, WHATSAPP, "91" + (9000000000L + Long.parseLong(r.user.userId))));
             d.put(SEPARATE_DMR, str(r.user, SEPARATE_DMR, "true"));
+            // the scan library offers the face reader when the DMT KYC devices include it; eKYC 2.5 PID options' wadh
+            d.put("isfaceauthavailable", String.valueOf(IPayEndpoints.faceReaderOffered()));
+            d.put("pidoptionwadh", Base64.getEncoder().encodeToString(
+                    MessageDigest.getInstance("SHA-256").digest("2.5FYNNN".getBytes(StandardCharsets.US_ASCII))));
             PaymentEndpoints.settings(r.user, d);
             return success("Settings", d);
         });
@@ -77,7 +88,7 @@ public class HomeEndpoints {
                 a.put(new JSONObject().put("name", d[0]).put("rdservicepackage", d[1]).put("requestekyc", pidOptions(r.user.userId))
                         .put("request2fa", pidOptions("")));
             String outlet = str(r.user, OUTLET, r.user.username + " Store");
-            aepsAgent(r.user);
+            accountValues(r.user);
             return success("AEPS settings", new JSONObject().put("aepsdevicelist", a)
                     .put("aepshomescreennotes", "AEPS at " + outlet)
                     .put("aepsscreennotes", "Agent " + r.user.userId + ": place your finger on the scanner")
@@ -118,19 +129,25 @@ public class HomeEndpoints {
                 .put(BALANCE, "0.00").put(DMR_BALANCE, "0.00").put(SEPARATE_DMR, "true")
                 .put("dmrtype", "IPAY").put("ipayoutletid", "OUT" + u.userId).put("kyccharge", "0")
                 .put("kycprofilepicturepath", "").put("filesdomain", s.baseUrl());
-        aepsAgent(u);
+        accountValues(u);
         for (Map.Entry<String, Object> e : u.data.entrySet())
             if (e.getValue() instanceof String || e.getValue() instanceof Number || e.getValue() instanceof Boolean)
                 d.put(e.getKey(), e.getValue());
         return d.put("token", u.token);
     }
 
-    /** Gives the account its AEPS provider (by its id), that provider's 2FA charge and an Aadhaar number, once. */
-    static void aepsAgent(BackendServer.User u) {
+    /**
+     * Gives the account, once, its AEPS provider (by its id), that provider's 2FA charge, an Aadhaar number (also the
+     * one its remitter KYC carries), a DMT reference key and a registration id.
+     */
+    static void accountValues(BackendServer.User u) {
         String[] provider = AEPS_PROVIDERS[Integer.parseInt(u.userId) % AEPS_PROVIDERS.length];
         u.data.putIfAbsent(AEPS_PROVIDER, provider[0]);
         u.data.putIfAbsent(AEPS_2FA_CHARGE, provider[1]);
         u.data.putIfAbsent(AADHAAR, String.format("%04d%08d", 2000 + RANDOM.nextInt(8000), RANDOM.nextInt(100_000_000)));
+        u.data.putIfAbsent(REMITTER_AADHAAR, u.data.get(AADHAAR));
+        u.data.putIfAbsent(REFERENCE_KEY, "RK" + u.userId + Long.toHexString(RANDOM.nextLong() & Long.MAX_VALUE));
+        u.data.putIfAbsent(REG_ID, String.format("35%06d%07d", Integer.parseInt(u.userId), RANDOM.nextInt(10_000_000)));
     }
 
     static String slider(BackendServer s, BackendServer.Request r, String name) throws Exception {

@@ -1,5 +1,6 @@
 // Stand-in endpoints of the money-transfer (iPay / DMR6) remitter flow: remitters held in memory, OTPs generated
-// here (tests read them with otp(mobile)), remitter KYC captures recorded, and the RD device list for the KYC.
+// here (tests read them with otp(mobile)), remitter KYC captures recorded, and the RD device list for the KYC. The
+// registration, OTP and KYC calls must carry the account's reference key (the KYC also its Aadhaar number).
 package com.obneza.stubs;
 
 import org.json.JSONArray;
@@ -51,6 +52,19 @@ public class IPayEndpoints {
         Remitter r = new Remitter("R" + nextId++, mobile);
         remitters.put(mobile, r);
         return r;
+    }
+
+    static boolean faceReaderOffered() {
+        for (String[] d : DEVICES) if (d[0].equals("in.gov.uidai.facerd")) return true;
+        return false;
+    }
+
+    /** A call must carry the account's reference key (and a KYC its Aadhaar number): the refusal, or null. */
+    private static String refusedIds(BackendServer.User u, String referenceKey, String aadhaar) throws Exception {
+        if (!referenceKey.equals(u.data.get(HomeEndpoints.REFERENCE_KEY))) return answer("ERR", "Invalid reference key", null);
+        if (aadhaar != null && !aadhaar.equals(u.data.get(HomeEndpoints.REMITTER_AADHAAR)))
+            return answer("ERR", "Invalid Aadhaar number", null);
+        return null;
     }
 
     public static String otp(String mobile) {
@@ -119,15 +133,22 @@ public class IPayEndpoints {
         return answer("TXN", "Remitter found", data);
     }
 
-    /** Without an OTP: stores the fields and sends an OTP. With one: completes an incomplete registration. */
+    /**
+     * Without an OTP: stores the fields and sends an OTP. With one: completes an incomplete registration, and answers KYC
+     * when the remitter must first pass a biometric KYC.
+     */
     static String registration(BackendServer.Request q) throws Exception {
         if (q.user == null) return noUser();
+        String refused = refusedIds(q.user, q.param("REFERENCEKEY"), null);
+        if (refused != null) return refused;
         String mobile = q.param("mobile");
         Remitter r = remitters.get(mobile);
+        boolean kyc = false;
         if (q.params.containsKey("otp")) {
             if (r == null || r.otp == null || !r.otp.equals(q.param("otp"))) return answer("ERR", "Invalid OTP", null);
             r.otp = null;
-            r.verified = "1";
+            if (r.kycRequired) kyc = true;
+            else r.verified = "1";
         }
         Map<String, String> given = new LinkedHashMap<>();
         for (Object[] f : FIELDS) {
@@ -140,6 +161,7 @@ public class IPayEndpoints {
         if (r == null) r = add(mobile);
         r.fields.putAll(given);
         r.state = "REG";
+        if (kyc) return answer("KYC", "Complete the remitter's biometric KYC", new JSONObject().put("remitter", remitterJson(r)));
         if (r.verified.equals("1")) return answer("TXN11", "Remitter registered", new JSONObject().put("remitter", remitterJson(r)));
         newOtp(r);
         return answer("TXN11", "OTP sent to " + mobile, new JSONObject().put("remitter", remitterJson(r)));
@@ -148,6 +170,8 @@ public class IPayEndpoints {
     /** Checks the remitter's OTP: TXN0 verified, or KYC when the remitter must first pass a biometric KYC. */
     static String validate(BackendServer.Request q) throws Exception {
         if (q.user == null) return noUser();
+        String refused = refusedIds(q.user, q.param("REFERENCEKEY"), null);
+        if (refused != null) return refused;
         Remitter r = remitters.get(q.param("mobile"));
         if (r == null || !r.id.equals(q.param("remitter_id"))) return answer("RNF", "Remitter not found", null);
         if (r.otp == null || !r.otp.equals(q.param("otp"))) return answer("ERR", "Invalid OTP", null);
@@ -157,12 +181,17 @@ public class IPayEndpoints {
         return answer("TXN0", "Remitter verified", new JSONObject().put("remitter", remitterJson(r)));
     }
 
-    /** Records the KYC capture (JSON body) of a remitter; a PID capture verifies the remitter. */
+    /**
+     * Records the KYC capture (JSON body, with the account's reference key and Aadhaar number) of a remitter; a PID
+     * capture verifies the remitter.
+     */
     static String kyc(BackendServer.Request q) throws Exception {
         if (q.user == null) return noUser();
         JSONObject body = new JSONObject(q.body);
         Remitter r = remitters.get(body.optString("mobile"));
         if (r == null) return answer("RNF", "Remitter not found", null);
+        String refused = refusedIds(q.user, body.optString("REFERENCEKEY"), body.optString("AADHAARNUMBER"));
+        if (refused != null) return refused;
         String capture = body.optString("CAPTUREDATA");
         if (!capture.contains("<PidData")) return answer("ERR", "Invalid capture data", null);
         for (java.util.Iterator<String> k = body.keys(); k.hasNext(); ) {

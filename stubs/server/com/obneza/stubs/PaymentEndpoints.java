@@ -119,7 +119,7 @@ public class PaymentEndpoints {
         BigDecimal amount = amount(r.param("TXN_AMOUNT"));
         if (amount == null) return failed("Invalid amount");
         String wallet = "dmr".equals(r.param("type")) ? "dmr" : "main";
-        Order order = newOrder("ORD", r.user, wallet, r.param("mode"), amount);
+        Order order = newOrder(upiIntent ? "UPI" : "ORD", r.user, wallet, r.param("mode"), amount);
         String callback = server.baseUrl() + "callbackpgpaytmapp?ORDER_ID=" + order.id;
         if (upiIntent) {
             JSONObject deepLinkInfo = new JSONObject();
@@ -149,11 +149,18 @@ public class PaymentEndpoints {
         return o.toString();
     }
 
-    /** The app reports the gateway's answer for an order: paid when it says TXN_SUCCESS, else failed. */
+    /**
+     * The app reports the payment's answer for an order: paid when the gateway's says TXN_SUCCESS, or, for a UPI-app
+     * order, when the UPI app's says Status=SUCCESS for this order's txnRef; else failed.
+     */
     private static String gatewayCallback(BackendServer.Request r) {
         Order order = orders.get(r.param("ORDER_ID"));
         if (order == null) return failed("No such order " + r.param("ORDER_ID"));
-        if (order.status.equals("PENDING")) settle(order, r.param("RESPONSE").contains("STATUS=TXN_SUCCESS"));
+        Map<String, String> upi = new LinkedHashMap<>();
+        BackendServer.parseForm(r.param("RESPONSE").substring(r.param("RESPONSE").indexOf('?') + 1), upi);
+        boolean paid = order.id.startsWith("UPI") ? "SUCCESS".equalsIgnoreCase(upi.get("Status")) && order.id.equals(upi.get("txnRef"))
+                : r.param("RESPONSE").contains("STATUS=TXN_SUCCESS");
+        if (order.status.equals("PENDING")) settle(order, paid);
         if (order.status.equals("SUCCESS")) {
             return status("SUCCESS", "Rs " + order.amount.toPlainString() + " added to the " + order.wallet
                     + " wallet (order " + order.id + ")").toString();

@@ -4,15 +4,20 @@ import static com.obneza.testing.AppHost.loginToHome;
 import static com.obneza.testing.AppHost.server;
 import static com.obneza.testing.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import com.obneza.R;
 import com.obneza.appsession.SessionManager;
 import com.obneza.fragments.HomeFragment;
 import com.obneza.stubs.BackendServer;
+import com.obneza.stubs.HomeEndpoints;
+import com.obneza.testing.AppHost;
 import com.welsaro.android.sdk.ekyc.EKycActivity;
 import com.welsaro.android.sdk.ekyc.EKycApp;
 import com.welsaro.android.sdk.ekyc.EKycConfig;
@@ -47,5 +52,14 @@ public class EkycTileTest {
         shadowOf(home).receiveResult(intent, Activity.RESULT_OK, new Intent()
                 .putExtra(EKycActivity.INTENT_STATUS, EKycActivity.SUCCESS).putExtra(EKycActivity.INTENT_RESULT, "e-KYC completed"));
         assertEquals("e-KYC completed", ShadowToast.getTextOfLatestToast());
+
+        // The form sent from that screen carries the account's id as the IMEI; logged in again, the home shows its photo.
+        AppHost.sendEkycForm("1234");
+        assertEquals(user.data.get(HomeEndpoints.REG_ID), server().lastCall("/ekyc/submit").param("IMEI"));
+        CustomActivity again = loginToHome(user.username, "pw").get();
+        ImageView photo = again.findViewById(R.id.imageView);
+        waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
+        assertEquals(8, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+        assertTrue(server().lastCall("/files/kyc/" + user.userId + ".jpg") != null);
     }
 }

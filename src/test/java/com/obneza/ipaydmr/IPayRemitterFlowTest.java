@@ -33,7 +33,6 @@ import com.obneza.ipaydmr.activity.IPayCreateSenderIsVerifiedActivity;
 import com.obneza.ipaydmr.activity.IPayTabsActivity;
 import com.obneza.ipaydmr.activity.MoneyIPayActivity;
 import com.obneza.activity.CustomActivity;
-import com.obneza.activity.LoginActivity;
 import com.obneza.fragments.HomeFragment;
 import com.obneza.stubs.BackendServer;
 import com.obneza.stubs.HomeEndpoints;
@@ -58,8 +57,9 @@ public class IPayRemitterFlowTest {
     private BackendServer server;
     private Application app;
     private BackendServer.User user;
+    private CustomActivity home;
 
-    /** A retailer logged in through the real form (the login answer gives the DMR type and outlet). */
+    /** A retailer logged in through the real form (the login answer gives the DMR type and outlet), on the home screen. */
     @Before
     public void loggedIn() {
         server = AppHost.server();
@@ -68,8 +68,8 @@ public class IPayRemitterFlowTest {
         user.data.put(HomeEndpoints.DMR_BALANCE, "80");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        LoginActivity login = AppHost.submitLogin(user.username, "pw").get();
-        next(login);
+        home = AppHost.loginToHome(user.username, "pw").get();
+        assertTrue(waitFor(() -> !session().getSettingString().isEmpty()));
     }
 
     static String mobile() {
@@ -129,14 +129,43 @@ public class IPayRemitterFlowTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    private static final String PID = "<PidData><Resp errCode=\"0\" errInfo=\"Success\"/><Skey ci=\"1\">SK</Skey><Hmac>HM</Hmac><Data type=\"X\">D</Data></PidData>";
+    /** The scan screen the KYC step started last. */
+    private ShadowActivity.IntentForResult started;
+
+    /**
+     * The KYC step of a screen starts the scan screen, which lists the DMT KYC devices, the face reader among them; the
+     * user picks the fingerprint reader (asked with the server's eKYC wadh) and the RD app returns a capture. Returns the
+     * scan screen's result.
+     */
+    private Intent scanFinger(Activity screen) {
+        ShadowActivity.IntentForResult[] found = {null};
+        assertTrue(waitFor(() -> (found[0] = shadowOf(screen).peekNextStartedActivityForResult()) != null
+                && found[0].requestCode == Constants.CAPTURE_DATA_REQUEST));
+        started = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(started.intent, shadowOf(screen).getNextStartedActivity()); // (the same start, so next() passes it)
+        ScanFingerprintDataActivity scan = open(ScanFingerprintDataActivity.class, started.intent);
+        PackageInfo rd = new PackageInfo();
+        rd.packageName = "com.mantra.rdservice";
+        shadowOf(app.getPackageManager()).installPackage(rd);
+        RecyclerView devices = scan.findViewById(com.lordafen.scandata.R.id.rvDeviceList);
+        devices.measure(0, 0);
+        devices.layout(0, 0, 1000, 2000);
+        assertEquals(2, devices.getAdapter().getItemCount());
+        devices.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent capture = shadowOf(scan).getNextStartedActivityForResult().intent;
+        assertTrue(capture.getStringExtra("PID_OPTIONS").contains("wadh=\"E0jzJ/P8UopUHAieZn8CKqS4WPMi5ZSYXgfnlfkWjrc=\""));
+        shadowOf(scan).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("PID_DATA", PID));
+        return shadowOf(scan).getResultIntent();
+    }
+
     private SessionManager session() {
         return new SessionManager(app);
     }
 
     @Test
     public void j8LookupFromTheHomeTileRoutesByTheServersAnswer() {
-        CustomActivity home = AppHost.loginToHome(user.username, "pw").get();
-        assertTrue(waitFor(() -> new SessionManager(app).getPrefEnableSeparatedmrbalance().equals("true")));
         HomeFragment hub = (HomeFragment) home.getSupportFragmentManager().findFragmentById(R.id.rootLayout);
         for (int i = 0; i < hub.tiles.size(); i++)
             if (hub.tiles.get(i).getName().equals("Money Transfer")) hub.gridview.performItemClick(null, i, i);
@@ -226,9 +255,10 @@ public class IPayRemitterFlowTest {
     }
 
     @Test
-    public void j10ReRegisterSendsFieldsAndOtpThenRoutes() {
+    public void j10ReRegisterSendsFieldsAndOtpThenTheBiometricKycTheRemitterNeeds() {
         IPayEndpoints.Remitter r = IPayEndpoints.add(mobile());
         r.state = "IRN";
+        r.kycRequired = true;
         MoneyIPayActivity mi = lookup(null, r.mobile);
         confirm(alert());
         IPayCreateSenderActCodeActivity ac = open(IPayCreateSenderActCodeActivity.class, next(mi));
@@ -237,11 +267,15 @@ public class IPayRemitterFlowTest {
         type(ac, R.id.input_field2, "110001");
         type(ac, R.id.input_otp, r.otp);
         ac.findViewById(R.id.btn_sendotp).performClick();
-        assertEquals(IPayTabsActivity.class.getName(), next(ac).getComponent().getClassName());
-        assertTrue(ac.isFinishing());
-        assertEquals("REG", r.state);
-        assertEquals("1", r.verified);
+        assertTrue(waitFor(() -> "REG".equals(r.state)));
+        assertEquals("0", r.verified);
         assertEquals("Ravi Kumar", r.fields.get("name"));
+
+        Intent result = scanFinger(ac);
+        shadowOf(ac).receiveResult(started.intent, Activity.RESULT_OK, result);
+        assertTrue(waitFor(ac::isFinishing));
+        assertEquals("1", r.verified);
+        assertEquals(IPayTabsActivity.class.getName(), next(mi).getComponent().getClassName());
     }
 
     @Test
@@ -268,34 +302,29 @@ public class IPayRemitterFlowTest {
         type(iv, R.id.input_otp, r.otp);
         iv.findViewById(R.id.btn_add).performClick();
 
-        ShadowActivity.IntentForResult[] started = {null};
-        assertTrue(waitFor(() -> (started[0] = shadowOf(iv).getNextStartedActivityForResult()) != null
-                && started[0].requestCode == Constants.CAPTURE_DATA_REQUEST));
-        ShadowActivity.IntentForResult scanStart = started[0];
-        ScanFingerprintDataActivity scan = open(ScanFingerprintDataActivity.class, scanStart.intent);
+        Intent result = scanFinger(iv);
         // A closed scan screen posts nothing.
-        shadowOf(iv).receiveResult(scanStart.intent, Activity.RESULT_OK, new Intent()
+        shadowOf(iv).receiveResult(started.intent, Activity.RESULT_OK, new Intent()
                 .putExtra(Constants.INTENTS.CAPTURE_DATA_STATUS, "CANCELLED").putExtra(Constants.INTENTS.CAPTURE_DATA, ""));
         assertEquals("CAPTURE_DATA_STATUS == CANCELLED", ShadowToast.getTextOfLatestToast());
         assertTrue(r.kyc.isEmpty());
-        PackageInfo rd = new PackageInfo();
-        rd.packageName = "com.mantra.rdservice";
-        shadowOf(app.getPackageManager()).installPackage(rd);
-        RecyclerView devices = scan.findViewById(com.lordafen.scandata.R.id.rvDeviceList);
-        devices.measure(0, 0);
-        devices.layout(0, 0, 1000, 2000);
-        assertEquals(1, devices.getAdapter().getItemCount());
-        devices.getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent capture = shadowOf(scan).getNextStartedActivityForResult().intent;
-        String pid = "<PidData><Resp errCode=\"0\" errInfo=\"Success\"/><Skey ci=\"1\">SK</Skey><Hmac>HM</Hmac><Data type=\"X\">D</Data></PidData>";
-        shadowOf(scan).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("PID_DATA", pid));
 
-        shadowOf(iv).receiveResult(scanStart.intent, Activity.RESULT_OK, shadowOf(scan).getResultIntent());
+        // A KYC without the account's reference key (here a key the server has since changed) is refused.
+        Object key = user.data.put(HomeEndpoints.REFERENCE_KEY, "RK-changed");
+        shadowOf(iv).receiveResult(started.intent, Activity.RESULT_OK, result);
+        Dialog refused = alert();
+        assertEquals("Invalid reference key", text(refused));
+        assertTrue(r.kyc.isEmpty());
+        user.data.put(HomeEndpoints.REFERENCE_KEY, key);
+        refused.dismiss();
+
+        shadowOf(iv).receiveResult(started.intent, Activity.RESULT_OK, result);
         assertTrue(waitFor(iv::isFinishing));
-        assertEquals(pid, r.kyc.get("CAPTUREDATA"));
+        assertEquals(PID, r.kyc.get("CAPTUREDATA"));
         assertEquals("FINGER", r.kyc.get("CAPTURETYPE"));
         assertEquals("OUT" + user.userId, r.kyc.get("OUTLETID"));
+        assertEquals(user.data.get(HomeEndpoints.REMITTER_AADHAAR), r.kyc.get("AADHAARNUMBER"));
+        assertEquals(key, r.kyc.get("REFERENCEKEY"));
         assertEquals("1", r.verified);
         // The lookup screen re-queries the remitter and now routes to the tabs.
         assertEquals(IPayTabsActivity.class.getName(), next(mi).getComponent().getClassName());

@@ -24,15 +24,13 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.fingpay.microatmsdk.MicroAtmLoginScreen;
 import com.obneza.R;
-import com.obneza.activity.CustomActivity;
-import com.obneza.appsession.SessionManager;
-import com.obneza.fragments.HomeFragment;
 import com.obneza.stubs.BackendServer;
 import com.obneza.stubs.MicroAtmEndpoints;
-import com.obneza.utils.EkycUtil;
-import com.welsaro.android.sdk.ekyc.EKycApp;
+import com.obneza.paytm.PaymentTestSupport;
+import com.obneza.testing.AppHost;
 import com.welsaro.android.sdk.ekyc.EKycViewModel;
 import com.welsaro.android.sdk.ekyc.SharedPref;
+import com.welsaro.android.sdk.ekyc.SplitXML;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,35 +47,34 @@ public class CardUPIActivityTest {
     private BackendServer.User user;
     private ActivityController<CardUPIActivity> controller;
     private CardUPIActivity screen;
+    private static final String PID = "<PidData><Resp errCode=\"0\" errInfo=\"Success\"/><DeviceInfo dpId=\"MANTRA.MSIPL\" "
+            + "rdsId=\"MANTRA.WIN.001\" rdsVer=\"1.0.8\" mi=\"MFS100\" mc=\"MIIC\" dc=\"dc-7\"/><Skey ci=\"20250929\">"
+            + "c2tleQ==</Skey><Hmac>aG1hYw==</Hmac><Data type=\"X\">ZGF0YQ==</Data></PidData>";
 
     @Before
     public void setUp() {
         server = server();
         user = server.createUser("matm" + System.nanoTime(), "pw");
-        user.data.put(MicroAtmEndpoints.LOGIN_PIN, "4321");
         Application app = ApplicationProvider.getApplicationContext();
         // location allowed and on: the screens ask for nothing
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
-        // the home screen's Micro ATM tile opens the screen
-        CustomActivity home = loginToHome(user.username, "pw").get();
-        // the merchant's eKYC ends (the server has sent its OTP): the eKYC library keeps the merchant's Micro ATM ids
-        user.data.put("ekyc_otp", "123456");
-        EKycApp.getInstance().setEKycConfig(EkycUtil.INSTANCE.config(home, new SessionManager(home)));
-        EKycViewModel kyc = new EKycViewModel(app);
-        kyc.updateOtp("123456");
+        // the merchant's eKYC from the home's eKYC tile: the form with its Micro ATM PIN, the fingerprint, the OTP the
+        // server sent; the eKYC library keeps the merchant's Micro ATM ids
+        PaymentTestSupport.openTile(loginToHome(user.username, "pw").get(), R.string.ekyc_tile);
+        EKycViewModel kyc = AppHost.sendEkycForm("4321");
+        kyc.ekyc(new SplitXML().splitCaptureResponse(PID), PID);
+        waitFor(() -> user.data.get("ekyc_otp") != null);
+        kyc.updateOtp((String) user.data.get("ekyc_otp"));
         kyc.verifyOtp();
         waitFor(() -> !SharedPref.Companion.getInstance().getString(SharedPref.Key.MERCHANT_USERID).isEmpty());
-        HomeFragment hub = (HomeFragment) home.getSupportFragmentManager().findFragmentById(R.id.rootLayout);
-        int tile = 0;
-        while (!hub.tiles.get(tile).getName().equals(home.getString(R.string.micro_atm))) tile++;
-        hub.gridview.performItemClick(null, tile, tile);
-        Intent open = shadowOf(home).getNextStartedActivity();
+
+        // logged in again, the home screen's Micro ATM tile opens the screen
+        Intent open = PaymentTestSupport.openTile(loginToHome(user.username, "pw").get(), R.string.micro_atm);
         assertEquals(CardUPIActivity.class.getName(), open.getComponent().getClassName());
         controller = Robolectric.buildActivity(CardUPIActivity.class, open).setup();
         screen = controller.get();
-        while (shadowOf(home).getNextStartedActivity() != null) ; // what home started before
     }
 
     @Test

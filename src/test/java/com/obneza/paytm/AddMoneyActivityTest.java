@@ -115,7 +115,7 @@ public class AddMoneyActivityTest {
     }
 
     @Test
-    public void theUpiRowPaysThroughAUpiAppWithTheServersDeepLinkAndReportsItsAnswer() {
+    public void theUpiRowPaysThroughAUpiAppWithTheServersDeepLinkAndItsSuccessCreditsTheWallet() {
         AddBalanceActivity addBalance = open(R.id.upi);
         ((EditText) addBalance.findViewById(R.id.input_amount)).setText("250");
         addBalance.findViewById(R.id.btn_add).performClick();
@@ -128,9 +128,9 @@ public class AddMoneyActivityTest {
         assertEquals("250", deepLink.getQueryParameter("am"));
 
         shadowOf(addBalance).receiveResult(chooser.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("upi://response?Status=FAILURE&txnRef=" + addBalance.ORDER_ID)));
-        waitFor(() -> dialogText().startsWith("FAILED|"));
-        assertEquals("FAILED", PaymentEndpoints.orders.get(addBalance.ORDER_ID).status);
-        assertEquals(new BigDecimal("150.00"), PaymentEndpoints.balance(user, "main"));
+                new Intent().setData(Uri.parse("upi://response?Status=SUCCESS&txnRef=" + addBalance.ORDER_ID)));
+        waitFor(() -> dialogText().startsWith(addBalance.getString(R.string.thank_you)));
+        assertEquals("SUCCESS", PaymentEndpoints.orders.get(addBalance.ORDER_ID).status);
+        assertEquals(new BigDecimal("400.00"), PaymentEndpoints.balance(user, "main"));
     }
 }

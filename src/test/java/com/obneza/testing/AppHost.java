@@ -4,17 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.util.Base64;
 import android.widget.EditText;
+
+import androidx.test.core.app.ApplicationProvider;
 
 import com.obneza.R;
 import com.obneza.activity.CustomActivity;
 import com.obneza.activity.LoginActivity;
 import com.obneza.stubs.BackendServer;
+import com.welsaro.android.sdk.ekyc.EKycViewModel;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayOutputStream;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -61,5 +67,24 @@ public class AppHost {
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent next = shadowOf(login).getNextStartedActivity();
         return Robolectric.buildActivity(CustomActivity.class, next).setup();
+    }
+
+    /**
+     * Sends the eKYC screen's form as that screen does (its view model, on the config the eKYC tile set): the merchant's
+     * details, its Micro ATM PIN and an Aadhaar photo. Returns the view model, now at the fingerprint step.
+     */
+    public static EKycViewModel sendEkycForm(String pin) {
+        EKycViewModel kyc = new EKycViewModel(ApplicationProvider.getApplicationContext());
+        ByteArrayOutputStream photo = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, photo);
+        kyc.getFirstName().setValue("Ravi");
+        kyc.getPhone().setValue("9876543210");
+        kyc.getAadhar().setValue("456789012345");
+        kyc.getPan().setValue("ABCDE1234F");
+        kyc.getPin().setValue(pin);
+        kyc.getAadharFront().setValue(Base64.encodeToString(photo.toByteArray(), Base64.DEFAULT));
+        kyc.submitKycDetails();
+        waitFor(() -> kyc.getScreen().getValue() == EKycViewModel.Screen.FINGERPRINT);
+        return kyc;
     }
 }
