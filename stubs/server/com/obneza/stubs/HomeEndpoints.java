@@ -88,7 +88,6 @@ public class HomeEndpoints {
                 a.put(new JSONObject().put("name", d[0]).put("rdservicepackage", d[1]).put("requestekyc", pidOptions(r.user.userId))
                         .put("request2fa", pidOptions("")));
             String outlet = str(r.user, OUTLET, r.user.username + " Store");
-            accountValues(r.user);
             return success("AEPS settings", new JSONObject().put("aepsdevicelist", a)
                     .put("aepshomescreennotes", "AEPS at " + outlet)
                     .put("aepsscreennotes", "Agent " + r.user.userId + ": place your finger on the scanner")

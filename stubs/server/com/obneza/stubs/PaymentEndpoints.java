@@ -156,16 +156,21 @@ public class PaymentEndpoints {
     private static String gatewayCallback(BackendServer.Request r) {
         Order order = orders.get(r.param("ORDER_ID"));
         if (order == null) return failed("No such order " + r.param("ORDER_ID"));
-        Map<String, String> upi = new LinkedHashMap<>();
-        BackendServer.parseForm(r.param("RESPONSE").substring(r.param("RESPONSE").indexOf('?') + 1), upi);
-        boolean paid = order.id.startsWith("UPI") ? "SUCCESS".equalsIgnoreCase(upi.get("Status")) && order.id.equals(upi.get("txnRef"))
-                : r.param("RESPONSE").contains("STATUS=TXN_SUCCESS");
-        if (order.status.equals("PENDING")) settle(order, paid);
+        String response = r.param("RESPONSE");
+        if (order.status.equals("PENDING"))
+            settle(order, order.id.startsWith("UPI") ? upiPaid(order, response) : response.contains("STATUS=TXN_SUCCESS"));
         if (order.status.equals("SUCCESS")) {
             return status("SUCCESS", "Rs " + order.amount.toPlainString() + " added to the " + order.wallet
                     + " wallet (order " + order.id + ")").toString();
         }
         return failed("Payment failed for order " + order.id);
+    }
+
+    /** The UPI app's answer ("...?Status=SUCCESS&txnRef=<order id>&..."): paid for this order. */
+    private static boolean upiPaid(Order order, String response) {
+        Map<String, String> upi = new LinkedHashMap<>();
+        BackendServer.parseForm(response.substring(response.indexOf('?') + 1), upi);
+        return "SUCCESS".equalsIgnoreCase(upi.get("Status")) && order.id.equals(upi.get("txnRef"));
     }
 
     private static String createCustomer(BackendServer.Request r) {

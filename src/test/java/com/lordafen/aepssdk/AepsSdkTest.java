@@ -37,9 +37,7 @@ import com.lordafen.aepssdk.util.config.SslPinningConfiguration;
 import com.obneza.stubs.AepsEndpoints;
 import com.obneza.stubs.BackendServer;
 import com.obneza.stubs.HomeEndpoints;
-import com.obneza.activity.CustomActivity;
-import com.obneza.appsession.SessionManager;
-import com.obneza.fragments.HomeFragment;
+import com.obneza.paytm.PaymentTestSupport;
 import com.obneza.testing.AppHost;
 
 import org.junit.Before;
@@ -103,15 +101,7 @@ public class AepsSdkTest {
      * SplashActivity) and returns the screen that one opens.
      */
     private Intent openFromHome() {
-        CustomActivity home = AppHost.loginToHome(user.username, "pw").get();
-        SessionManager session = new SessionManager(home);
-        waitFor(() -> !session.AepsDevicelist().isEmpty());
-        HomeFragment fragment = (HomeFragment) home.getSupportFragmentManager().findFragmentById(com.obneza.R.id.rootLayout);
-        int position = 0;
-        while (!fragment.tiles.get(position).getName().equals("AEPS")) position++;
-        shadowOf(home).clearNextStartedActivities();
-        fragment.gridview.performItemClick(null, position, 0);
-        Intent intent = shadowOf(home).getNextStartedActivity();
+        Intent intent = PaymentTestSupport.openTile(AppHost.loginToHome(user.username, "pw").get(), com.obneza.R.string.aeps_tile);
         assertEquals(SplashActivity.class.getName(), intent.getComponent().getClassName());
         return next(Robolectric.buildActivity(SplashActivity.class, intent).setup().get());
     }
