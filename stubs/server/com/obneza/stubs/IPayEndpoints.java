@@ -98,7 +98,7 @@ public class IPayEndpoints {
         for (Object[] f : FIELDS)
             a.put(new JSONObject().put("name", f[0]).put("title", f[1]).put("type", f[2]).put("ismandatory", f[3])
                     .put("minlength", f[4]).put("maxlength", f[5]).put("parametername", f[6]).put("enabled", f[7])
-                    .put("defaultvalue", ""));
+                    .put("defaultvalue", JSONObject.NULL)); // no default value
         return a;
     }
 
@@ -185,7 +185,7 @@ public class IPayEndpoints {
      * Records the KYC capture (JSON body, with the account's reference key and Aadhaar number) of a remitter; a PID
      * capture verifies the remitter.
      */
-    static String kyc(BackendServer.Request q) throws Exception {
+    public static String kyc(BackendServer.Request q) throws Exception {
         if (q.user == null) return noUser();
         JSONObject body = new JSONObject(q.body);
         Remitter r = remitters.get(body.optString("mobile"));

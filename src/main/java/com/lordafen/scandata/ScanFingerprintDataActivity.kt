@@ -111,8 +111,11 @@ class ScanFingerprintDataActivity : AppCompatActivity(), DeviceAdapter.OnDeviceI
         } catch (e: ActivityNotFoundException) {
             Snackbar.make(rootLayout!!, e.message.toString(), Snackbar.LENGTH_LONG).show()
             // The check is repeated here so that a missing capture app sends the user to its store
-            // listing.
-            checkingAppInstallation()
+            // listing. With no app to show that listing either, the message above is all there is.
+            try {
+                checkingAppInstallation()
+            } catch (storeMissing: ActivityNotFoundException) {
+            }
         }
     }
 
@@ -153,6 +156,7 @@ class ScanFingerprintDataActivity : AppCompatActivity(), DeviceAdapter.OnDeviceI
         if (pidOptionWadhReplace.isNotEmpty()) {
             Intent().apply {
                 action = Constants.CUSTOM_ACTION_CAPTURE_FINGERPRINT
+                setPackage(selectedDevice?.rdservicepackage)
                 putExtra("PID_OPTIONS", pidOptionWadhReplace)
             }.let { captureDataLauncher.launch(it) }
         }
@@ -172,6 +176,7 @@ class ScanFingerprintDataActivity : AppCompatActivity(), DeviceAdapter.OnDeviceI
             debugText?.text = "Launching face capture intent..."
             Intent().apply {
                 action = Constants.CUSTOM_ACTION_CAPTURE_FACE
+                setPackage(selectedDevice?.rdservicepackage)
                 putExtra("request", captureRequestXml)
             }.let { captureFaceDataLauncher.launch(it) }
         } catch (e: ActivityNotFoundException) {

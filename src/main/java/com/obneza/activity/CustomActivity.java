@@ -138,7 +138,7 @@ public class CustomActivity extends AppCompatActivity implements RequestListener
         setContentView(R.layout.activity_custom_view_icon_text_tabs);
         CONTEXT = this;
         // Publishing this activity through AppConfig lets other classes call back into it. Each
-        // onCreate overwrites the previous reference.
+        // onCreate overwrites the previous reference, and onDestroy clears its own.
         AppConfig.CONTEXTDATA = this;
         this.savedInstanceState = savedInstanceState;
         requestListener = this;
@@ -183,7 +183,8 @@ public class CustomActivity extends AppCompatActivity implements RequestListener
         try {
             // This block does not replace the cached path below. When the window has expired, the
             // requests here are sent, and the else branch further down still runs, because the
-            // first-login flag is already false.
+            // first-login flag is already false; it shows the offers only if this block did not.
+            boolean offersShown = false;
             if (session.getLoginFirstTime() == false) {
                 if (System.currentTimeMillis() > session.getTime24()) {
                     // The refresh window is five hours: 1000 * 60 * 60 * 5 = 18,000,000 ms. A full
@@ -198,6 +199,7 @@ public class CustomActivity extends AppCompatActivity implements RequestListener
                     userOffers();
                     if (session.getPrefEnableOffers().equals("true")) {
                         OffersDialog();
+                        offersShown = true;
                     }
                     getsliderimages();
                     getsliderimages2();
@@ -256,7 +258,7 @@ public class CustomActivity extends AppCompatActivity implements RequestListener
                     getDeviceList();
                 }
 
-                if (session.getPrefEnableOffers().equals("true")) {
+                if (!offersShown && session.getPrefEnableOffers().equals("true")) {
                     OffersDialog();
                 }
             }
@@ -788,6 +790,14 @@ public class CustomActivity extends AppCompatActivity implements RequestListener
         super.onStop();
     }
 
+    @Override
+    public void onDestroy() {
+        if (AppConfig.CONTEXTDATA == this) AppConfig.CONTEXTDATA = null;
+        if (AppConfig.BALUPDATELISTENER_CUSTOMTAB == this) AppConfig.BALUPDATELISTENER_CUSTOMTAB = null;
+        if (AppConfig.NOTIFICATION_BELL == this) AppConfig.NOTIFICATION_BELL = null;
+        super.onDestroy();
+    }
+
 
     /**
      * Only fine location counts. A grant of coarse location alone returns false.
@@ -869,7 +879,10 @@ public class CustomActivity extends AppCompatActivity implements RequestListener
                         @SuppressLint("MissingPermission")
                         @Override
                         public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
-                            mService.requestLocationUpdates();
+                            // Before the service has connected no updates are requested in this
+                            // pass, as in Get_Location; the next one requests them.
+                            if (mService != null)
+                                mService.requestLocationUpdates();
 
                         }
                     })

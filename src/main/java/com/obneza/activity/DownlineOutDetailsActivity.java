@@ -639,13 +639,20 @@ public class DownlineOutDetailsActivity extends AppCompatActivity implements Vie
                     {
                         amtt = input_amount.getText().toString().trim();
                     }
-                    FINAL_CAL = Integer.parseInt(amtt);
+                    // An amount too large for an int shows the error text like any amount above
+                    // the pending one.
+                    try {
+                        FINAL_CAL = Integer.parseInt(amtt);
+                    } catch (NumberFormatException e) {
+                        errorinputAmount.setVisibility(View.VISIBLE);
+                        return;
+                    }
 
                     // The entered amount may equal the pending amount but not exceed it. With
-                    // pending 500, entering 500 or 0 submits and closes the dialog. Entering 501
-                    // keeps the dialog open and shows the error text.
+                    // pending 500, entering 500 or 0 (or nothing, sent as 0) submits and closes
+                    // the dialog. Entering 501 keeps the dialog open and shows the error text.
                     if(FINAL_CAL<=_amt){
-                        collectamount(_tranid,input_amount.getText().toString().trim());
+                        collectamount(_tranid,amtt);
                         errorinputAmount.setVisibility(View.GONE);
                         dialog.dismiss();
                     }else{

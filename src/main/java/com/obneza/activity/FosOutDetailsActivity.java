@@ -246,9 +246,17 @@ public class FosOutDetailsActivity extends AppCompatActivity implements OnClickL
             dialogButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int amount = Integer.parseInt((edt.getText().toString().trim().length() > 0) ? edt.getText().toString().trim() : "0");
+                    int amount;
+                    try {
+                        amount = Integer.parseInt((edt.getText().toString().trim().length() > 0) ? edt.getText().toString().trim() : "0");
+                    } catch (NumberFormatException e) {
+                        // Too large for an int: refused like any amount above the pending one.
+                        errorinputAmount.setVisibility(View.VISIBLE);
+                        return;
+                    }
                     if (amount <= amt) {
-                        collectamount(tranId, edt.getText().toString().trim());
+                        // The checked amount is sent: an empty field goes as 0.
+                        collectamount(tranId, String.valueOf(amount));
                         errorinputAmount.setVisibility(View.GONE);
                         dialog.dismiss();
                     } else {

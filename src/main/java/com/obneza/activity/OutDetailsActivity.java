@@ -631,13 +631,20 @@ public class OutDetailsActivity extends AppCompatActivity implements View.OnClic
             submit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Empty input counts as 0 for the limit check, but the trimmed text itself,
-                    // possibly empty, is what gets sent. Example: with _amt 1500, "1200" is
-                    // submitted and closes the dialog, while "1600" shows the error and leaves the
-                    // dialog open for another try.
-                    if (Integer.parseInt(edt.getText().toString().trim().length() > 0 ? edt.getText().toString().trim() : "0") <= _amt) {
+                    // Empty input counts as 0 for the limit check and is sent as 0. Example: with
+                    // _amt 1500, "1200" is submitted and closes the dialog, while "1600", or an
+                    // amount too large for an int, shows the error and leaves the dialog open for
+                    // another try.
+                    int amount;
+                    try {
+                        amount = Integer.parseInt(edt.getText().toString().trim().length() > 0 ? edt.getText().toString().trim() : "0");
+                    } catch (NumberFormatException e) {
+                        errorinputAmount.setVisibility(View.VISIBLE);
+                        return;
+                    }
+                    if (amount <= _amt) {
 
-                        collectamount(_tranid, edt.getText().toString().trim());
+                        collectamount(_tranid, String.valueOf(amount));
                         errorinputAmount.setVisibility(View.GONE);
                         dialog.dismiss();
 

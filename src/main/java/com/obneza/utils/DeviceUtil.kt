@@ -24,21 +24,21 @@ object DeviceUtil {
 
         } catch (e: Exception) {
 
-            // Only the board, brand and device name lengths feed the fallback id
-            val m_szDevIDShort = Build.BOARD.length % 10 +
+            // Each Build field's length, mod 10, is one digit of the number the fallback id comes from
+            val m_szDevIDShort = ("" + Build.BOARD.length % 10 +
                     Build.BRAND.length % 10 +
-                    Build.DEVICE.length % 10
-            Build.DISPLAY.length
-            Build.HOST.length
-            Build.ID.length
-            Build.MANUFACTURER.length
-            Build.MODEL.length
-            Build.PRODUCT.length
-            Build.TAGS.length
-            Build.TYPE.length
-            Build.USER.length
+                    Build.DEVICE.length % 10 +
+                    Build.DISPLAY.length % 10 +
+                    Build.HOST.length % 10 +
+                    Build.ID.length % 10 +
+                    Build.MANUFACTURER.length % 10 +
+                    Build.MODEL.length % 10 +
+                    Build.PRODUCT.length % 10 +
+                    Build.TAGS.length % 10 +
+                    Build.TYPE.length % 10 +
+                    Build.USER.length % 10).toLong()
 
-            // The sum lies between 0 and 27, so this path gives at most 28 distinct ids.
+            // Where the first three lengths alone gave at most 28 ids, the twelve tell far more devices apart.
             val m_szDevID = UUID(
                 -1301668207276963122L + m_szDevIDShort.toLong(),
                 m_szDevIDShort.toLong() + -6645017420763422226L

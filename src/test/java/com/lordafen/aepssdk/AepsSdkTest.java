@@ -2,6 +2,7 @@ package com.lordafen.aepssdk;
 
 import static com.obneza.testing.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,16 +19,21 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.lordafen.aepssdk.app.AepsApplication;
+import com.lordafen.aepssdk.data.AepsDeviceList;
 import com.lordafen.aepssdk.data.MenuAction;
+import com.lordafen.aepssdk.data.Provider;
 import com.lordafen.aepssdk.data.SettingResponse;
 import com.lordafen.aepssdk.ui.action.ActionActivity;
 import com.lordafen.aepssdk.ui.authenticate.AuthenticateActivity;
 import com.lordafen.aepssdk.ui.ekycotp.EkycOtpActivity;
+import com.lordafen.aepssdk.ui.ekycotp.EkycOtpViewModel;
 import com.lordafen.aepssdk.ui.main.MainActivity;
+import com.lordafen.aepssdk.ui.main.MainActivityViewModel;
 import com.lordafen.aepssdk.ui.splash.SplashActivity;
 import com.lordafen.aepssdk.util.Constants;
 import com.lordafen.aepssdk.util.config.AepsConfiguration;
@@ -46,13 +52,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class AepsSdkTest {
@@ -140,13 +153,23 @@ public class AepsSdkTest {
                 new DirectLaunch(true, MenuAction.BALANCE_ENQUIRY), new RetailerDetail(user.token, null), null, null,
                 new SslPinningConfiguration(System.getProperty(AepsEndpoints.DOMAIN_PROPERTY)), 0, 0);
         AepsApplication.Companion.getInstance().configure(RuntimeEnvironment.getApplication(), new SettingResponse(), configuration);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowActivity shadow = shadowOf(activity);
+        ActivityController<MainActivity> menu = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivityViewModel banks = new ViewModelProvider(menu.get()).get(MainActivityViewModel.class);
+        ShadowActivity shadow = shadowOf(menu.get());
         waitFor(() -> shadow.peekNextStartedActivity() != null);
         assertEquals(AepsEndpoints.banks.size(), AepsApplication.Companion.getInstance().getBanks().size());
         Intent started = shadow.getNextStartedActivity();
         assertEquals(ActionActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("Balance Enquiry", started.getStringExtra(ActionActivity.EXTRA_TITLE));
+
+        // The menu re-created (rotated) gets the loaded list again, and opens nothing more.
+        menu.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        menu.get().finish();
+        menu.pause().stop().destroy();
+        assertFalse(banks.banksLiveData().hasObservers());
+        assertFalse(banks.tranNetworkLoadingStateLiveData().hasObservers());
     }
 
     @Test
@@ -179,21 +202,39 @@ public class AepsSdkTest {
         assertEquals(MainActivity.class.getName(), openFromHome().getComponent().getClassName());
     }
 
+    @Test
+    public void j29AClosedOtpScreenNoLongerTakesTheAnswers() {
+        ActivityController<EkycOtpActivity> screen = Robolectric.buildActivity(EkycOtpActivity.class, openFromHome()).setup();
+        EkycOtpViewModel answers = new ViewModelProvider(screen.get()).get(EkycOtpViewModel.class);
+        screen.get().finish();
+        screen.pause().stop().destroy();
+        assertFalse(answers.sendOtpResponseLiveData().hasObservers());
+        assertFalse(answers.verifyOtpResponseLiveData().hasObservers());
+        assertFalse(answers.tranNetworkLoadingStateLiveData().hasObservers());
+    }
+
     /** Opens AuthenticateActivity from the menu's "Daily 2FA AEPS" item, with the RD app installed. */
-    private AuthenticateActivity openDaily2fa() {
+    private ActivityController<AuthenticateActivity> openDaily2fa() {
         MainActivity main = openMenu();
         Intent intent = clickMenu(main, "Daily 2FA AEPS");
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         PackageInfo rd = new PackageInfo();
         rd.packageName = HomeEndpoints.aepsDevices.get(0)[1];
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(rd);
-        return Robolectric.buildActivity(AuthenticateActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(AuthenticateActivity.class, intent).setup();
     }
+
+    private static final Intent RD_INFO = new Intent()
+            .putExtra("RD_SERVICE_INFO", "<RDService status=\"READY\" info=\"Test\"/>")
+            .putExtra("DEVICE_INFO", "<DeviceInfo dpId=\"TEST\" rdsId=\"T.01\" mi=\"M1\"/>");
+    private static final Intent PID = new Intent().putExtra("PID_DATA",
+            "<PidData>\n <Resp errCode=\"0\" errInfo=\"Success\"/>\n <Skey ci=\"2026\">c2s=</Skey>\n"
+                    + " <Hmac>aG0=</Hmac>\n <Data type=\"X\">ZGF0YQ==</Data>\n</PidData>");
 
     @Test
     public void j30DevicePickRunsRdInfoThenCaptureAndPostsThe2fa() throws Exception {
-        AuthenticateActivity activity = openDaily2fa();
-        ShadowActivity shadow = shadowOf(activity);
+        ActivityController<AuthenticateActivity> screen = openDaily2fa();
+        AuthenticateActivity activity = screen.get();
         String aadhaar = (String) user.data.get(HomeEndpoints.AADHAAR);
         String provider = ((String) user.data.get(HomeEndpoints.AEPS_PROVIDER)).toLowerCase();
         assertEquals("xxxx xxxx " + aadhaar.substring(8), ((TextView) activity.findViewById(R.id.tvAadharNumber)).getText().toString());
@@ -205,18 +246,17 @@ public class AepsSdkTest {
         terms.setChecked(true);
         child(activity.findViewById(R.id.rvDeviceList), HomeEndpoints.aepsDevices.get(0)[0]).performClick();
 
-        ShadowActivity.IntentForResult info = shadow.getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult info = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Constants.CUSTOM_ACTION_INFO_FINGERPRINT, info.intent.getAction());
-        shadow.receiveResult(info.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("RD_SERVICE_INFO", "<RDService status=\"READY\" info=\"Test\"/>")
-                .putExtra("DEVICE_INFO", "<DeviceInfo dpId=\"TEST\" rdsId=\"T.01\" mi=\"M1\"/>"));
+        // The screen is re-created while the RD app is in front; the result comes to the new one.
+        activity = screen.recreate().get();
+        ShadowActivity shadow = shadowOf(activity);
+        shadow.receiveResult(info.intent, Activity.RESULT_OK, RD_INFO);
         ShadowActivity.IntentForResult capture = shadow.getNextStartedActivityForResult();
         assertEquals(Constants.CUSTOM_ACTION_CAPTURE_FINGERPRINT, capture.intent.getAction());
         assertEquals(AepsApplication.Companion.getInstance().fetchSetting().getAepsdevicelist().get(0).getRequest2fa(),
                 capture.intent.getStringExtra("PID_OPTIONS"));
-        shadow.receiveResult(capture.intent, Activity.RESULT_OK, new Intent().putExtra("PID_DATA",
-                "<PidData>\n <Resp errCode=\"0\" errInfo=\"Success\"/>\n <Skey ci=\"2026\">c2s=</Skey>\n"
-                        + " <Hmac>aG0=</Hmac>\n <Data type=\"X\">ZGF0YQ==</Data>\n</PidData>"));
+        shadow.receiveResult(capture.intent, Activity.RESULT_OK, PID);
 
         waitFor(() -> ShadowDialog.getLatestDialog() != null && shows(ShadowDialog.getLatestDialog().getWindow()
                 .getDecorView(), "DAILY 2FA done for WAP (" + provider + ")"));
@@ -231,8 +271,54 @@ public class AepsSdkTest {
     }
 
     @Test
+    public void j30A2faPostTheServerDoesNotAnswerInTimeIsSentOnce() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            List<Socket> accepted = new CopyOnWriteArrayList<>();
+            new Thread(() -> {
+                try {
+                    while (true) accepted.add(silent.accept()); // and never answered
+                } catch (IOException closed) {
+                }
+            }).start();
+            ArrayList<AepsDeviceList> devices = new ArrayList<>();
+            devices.add(new AepsDeviceList("Test RD", "com.test.rd", "", "<PidOptions/>"));
+            PackageInfo rd = new PackageInfo();
+            rd.packageName = "com.test.rd";
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(rd);
+            AepsApplication.Companion.getInstance().configure(RuntimeEnvironment.getApplication(),
+                    new SettingResponse(null, null, null, null, 1, devices), // a timeout of 1 s
+                    new AepsConfiguration(Arrays.asList(MenuAction.values()), null, new RetailerDetail(user.token, null),
+                            Provider.PAYSPRINT, "0", new SslPinningConfiguration("127.0.0.1:" + silent.getLocalPort()), 0, 0));
+            Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
+            AuthenticateActivity.Companion.start(menu, "WAP", "DAILY", false, "");
+            AuthenticateActivity activity = Robolectric.buildActivity(AuthenticateActivity.class,
+                    shadowOf(menu).getNextStartedActivity()).setup().get();
+            ShadowActivity shadow = shadowOf(activity);
+            child(activity.findViewById(R.id.rvDeviceList), "Test RD").performClick();
+            shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, RD_INFO);
+            shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, PID);
+
+            waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("displayMessageDialog") != null);
+            assertEquals(1, accepted.size());
+            for (Socket s : accepted) s.close();
+        }
+    }
+
+    @Test
+    public void j30AMissingRdAppWithNoStoreAppLeavesTheScreenOpen() {
+        Intent intent = clickMenu(openMenu(), "Daily 2FA AEPS");
+        AuthenticateActivity activity = Robolectric.buildActivity(AuthenticateActivity.class, intent).setup().get();
+        // No RD app, and no app to show its store listing: starting that fails.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ((CheckBox) activity.findViewById(R.id.checkbox)).setChecked(true);
+        child(activity.findViewById(R.id.rvDeviceList), HomeEndpoints.aepsDevices.get(0)[0]).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void j30UncheckedTermsOrAnRdServiceNotReadyStopTheFlow() throws Exception {
-        AuthenticateActivity activity = openDaily2fa();
+        AuthenticateActivity activity = openDaily2fa().get();
         ShadowActivity shadow = shadowOf(activity);
         View device = child(activity.findViewById(R.id.rvDeviceList), HomeEndpoints.aepsDevices.get(0)[0]);
         device.performClick();

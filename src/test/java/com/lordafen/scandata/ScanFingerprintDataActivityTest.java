@@ -87,6 +87,15 @@ public class ScanFingerprintDataActivityTest {
     }
 
     @Test
+    public void aMissingCaptureAppWithNoStoreAppStaysOnTheList() {
+        ScanFingerprintDataActivity scan = open(false);
+        // No capture app, and no app to show its store listing: starting that fails.
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+        pick(scan, 0);
+        assertEquals(false, scan.isFinishing());
+    }
+
+    @Test
     public void closingReturnsCancelled() {
         ScanFingerprintDataActivity scan = open(false);
         scan.findViewById(R.id.close).performClick();

@@ -127,12 +127,14 @@ public class OutstandingDetailsTest {
         int calls = server.calls.size();
         group(activity, 0).findViewById(R.id.collect_amt).performClick();
         Dialog again = ShadowDialog.getLatestDialog();
-        ((EditText) again.findViewById(R.id.input_amount)).setText("1651");
-        again.findViewById(R.id.submit).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(again.isShowing());
-        assertEquals(View.VISIBLE, again.findViewById(R.id.errorinputAmount).getVisibility());
-        assertEquals(calls, server.calls.size());
+        for (String tooMuch : new String[]{"1651", "99999999999"}) { // (the second is too large for an int)
+            ((EditText) again.findViewById(R.id.input_amount)).setText(tooMuch);
+            again.findViewById(R.id.submit).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(again.isShowing());
+            assertEquals(View.VISIBLE, again.findViewById(R.id.errorinputAmount).getVisibility());
+            assertEquals(calls, server.calls.size());
+        }
     }
 
     @Test

@@ -160,6 +160,21 @@ public class IPayRemitterFlowTest {
         return shadowOf(scan).getResultIntent();
     }
 
+    /**
+     * The KYC endpoint gives a reply that is no answer (empty, not JSON...) to the screen's post of the scan's result:
+     * the screen's progress dialog must go. The real endpoint answers again afterwards.
+     */
+    private void kycReplies(String body, Activity screen, ProgressDialog progress, Intent scanResult) {
+        BackendServer.Request before = server.lastCall("/ipay/remitterkyc");
+        server.on("/ipay/remitterkyc", q -> body);
+        try {
+            shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, scanResult);
+            assertTrue(waitFor(() -> server.lastCall("/ipay/remitterkyc") != before && !progress.isShowing()));
+        } finally {
+            server.on("/ipay/remitterkyc", IPayEndpoints::kyc);
+        }
+    }
+
     private SessionManager session() {
         return new SessionManager(app);
     }
@@ -255,6 +270,23 @@ public class IPayRemitterFlowTest {
     }
 
     @Test
+    public void j9ACreatedSenderThatNeedsKycIsScannedAndAReplyThatIsNoAnswerEndsTheWait() {
+        String number = mobile();
+        IPayCreateSenderActivity cs = open(IPayCreateSenderActivity.class, next(lookup(null, number)));
+        type(cs, R.id.input_field1, "Asha Rao");
+        type(cs, R.id.input_field2, "560001");
+        cs.findViewById(R.id.btn_sendotp).performClick();
+        confirm(alert());
+        IPayEndpoints.Remitter r = IPayEndpoints.remitters.get(number);
+        r.kycRequired = true;
+        type(cs, R.id.input_otp, r.otp);
+        cs.findViewById(R.id.btn_add).performClick();
+
+        kycReplies("[]", cs, cs.pDialog, scanFinger(cs));
+        assertTrue(r.kyc.isEmpty());
+    }
+
+    @Test
     public void j10ReRegisterSendsFieldsAndOtpThenTheBiometricKycTheRemitterNeeds() {
         IPayEndpoints.Remitter r = IPayEndpoints.add(mobile());
         r.state = "IRN";
@@ -272,6 +304,8 @@ public class IPayRemitterFlowTest {
         assertEquals("Ravi Kumar", r.fields.get("name"));
 
         Intent result = scanFinger(ac);
+        kycReplies("<html>Bad gateway</html>", ac, ac.pDialog, result);
+        assertTrue(waitFor(() -> ac.getString(R.string.something_try).equals(ShadowToast.getTextOfLatestToast())));
         shadowOf(ac).receiveResult(started.intent, Activity.RESULT_OK, result);
         assertTrue(waitFor(ac::isFinishing));
         assertEquals("1", r.verified);
@@ -317,6 +351,7 @@ public class IPayRemitterFlowTest {
         assertTrue(r.kyc.isEmpty());
         user.data.put(HomeEndpoints.REFERENCE_KEY, key);
         refused.dismiss();
+        kycReplies("", iv, iv.pDialog, result);
 
         shadowOf(iv).receiveResult(started.intent, Activity.RESULT_OK, result);
         assertTrue(waitFor(iv::isFinishing));

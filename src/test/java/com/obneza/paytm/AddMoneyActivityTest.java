@@ -79,6 +79,8 @@ public class AddMoneyActivityTest {
         assertEquals(AppConfig.UPI, upi.mode);
         assertEquals("1", upi._type);
         assertEquals(View.VISIBLE, upi.findViewById(R.id.upiamount).getVisibility());
+        AddBalanceActivity noMode = Robolectric.buildActivity(AddBalanceActivity.class).setup().get(); // started without extras
+        assertEquals(View.GONE, noMode.findViewById(R.id.upiamount).getVisibility());
 
         addMoney.findViewById(R.id.report_dmr).performClick();
         Intent report = shadowOf(addMoney).getNextStartedActivity();
@@ -112,6 +114,20 @@ public class AddMoneyActivityTest {
         assertEquals(new BigDecimal("650.00"), PaymentEndpoints.balance(user, "main"));
         assertEquals("", amount.getText().toString());
         waitFor(() -> text(R.id.bal_current).equals(AppConfig.RUPEE_SIGN + "650.00"));
+    }
+
+    @Test
+    public void withTheMainGatewayOffTheAmountGoesToTheDmrWallet() {
+        BackendServer.User dmrOnly = PaymentTestSupport.newUser("dmronly");
+        dmrOnly.data.put("enablepgmain", "false");
+        addMoney = Robolectric.buildActivity(AddMoneyActivity.class, PaymentTestSupport.openFromHome(dmrOnly, R.string.add_money))
+                .setup().get();
+        AddBalanceActivity addBalance = open(R.id.dcupi);
+        addBalance.findViewById(R.id.five_hundred).performClick();
+        addBalance.findViewById(R.id.btn_add).performClick();
+        waitFor(() -> server.lastCall("/paytmchecksum") != null
+                && dmrOnly.token.equals(server.lastCall("/paytmchecksum").param(AppConfig.API_TOKEN)));
+        assertEquals("dmr", server.lastCall("/paytmchecksum").param("type"));
     }
 
     @Test

@@ -502,8 +502,6 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
             input_field13.addTextChangedListener(new MyTextWatcher(input_field13));
             input_field14.addTextChangedListener(new MyTextWatcher(input_field14));
             input_field15.addTextChangedListener(new MyTextWatcher(input_field15));
-            // Bind to the location updates service.
-            bindService(new Intent(this, LocationUpdatesService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
 
             // Only fine location is checked. Without it the user gets an explanatory dialog first,
             // and the system request is made only from its positive button.
@@ -1423,7 +1421,8 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
             FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
-        return data;
+        // A value the config leaves null is given as "", as for an unknown field.
+        return data != null ? data : "";
 
     }
 
@@ -1635,9 +1634,16 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                                             if (AppConfig.LOG) {
                                                 Log.e("success........", "success" + sucess);
                                             }
+                                            // The progress dialog goes with every reply, also one that is empty or does
+                                            // not parse.
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    hideDialog();
+                                                }
+                                            });
                                             // "null", empty and "[]" are treated as no result.
-                                            // Nothing further runs for them, including hiding the
-                                            // dialog.
+                                            // Nothing further runs for them.
                                             if (!sucess.equals("null") && !sucess.isEmpty() && !sucess.equals("[]")) {
                                                 try {
                                                     final JSONObject object = new JSONObject(sucess);
@@ -1684,6 +1690,12 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                                                     }
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    runOnUiThread(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            Toast.makeText(CONTEXT, R.string.something_try, Toast.LENGTH_LONG).show();
+                                                        }
+                                                    });
                                                 }
                                             }
                                         }
@@ -1837,8 +1849,9 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                         @Override
                         public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
                             // mService is set only once onServiceConnected has run for the binding
-                            // made in loadUI.
-                            mService.requestLocationUpdates();
+                            // made in onStart. Before that no updates are requested.
+                            if (mService != null)
+                                mService.requestLocationUpdates();
 
                         }
                     })
@@ -1893,6 +1906,9 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
     public void onStart() {
 
         super.onStart();
+        // Bind to the location updates service: here, not in onCreate, so the binding comes back
+        // after each onStop (e.g. behind the scan screen).
+        bindService(new Intent(this, LocationUpdatesService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override

@@ -466,10 +466,6 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
             input_field14.addTextChangedListener(new MyTextWatcher(input_field14));
             input_field15.addTextChangedListener(new MyTextWatcher(input_field15));
 
-            // Binding is asynchronous, so mService stays null until onServiceConnected runs. Code
-            // that calls mService must run after that callback.
-            Intent intent = new Intent(this, LocationUpdatesService.class);
-            bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
             if (!checkPermissions()) {
                 // Shown while fine location is missing. Cancel closes the dialog and leaves the
                 // form usable without location.
@@ -1537,7 +1533,8 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
             FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
-        return fieldData;
+        // A value the config leaves null is given as "", as for an unknown field.
+        return fieldData != null ? fieldData : "";
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1621,6 +1618,14 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                                             if (AppConfig.LOG)
                                                 Log.e("success........", "success" + jsonResponse);
 
+                                            // The progress dialog goes with every reply, also one that is empty or does
+                                            // not parse.
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    hideDialog();
+                                                }
+                                            });
                                             // A body that is empty, the literal "null" or "[]" is
                                             // not parsed, and no UI branch below runs for it.
                                             if (!(jsonResponse.equals("null") || jsonResponse.isEmpty() || jsonResponse.equals("[]"))) {
@@ -1662,6 +1667,12 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                                                     }
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    runOnUiThread(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            Toast.makeText(CONTEXT, R.string.something_try, Toast.LENGTH_LONG).show();
+                                                        }
+                                                    });
                                                 }
                                             }
                                         }
@@ -1801,8 +1812,9 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                         @Override
                         public void onSuccess(LocationSettingsResponse response) {
                             // Needs the service to be bound already; mService is set only in
-                            // onServiceConnected.
-                            mService.requestLocationUpdates();
+                            // onServiceConnected. Before that no updates are requested.
+                            if (mService != null)
+                                mService.requestLocationUpdates();
                         }
                     }).addOnFailureListener(this, new OnFailureListener() {
                 @Override
@@ -1852,6 +1864,11 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
     @Override
     public void onStart() {
         super.onStart();
+        // Bound here, not in onCreate, so the binding comes back after each onStop (e.g. behind the
+        // scan screen). Binding is asynchronous, so mService stays null until onServiceConnected
+        // runs. Code that calls mService must run after that callback.
+        Intent intent = new Intent(this, LocationUpdatesService.class);
+        bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override

@@ -575,7 +575,6 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
             input_field15.addTextChangedListener(new MyTextWatcher(input_field15));
 
 /*.......................Location Service...................*/
-            bindService(new Intent(this, LocationUpdatesService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
 
             // Without fine location permission the user first sees an explanation dialog. With the
             // permission, only a disabled location setting triggers the settings prompt.
@@ -1561,7 +1560,8 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
             FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
-        return returndata;
+        // A value the config leaves null is given as "", as for an unknown field.
+        return returndata != null ? returndata : "";
     }
 
     /*.........................Biometric result and location settings result...................*/
@@ -1654,6 +1654,14 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                                                     }
                                                     if (AppConfig.LOG)
                                                         Log.e("success........", "success" + stringResponse);
+                                                    // The progress dialog goes with every reply, also one that is empty or does
+                                                    // not parse.
+                                                    runOnUiThread(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            hideDialog();
+                                                        }
+                                                    });
                                                     // An empty body, the text "null" or "[]" skips all
                                                     // handling below.
                                                     if (!stringResponse.equals("null") && !stringResponse.isEmpty() && !stringResponse.equals("[]")) {
@@ -1711,6 +1719,12 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                                                             }
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
+                                                            runOnUiThread(new Runnable() {
+                                                                @Override
+                                                                public void run() {
+                                                                    Toast.makeText(CONTEXT, R.string.something_try, Toast.LENGTH_LONG).show();
+                                                                }
+                                                            });
                                                         }
                                                     }
                                                 }
@@ -1852,7 +1866,9 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                         @Override
                         public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
 
-                            mService.requestLocationUpdates();
+                            // Before the service has connected no updates are requested.
+                            if (mService != null)
+                                mService.requestLocationUpdates();
 
                         }
                     })
@@ -1888,6 +1904,9 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
     @Override
     public void onStart() {
         super.onStart();
+        // Bound here, not in onCreate, so the binding comes back after each onStop (e.g. behind the
+        // scan screen).
+        bindService(new Intent(this, LocationUpdatesService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override

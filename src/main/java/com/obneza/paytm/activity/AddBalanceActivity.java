@@ -141,7 +141,7 @@ public class AddBalanceActivity extends AppCompatActivity implements View.OnClic
 
         input_amount = (EditText) findViewById(R.id.input_amount);
         errorinputAmt = (TextView) findViewById(R.id.errorinputAmount);
-        if (mode.equals(AppConfig.UPI)) {
+        if (AppConfig.UPI.equals(mode)) {
             findViewById(R.id.upiamount).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.upiamount).setVisibility(View.GONE);
@@ -171,8 +171,9 @@ public class AddBalanceActivity extends AppCompatActivity implements View.OnClic
             radiogroupdmr.check(R.id.main);
         }
 
-        // The listener is attached after the initial checks, so those programmatic checks do not
-        // change type. Only later changes to the checked button update it.
+        // The listener is attached after the initial checks, so type is first set here from the
+        // button those checks left checked. Later changes to the checked button update it.
+        type = radiogroupdmr.getCheckedRadioButtonId() == R.id.dmr ? "dmr" : "main";
         radiogroupdmr.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
@@ -311,7 +312,7 @@ public class AddBalanceActivity extends AppCompatActivity implements View.OnClic
                     parameterList.add(new BasicNameValuePair("TXN_AMOUNT", amount));
 
                     // This is null after a network or protocol error. In that case onPostExecute
-                    // only hides the dialog and starts no payment.
+                    // hides the dialog, tells the user and starts no payment.
                     String response = executeHttpPost(url, parameterList);
                     if (AppConfig.LOG) {
                         // Query string is left out so the API token is not logged
@@ -334,6 +335,11 @@ public class AddBalanceActivity extends AppCompatActivity implements View.OnClic
                         } else {
                             placeOrder(res);
                         }
+                    } else {
+                        new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE)
+                                .setTitleText(getString(R.string.oops))
+                                .setContentText(getString(R.string.server))
+                                .show();
                     }
                 }
 

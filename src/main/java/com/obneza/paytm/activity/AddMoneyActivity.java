@@ -76,8 +76,8 @@ public class AddMoneyActivity extends AppCompatActivity implements View.OnClickL
         CONTEXT = AddMoneyActivity.this;
         requestListener = this;
         balUpdateListener = this;
-        // Registered globally so other code can push balance refreshes to this screen. Nothing in
-        // this class clears it after finish.
+        // Registered globally so other code can push balance refreshes to this screen. onDestroy
+        // clears it.
         AppConfig.BALUPDATELISTENER_PAYTM = this;
         session = new SessionManager(getApplicationContext());
         common = new Common(getApplicationContext());
@@ -286,6 +286,12 @@ public class AddMoneyActivity extends AppCompatActivity implements View.OnClickL
     public void onBackPressed() {
         // Finishes at once on every back press, with no confirmation step.
         AddMoneyActivity.this.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (AppConfig.BALUPDATELISTENER_PAYTM == this) AppConfig.BALUPDATELISTENER_PAYTM = null;
+        super.onDestroy();
     }
 
     @Override

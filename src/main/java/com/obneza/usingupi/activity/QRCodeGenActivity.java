@@ -309,6 +309,9 @@ public class QRCodeGenActivity extends AppCompatActivity implements View.OnClick
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // A poll answered after the screen closed shows nothing.
+                                    if (isDestroyed())
+                                        return;
                                     // A literal "null", an empty or "[]" body, or unparseable JSON
                                     // produces no dialog, and polling continues.
                                     if (!success.equals("null") && !success.equals("") && !success.equals("[]")) {
@@ -480,9 +483,19 @@ public class QRCodeGenActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onBackPressed() {
-        // Finishes directly, without cancelling the countdown or the polling handler.
+        // Finishes directly; onDestroy cancels the countdown and the polling handler.
         finish();
         return;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Whatever closes the screen (back, the countdown's end, a result's OK), the status polling
+        // and the countdown stop with it.
+        handler.removeCallbacksAndMessages(null);
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+        super.onDestroy();
     }
 
     public final void timer() {

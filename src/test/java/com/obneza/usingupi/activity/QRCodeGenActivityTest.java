@@ -2,6 +2,7 @@ package com.obneza.usingupi.activity;
 
 import static com.obneza.testing.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import sweet.SweetAlertDialog;
@@ -74,6 +76,23 @@ public class QRCodeGenActivityTest {
                 && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(qr.getString(R.string.success),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void leavingTheQrStopsThePollAndTheCountdown() {
+        Intent intent = PaymentTestSupport.openFromHome(PaymentTestSupport.newUser("upiqrback"), R.string.generate_qr);
+        ActivityController<QRCodeGenActivity> screen = Robolectric.buildActivity(QRCodeGenActivity.class, intent).setup();
+        QRCodeGenActivity qr = screen.get();
+        ((EditText) qr.findViewById(R.id.input_amount)).setText("300");
+        qr.findViewById(R.id.btn_add).performClick();
+        waitFor(() -> qr.handler.hasMessages(0));
+
+        qr.onBackPressed();
+        screen.pause().stop().destroy();
+        assertFalse(qr.handler.hasMessages(0));
+        String left = qr.timmer.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(left, qr.timmer.getText().toString()); // the countdown stopped too
     }
 
     private static long polls(BackendServer server, String orderId) {

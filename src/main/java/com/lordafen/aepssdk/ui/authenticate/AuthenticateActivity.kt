@@ -54,6 +54,8 @@ class AuthenticateActivity : AppCompatActivity(), DeviceAdapter.OnDeviceItemClic
     private lateinit var checkbox: CheckBox
 
     companion object {
+        private const val SELECTED_DEVICE = "selectedDevice"
+
         fun start(
             context: Context,
             spKey: String,
@@ -137,6 +139,7 @@ class AuthenticateActivity : AppCompatActivity(), DeviceAdapter.OnDeviceItemClic
                             if(pidOption.isNotEmpty()){
                                 val rdIntent = Intent()
                                 rdIntent.action = Constants.CUSTOM_ACTION_CAPTURE_FINGERPRINT
+                                rdIntent.setPackage(selectedDevice.rdservicepackage)
                                 rdIntent.putExtra("PID_OPTIONS", pidOption)
                                 captureDataLauncher.launch(rdIntent)
                             }
@@ -214,6 +217,9 @@ class AuthenticateActivity : AppCompatActivity(), DeviceAdapter.OnDeviceItemClic
             intent.getStringExtra(Constants.INTENTS.AUTH_BANK_IIN).toString()
         var settingResponse =
             AepsApplication.instance.fetchSetting()
+        // A re-created screen (the RD app was in front) gets back the device its results are for.
+        savedInstanceState?.getInt(SELECTED_DEVICE, -1)?.takeIf { it >= 0 }
+            ?.let { selectedDevice = settingResponse.aepsdevicelist[it] }
         enableSpKeySelection =
             intent.getBooleanExtra(Constants.INTENTS.AUTH_ENABLE_SP_KEY_SELECTION, false)
         setContentView(R.layout.activity_aeps_authenticate)
@@ -290,6 +296,13 @@ class AuthenticateActivity : AppCompatActivity(), DeviceAdapter.OnDeviceItemClic
         }
     }
 
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::selectedDevice.isInitialized) {
+            outState.putInt(SELECTED_DEVICE, AepsApplication.instance.fetchSetting().aepsdevicelist.indexOf(selectedDevice))
+        }
+    }
 
     private fun isAppInstalled(context: Context, packageName: String): Boolean {
         return try {
@@ -411,14 +424,16 @@ class AuthenticateActivity : AppCompatActivity(), DeviceAdapter.OnDeviceItemClic
                 errorDialog.show(supportFragmentManager, "displayMessageDialog")
             }
         )
-        // The setting is in seconds and Volley expects milliseconds: 30 becomes 30000 ms. With
-        // Volley's default retry count, a timed-out POST can be sent a second time.
+        // The setting is in seconds and Volley expects milliseconds: 30 becomes 30000 ms. The 2FA
+        // POST is not idempotent, so a timed-out one is not sent again.
         jsonObjectRequest.retryPolicy = DefaultRetryPolicy(
             settingResponse.aeps2faapitimeout * 1000,
-            DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+            0,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
         queue.add(jsonObjectRequest)
+        // Each attempt has its own queue: it is stopped once its request is done.
+        queue.addRequestFinishedListener<Any> { queue.stop() }
     }
 
     fun onRadioButtonClicked(view: View) {
@@ -444,6 +459,7 @@ class AuthenticateActivity : AppCompatActivity(), DeviceAdapter.OnDeviceItemClic
     private fun startCaptureFingerPrint() {
         val intent = Intent()
         intent.action = Constants.CUSTOM_ACTION_INFO_FINGERPRINT
+        intent.setPackage(selectedDevice.rdservicepackage)
         scanInfoLauncher.launch(intent)
     }
 
@@ -472,7 +488,11 @@ class AuthenticateActivity : AppCompatActivity(), DeviceAdapter.OnDeviceItemClic
             }
         } catch (e: ActivityNotFoundException) {
             Snackbar.make(rootLayout, e.message.toString(), Snackbar.LENGTH_LONG).show()
-            checkingAppInstallation()
+            // With no app to show the store listing either, the message above is all there is.
+            try {
+                checkingAppInstallation()
+            } catch (storeMissing: ActivityNotFoundException) {
+            }
         }
     }
 }

@@ -85,13 +85,13 @@ internal class EkycOtpActivity : AppCompatActivity() {
     private fun setupListeners() {
         // Any statuscode other than "SUCCESS" keeps the screen in, or returns it to, request mode,
         // and that clears the hash.
-        ekycOtpViewModel.sendOtpResponseLiveData().observeForever { response ->
+        ekycOtpViewModel.sendOtpResponseLiveData().observe(this) { response ->
             isSendOtp = response.statuscode != "SUCCESS"
             hash = response.hash.toString()
             Toast.makeText(this, response.status, Toast.LENGTH_LONG).show()
             updateViewOnAction()
         }
-        ekycOtpViewModel.verifyOtpResponseLiveData().observeForever { response ->
+        ekycOtpViewModel.verifyOtpResponseLiveData().observe(this) { response ->
             if (response.statuscode == "SUCCESS") {
                 val intent = Intent(this, SplashActivity::class.java)
                 startActivity(intent)
@@ -100,7 +100,7 @@ internal class EkycOtpActivity : AppCompatActivity() {
             }
         }
 
-        ekycOtpViewModel.tranNetworkLoadingStateLiveData().observeForever {
+        ekycOtpViewModel.tranNetworkLoadingStateLiveData().observe(this) {
             onProcessLoadingResponse(it)
         }
     }

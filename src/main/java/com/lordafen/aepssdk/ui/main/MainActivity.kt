@@ -123,8 +123,9 @@ internal class MainActivity : AppCompatActivity(), MenuAdapter.OnMenuItemClickLi
 
     private fun setupListeners() {
         // Direct launch waits until the bank list has loaded, and the list is cached on the
-        // application before any screen opens. A null list does nothing.
-        mainActivityViewModel.banksLiveData().observeForever {bankList->
+        // application before any screen opens. A null list does nothing. The screen opens once
+        // per view model, so a re-created menu given the loaded list again does not reopen it.
+        mainActivityViewModel.banksLiveData().observe(this) {bankList->
             bankList?.let {
                 AepsApplication.instance.banks = arrayListOf()
                 AepsApplication.instance.banks =bankList
@@ -132,7 +133,8 @@ internal class MainActivity : AppCompatActivity(), MenuAdapter.OnMenuItemClickLi
                 val configuration = AepsApplication.instance.fetchAepsConfiguration()
                 val directLaunch = configuration.directLaunch
                 // == true treats a missing directLaunch, or a null flag, as no direct launch.
-                if (directLaunch?.isDirectLaunch==true) {
+                if (directLaunch?.isDirectLaunch==true && !mainActivityViewModel.directLaunched) {
+                    mainActivityViewModel.directLaunched = true
                     // Each action maps to the same title, or the same authCode and mode, that a
                     // tap on the matching menu item would use.
                     when (directLaunch.action) {
@@ -170,7 +172,7 @@ internal class MainActivity : AppCompatActivity(), MenuAdapter.OnMenuItemClickLi
             }
         }
 
-        mainActivityViewModel.tranNetworkLoadingStateLiveData().observeForever{
+        mainActivityViewModel.tranNetworkLoadingStateLiveData().observe(this) {
             onProcessLoadingResponse(it)
         }
     }

@@ -22,6 +22,9 @@ class MainActivityViewModel(application: Application) : AndroidViewModel(applica
 
     fun tranNetworkLoadingStateLiveData(): LiveData<TranNetworkLoadingState> = loadingState
 
+    /** Whether the configured direct launch has opened its screen (MainActivity sets it). */
+    var directLaunched = false
+
     init {
         loadBanks()
     }

@@ -111,8 +111,10 @@ class OfferAdapter(
 			val charString = charSequence.toString()
 			// A blank or whitespace-only query restores the full offers list.
 			val pattern = charString.trim()
+			// Runs on a worker thread: the shown list changes only in publishResults, on the UI thread.
+			val matches: ArrayList<PayUOfferDetails>
 			if (pattern.isEmpty()) {
-				filteredOffers = offers
+				matches = offers
 			} else {
 				val filteredList = ArrayList<PayUOfferDetails>()
 				for (offer in offers) {
@@ -123,10 +125,10 @@ class OfferAdapter(
 						filteredList.add(offer)
 					}
 				}
-				filteredOffers = filteredList
+				matches = filteredList
 			}
 			val filterResults = FilterResults()
-			filterResults.values = filteredOffers
+			filterResults.values = matches
 			return filterResults
 		}
 		

@@ -114,8 +114,8 @@ class EKycActivity : ComponentActivity() {
             val uriContent = result.uriContent
             // Throws if a successful result has no content Uri.
             val inputStream = contentResolver.openInputStream(uriContent!!)
-            // process image as a Bitmap
-            val bitmap = BitmapFactory.decodeStream(inputStream)
+            // process image as a Bitmap; the stream is closed once it is read
+            val bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
 
             val encodeImage = this.encodeImage(bitmap)
             // Only the five keys below store the image; any other key drops the cropped image.

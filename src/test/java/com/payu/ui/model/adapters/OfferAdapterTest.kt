@@ -17,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class OfferAdapterTest {
@@ -74,6 +75,17 @@ class OfferAdapterTest {
 		filter(list, "gift card")
 		assertEquals(0, list.childCount)
 		assertEquals(true to "gift card", results.last())
+	}
+	
+	@Test
+	fun theFiltersWorkerPartLeavesTheShownListToPublishResults() {
+		val list = showOffers()
+		val adapter = list.adapter as OfferAdapter
+		
+		// What a filter runs on its worker thread (Robolectric runs filter() whole on this thread)
+		ReflectionHelpers.callInstanceMethod<Any>(adapter.filter, "performFiltering",
+			ReflectionHelpers.ClassParameter.from(CharSequence::class.java, "gift card"))
+		assertEquals(4, adapter.itemCount)
 	}
 	
 	private fun filter(list: RecyclerView, query: String) {
