@@ -1,4 +1,4 @@
-// Stand-in endpoints of the start and home screens (issue 3): login and token check, settings, operators, provider
+// Stand-in endpoints of the start and home screens: login and token check, settings, operators, provider
 // types, AEPS settings, offers, both sliders, notification count, call-me. Answers are computed from the request and
 // the user's state (User.data keys below; a test or the start command sets them).
 package com.obneza.stubs;
