@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import sweet.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 public class FosOutDetailsActivity extends AppCompatActivity implements OnClickListener, RequestListener {
     public static final String TAG = "FosOutDetailsActivity";

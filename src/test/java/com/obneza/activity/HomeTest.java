@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.obneza.R;
 import com.obneza.appsession.SessionManager;
 import com.obneza.paytm.activity.AddBalanceActivity;
@@ -113,11 +115,11 @@ public class HomeTest {
         CustomActivity home = controller.get();
 
         home.findViewById(R.id.callme).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof sweet.SweetAlertDialog);
-        sweet.SweetAlertDialog dialog = (sweet.SweetAlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("CALL", ((TextView) dialog.findViewById(android.R.id.title)).getText().toString());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("CALL", ((TextView) dialog.findViewById(cn.pedant.SweetAlert.R.id.title_text)).getText().toString());
         assertEquals("Request #1 received: we will call you on 9876543210 shortly.",
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+                ((TextView) dialog.findViewById(cn.pedant.SweetAlert.R.id.content_text)).getText().toString());
         assertEquals(1, HomeEndpoints.callbacks(user).size());
 
         // Add money tile -> a mode -> 900, answered paid by the gateway; then back to the home screen.

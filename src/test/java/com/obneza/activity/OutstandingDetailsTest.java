@@ -145,7 +145,7 @@ public class OutstandingDetailsTest {
         activity.collectamount(Constant.DATA_DETAILS.get(1).getTranid(), "501");
         waitFor(() -> !refresh.isRefreshing());
 
-        TextView alert = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        TextView alert = ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.content_text);
         assertEquals("Amount must be between 1 and 500", alert.getText().toString());
         assertEquals("500.00", text(group(activity, 1), R.id.amtpending));
     }

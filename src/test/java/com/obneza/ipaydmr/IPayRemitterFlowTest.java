@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.google.android.material.textfield.TextInputLayout;
 import com.lordafen.scandata.Constants;
 import com.lordafen.scandata.ScanFingerprintDataActivity;
@@ -104,11 +106,12 @@ public class IPayRemitterFlowTest {
     }
 
     static String text(Dialog d) {
-        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+        int message = d instanceof SweetAlertDialog ? cn.pedant.SweetAlert.R.id.content_text : android.R.id.message;
+        return ((TextView) d.findViewById(message)).getText().toString();
     }
 
     static void confirm(Dialog d) {
-        d.findViewById(android.R.id.button1).performClick();
+        d.findViewById(d instanceof SweetAlertDialog ? cn.pedant.SweetAlert.R.id.confirm_button : android.R.id.button1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -25,7 +25,7 @@ import com.obneza.listener.RequestListener;
 import java.util.HashMap;
 import java.util.Map;
 
-import sweet.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * Registration form for a customer. On a "00" status from the server it opens OTCActivity with the

@@ -29,7 +29,7 @@ import com.obneza.paytm.PaytmChargesRequest;
 import java.util.HashMap;
 import java.util.Map;
 
-import sweet.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * Screen that lists the add-money payment modes with their charges and shows the main balance,

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import sweet.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.math.BigDecimal;
 import java.time.Duration;
@@ -75,7 +75,7 @@ public class QRCodeGenActivityTest {
         waitFor(() -> !qr.handler.hasMessages(0) && ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(qr.getString(R.string.success),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.title)).getText().toString());
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.title_text)).getText().toString());
     }
 
     @Test
