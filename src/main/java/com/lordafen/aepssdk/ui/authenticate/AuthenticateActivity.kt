@@ -74,16 +74,16 @@ class AuthenticateActivity : AppCompatActivity(), DeviceAdapter.OnDeviceItemClic
 
         fun startWithResult(
             activity: Activity,
-            sp: String,
-            f2faType: String,
+            spKey: String,
+            type2fa: String,
             enableSpKeySelection: Boolean,
             bankiin: String = ""
         ) {
             val intent = Intent(activity, AuthenticateActivity::class.java)
                 .setAction("com.clareinfo.android.sdk.aeps.authenticate")
 
-            intent.putExtra(Constants.INTENTS.AUTH_SP_KEY, sp)
-            intent.putExtra(Constants.INTENTS.AUTH_2FA_TYPE, f2faType)
+            intent.putExtra(Constants.INTENTS.AUTH_SP_KEY, spKey)
+            intent.putExtra(Constants.INTENTS.AUTH_2FA_TYPE, type2fa)
             intent.putExtra(Constants.INTENTS.AUTH_BANK_IIN, bankiin)
             intent.putExtra(Constants.INTENTS.AUTH_ENABLE_SP_KEY_SELECTION, enableSpKeySelection)
             // The caller receives TXN_AUTH_STATUS and TXN_2FA_ID under this request code through
