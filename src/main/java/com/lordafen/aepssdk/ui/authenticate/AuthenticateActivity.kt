@@ -99,7 +99,7 @@ class AuthenticateActivity : AppCompatActivity(), DeviceAdapter.OnDeviceItemClic
     private val scanInfoLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             if (it.resultCode == RESULT_OK) {
-                val intent = it?.data
+                val intent = it.data
                 val dnc = intent?.getStringExtra("DNC")
                 val dnr = intent?.getStringExtra("DNR")
                 val devicesInfo = intent?.getStringExtra("DEVICE_INFO")
@@ -164,9 +164,8 @@ class AuthenticateActivity : AppCompatActivity(), DeviceAdapter.OnDeviceItemClic
     private val captureDataLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             if (it.resultCode == RESULT_OK) {
-                val intent = it?.data
-                val pidData = intent?.getStringExtra("PID_DATA")
-                val response = SplitXML().splitCaptureResponse(pidData)
+                val intent = it.data
+                val response = SplitXML().splitCaptureResponse(intent?.getStringExtra("PID_DATA"))
                 val msg: String
                 if (response != null) {
                     val sessionKey = response.sessionKey
@@ -215,7 +214,7 @@ class AuthenticateActivity : AppCompatActivity(), DeviceAdapter.OnDeviceItemClic
             intent.getStringExtra(Constants.INTENTS.AUTH_2FA_TYPE).toString()
         bankiin =
             intent.getStringExtra(Constants.INTENTS.AUTH_BANK_IIN).toString()
-        var settingResponse =
+        val settingResponse =
             AepsApplication.instance.fetchSetting()
         // A re-created screen (the RD app was in front) gets back the device its results are for.
         savedInstanceState?.getInt(SELECTED_DEVICE, -1)?.takeIf { it >= 0 }
