@@ -239,7 +239,7 @@ class AuthenticateActivity : AppCompatActivity(), DeviceAdapter.OnDeviceItemClic
 
         checkbox = findViewById(R.id.checkbox)
 
-        val textView = findViewById<TextView>(R.id.tvTitle)
+        val titleView = findViewById<TextView>(R.id.tvTitle)
         val title2faCharge = findViewById<TextView>(R.id.title2faCharge)
         when (type2fa) {
             "EKYC" -> {
@@ -251,14 +251,14 @@ class AuthenticateActivity : AppCompatActivity(), DeviceAdapter.OnDeviceItemClic
             "TXN" -> {
                 checkbox.text = settingResponse.aepsefaterms
                 enableTermsSelection = !settingResponse.aepsefaterms.isNullOrEmpty()
-                textView.text = "Agent's 2 Factor Authentication"
+                titleView.text = "Agent's 2 Factor Authentication"
                 title2faCharge.visibility = View.GONE
             }
 
             "DAILY" -> {
                 checkbox.text = settingResponse.aepsefaterms
                 enableTermsSelection = !settingResponse.aepsefaterms.isNullOrEmpty()
-                textView.text = "Agent's 2 Factor Authentication"
+                titleView.text = "Agent's 2 Factor Authentication"
                 // Only DAILY shows the 2FA charge. The other types hide that view.
                 title2faCharge.text = "2FA Charge : ${config.twofacharge}"
             }
