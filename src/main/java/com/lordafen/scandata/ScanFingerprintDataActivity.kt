@@ -67,19 +67,19 @@ class ScanFingerprintDataActivity : AppCompatActivity(), DeviceAdapter.OnDeviceI
 
         // A TypeToken keeps the generic element type, which erasure would otherwise lose, so Gson
         // builds AepsDeviceList items.
-        val sType: Type = object : TypeToken<ArrayList<AepsDeviceList?>?>() {}.getType()
+        val listType: Type = object : TypeToken<ArrayList<AepsDeviceList?>?>() {}.getType()
 
-        val pojoData = Gson().fromJson<ArrayList<AepsDeviceList>>(deviceListJson, sType)
+        val devices = Gson().fromJson<ArrayList<AepsDeviceList>>(deviceListJson, listType)
         val adapterList = ArrayList<AepsDeviceList>()
 
         // The face RD package is left out of the list unless the caller said face auth is
         // available.
         if (!isFaceAuthAvailable) {
-            pojoData.forEach {
+            devices.forEach {
                 if (it.rdservicepackage != "in.gov.uidai.facerd") adapterList.add(it)
             }
         } else {
-            adapterList.addAll(pojoData)
+            adapterList.addAll(devices)
         }
 
         val adapter = DeviceAdapter(this, adapterList, this)
@@ -196,8 +196,8 @@ class ScanFingerprintDataActivity : AppCompatActivity(), DeviceAdapter.OnDeviceI
         ActivityResultContracts.StartActivityForResult()
     ) { result ->
         if (result.resultCode == Activity.RESULT_OK) {
-            val dataHeardingResponse = result.data?.getStringExtra("PID_DATA")
-            SplitXML().splitCaptureResponse(dataHeardingResponse)?.let {
+            val pidDataXml = result.data?.getStringExtra("PID_DATA")
+            SplitXML().splitCaptureResponse(pidDataXml)?.let {
                 val sessionKey = it.sessionKey
                 val hmac = it.hmac
                 val piddata = it.piddata
@@ -206,8 +206,8 @@ class ScanFingerprintDataActivity : AppCompatActivity(), DeviceAdapter.OnDeviceI
                 if (isValidString(sessionKey) && isValidString(hmac) && isValidString(piddata)) {
                     // The formatted text is stored on the parsed object and also returned to the
                     // caller as the capture data.
-                    it.raw = SplitXML.formatRawXml(dataHeardingResponse)
-                    nextProceedRequest(SplitXML.formatRawXml(dataHeardingResponse))
+                    it.raw = SplitXML.formatRawXml(pidDataXml)
+                    nextProceedRequest(SplitXML.formatRawXml(pidDataXml))
                 } else {
                     Snackbar.make(rootLayout!!, it.errInfo, Snackbar.LENGTH_LONG).show()
                 }
