@@ -12,7 +12,6 @@ import com.lordafen.aepssdk.R
 import com.lordafen.aepssdk.app.AepsApplication
 import com.lordafen.aepssdk.data.MainMenu
 import com.lordafen.aepssdk.data.MenuAction
-import com.lordafen.aepssdk.data.SettingResponse
 import com.lordafen.aepssdk.data.convertToMainMenu
 import com.lordafen.aepssdk.ui.action.ActionActivity
 import com.lordafen.aepssdk.ui.action.ItemOffsetDecoration
@@ -117,8 +116,7 @@ internal class MainActivity : AppCompatActivity(), MenuAdapter.OnMenuItemClickLi
         close.setOnClickListener {
             finish()
         }
-        val aepsR: SettingResponse = AepsApplication.instance.fetchSetting()
-        titleTextView.text = aepsR.aepshomescreennotes.toString()
+        titleTextView.text = AepsApplication.instance.fetchSetting().aepshomescreennotes.toString()
     }
 
     private fun setupListeners() {
@@ -130,8 +128,7 @@ internal class MainActivity : AppCompatActivity(), MenuAdapter.OnMenuItemClickLi
                 AepsApplication.instance.banks = arrayListOf()
                 AepsApplication.instance.banks =bankList
 
-                val configuration = AepsApplication.instance.fetchAepsConfiguration()
-                val directLaunch = configuration.directLaunch
+                val directLaunch = AepsApplication.instance.fetchAepsConfiguration().directLaunch
                 // == true treats a missing directLaunch, or a null flag, as no direct launch.
                 if (directLaunch?.isDirectLaunch==true && !mainActivityViewModel.directLaunched) {
                     mainActivityViewModel.directLaunched = true
