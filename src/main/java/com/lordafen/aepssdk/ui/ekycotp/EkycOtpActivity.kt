@@ -93,8 +93,7 @@ internal class EkycOtpActivity : AppCompatActivity() {
         }
         ekycOtpViewModel.verifyOtpResponseLiveData().observe(this) { response ->
             if (response.statuscode == "SUCCESS") {
-                val intent = Intent(this, SplashActivity::class.java)
-                startActivity(intent)
+                startActivity(Intent(this, SplashActivity::class.java))
             } else {
                 Toast.makeText(this, response.status, Toast.LENGTH_LONG).show()
             }
