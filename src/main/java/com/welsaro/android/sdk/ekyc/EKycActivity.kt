@@ -264,7 +264,7 @@ class EKycActivity : ComponentActivity() {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_MEDIA_IMAGES
                 ),
-                101
+                IMAGES.CAMERA_PERM_CODE
             )
         }
     }
@@ -302,7 +302,7 @@ class EKycActivity : ComponentActivity() {
      */
     private fun decodeImage(encodedImage: String): Bitmap {
         // Flag 0 is Base64.DEFAULT, matching encodeImage.
-        val decodedBytes = Base64.decode(encodedImage, 0)
+        val decodedBytes = Base64.decode(encodedImage, Base64.DEFAULT)
         return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
     }
 
@@ -333,7 +333,7 @@ class EKycActivity : ComponentActivity() {
                     )
                     // The result comes back under request code 102, with the photo written to the
                     // file from createImageFile rather than returned in the Intent.
-                    startActivityForResult(takePictureIntent, 102)
+                    startActivityForResult(takePictureIntent, IMAGES.CAMERA_REQUEST_CODE)
                 } ?: kotlin.run {
                     Toast.makeText(this, "Photo file is null", Toast.LENGTH_SHORT).show()
                 }
@@ -1247,7 +1247,7 @@ class EKycActivity : ComponentActivity() {
         LottieAnimation(
             composition = composition,
             modifier = modifier.size(100.dp),
-            iterations = Int.MAX_VALUE,
+            iterations = LottieConstants.IterateForever,
         )
     }
 
