@@ -121,27 +121,27 @@ class EKycActivity : ComponentActivity() {
             // Only the five keys below store the image; any other key drops the cropped image.
             // Reading settingImageFor throws if askCameraPermissions never set it.
             when (settingImageFor) {
-                "aadhar_front" -> {
+                IMAGES.IMAGE_AADHAR_FRONT -> {
                     viewModel.aadharFront.value =
                         encodeImage
                 }
 
-                "aadhar_back" -> {
+                IMAGES.IMAGE_AADHAR_BACK -> {
                     viewModel.aadharBack.value =
                         encodeImage
                 }
 
-                "aadhar_pan" -> {
+                IMAGES.IMAGE_PAN -> {
                     viewModel.panImage.value =
                         encodeImage
                 }
 
-                "trade_proof_business" -> {
+                IMAGES.IMAGE_TRADE_PROOF -> {
                     viewModel.tradeProofImage.value =
                         encodeImage
                 }
 
-                "cancelled_check" -> {
+                IMAGES.IMAGE_CANCELLED_CHECK -> {
                     viewModel.checkImage.value =
                         encodeImage
                 }
@@ -614,7 +614,7 @@ class EKycActivity : ComponentActivity() {
                 Spacer(modifier = Modifier.height(10.dp))
             }
             Button(
-                onClick = { askCameraPermissions("trade_proof_business") },
+                onClick = { askCameraPermissions(IMAGES.IMAGE_TRADE_PROOF) },
                 modifier = (Modifier
                     .background(MaterialTheme.colors.onPrimary)
                     .height(45.dp)
@@ -668,7 +668,7 @@ class EKycActivity : ComponentActivity() {
                 Spacer(modifier = Modifier.height(10.dp))
             }
             Button(
-                onClick = { askCameraPermissions("cancelled_check") },
+                onClick = { askCameraPermissions(IMAGES.IMAGE_CANCELLED_CHECK) },
                 modifier = (Modifier
                     .background(MaterialTheme.colors.onPrimary)
                     .height(45.dp)
@@ -911,7 +911,7 @@ class EKycActivity : ComponentActivity() {
             // apart: "aadhar_front" here and "aadhar_pan" for the PAN image.
             Button(
                 onClick = {
-                    askCameraPermissions("aadhar_front")
+                    askCameraPermissions(IMAGES.IMAGE_AADHAR_FRONT)
                 }, modifier = Modifier
                     .background(MaterialTheme.colors.onPrimary)
                     .height(45.dp)
@@ -978,7 +978,7 @@ class EKycActivity : ComponentActivity() {
             }
             Button(
                 onClick = {
-                    askCameraPermissions("aadhar_pan")
+                    askCameraPermissions(IMAGES.IMAGE_PAN)
                 }, modifier = Modifier
                     .background(MaterialTheme.colors.onPrimary)
                     .height(45.dp)
