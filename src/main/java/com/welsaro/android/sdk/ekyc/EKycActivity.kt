@@ -117,33 +117,33 @@ class EKycActivity : ComponentActivity() {
             // process image as a Bitmap; the stream is closed once it is read
             val bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
 
-            val encodeImage = this.encodeImage(bitmap)
+            val encodedImage = encodeImage(bitmap)
             // Only the five keys below store the image; any other key drops the cropped image.
             // Reading settingImageFor throws if askCameraPermissions never set it.
             when (settingImageFor) {
                 IMAGES.IMAGE_AADHAR_FRONT -> {
                     viewModel.aadharFront.value =
-                        encodeImage
+                        encodedImage
                 }
 
                 IMAGES.IMAGE_AADHAR_BACK -> {
                     viewModel.aadharBack.value =
-                        encodeImage
+                        encodedImage
                 }
 
                 IMAGES.IMAGE_PAN -> {
                     viewModel.panImage.value =
-                        encodeImage
+                        encodedImage
                 }
 
                 IMAGES.IMAGE_TRADE_PROOF -> {
                     viewModel.tradeProofImage.value =
-                        encodeImage
+                        encodedImage
                 }
 
                 IMAGES.IMAGE_CANCELLED_CHECK -> {
                     viewModel.checkImage.value =
-                        encodeImage
+                        encodedImage
                 }
             }
 
@@ -451,7 +451,7 @@ class EKycActivity : ComponentActivity() {
 
         // These default colours are used only to borrow the label colour for the border, so the
         // box matches the text-field styling.
-        val defaultBackgroundColor = TextFieldDefaults.textFieldColors()
+        val textFieldColors = TextFieldDefaults.textFieldColors()
         val interactionSource = remember { MutableInteractionSource() }
 
         Box(
@@ -461,7 +461,7 @@ class EKycActivity : ComponentActivity() {
                 .border(
                     BorderStroke(
                         1.dp,
-                        defaultBackgroundColor
+                        textFieldColors
                             .labelColor(true, false, interactionSource)
                             .value
                     ),
@@ -602,8 +602,8 @@ class EKycActivity : ComponentActivity() {
                     } else {
                         // Any other value is passed to decodeImage, and its result is drawn
                         // through the same painter API as a remote image.
-                        val base64Image = decodeImage(result)
-                        val painter = rememberAsyncImagePainter(base64Image)
+                        val bitmapImage = decodeImage(result)
+                        val painter = rememberAsyncImagePainter(bitmapImage)
                         Image(
                             painter = painter,
                             contentDescription = null,
@@ -632,10 +632,10 @@ class EKycActivity : ComponentActivity() {
                     result ->
                 if (result.startsWith("https://")) {
                     if (result.isNotEmpty()) {
-                        val tradeProofImageBitmap: AsyncImagePainter =
+                        val checkImageBitmap: AsyncImagePainter =
                             rememberAsyncImagePainter(result)
-                        val tradeProofImageBitmapState = tradeProofImageBitmap.state
-                        if (tradeProofImageBitmapState is AsyncImagePainter.State.Loading) {
+                        val checkImageBitmapState = checkImageBitmap.state
+                        if (checkImageBitmapState is AsyncImagePainter.State.Loading) {
                             val imageComposition by rememberLottieComposition(
                                 LottieCompositionSpec.RawRes(R.raw.loading)
                             )
@@ -646,7 +646,7 @@ class EKycActivity : ComponentActivity() {
                             )
                         }
                         Image(
-                            painter = tradeProofImageBitmap,
+                            painter = checkImageBitmap,
                             contentDescription = null,
                             modifier = Modifier.size(127.dp + 3.dp)
                         )
@@ -656,8 +656,8 @@ class EKycActivity : ComponentActivity() {
                         //Temp blank
                     } else {
 
-                        val base64Image = decodeImage(result)
-                        val painter = rememberAsyncImagePainter(base64Image)
+                        val bitmapImage = decodeImage(result)
+                        val painter = rememberAsyncImagePainter(bitmapImage)
                         Image(
                             painter = painter,
                             contentDescription = null,
