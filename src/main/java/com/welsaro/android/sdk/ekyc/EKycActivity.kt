@@ -593,7 +593,7 @@ class EKycActivity : ComponentActivity() {
                         Image(
                             painter = tradeProofImageBitmap,
                             contentDescription = null,
-                            modifier = Modifier.size(127.dp + 3.dp)
+                            modifier = Modifier.size(130.dp)
                         )
                     }
                 } else {
@@ -607,7 +607,7 @@ class EKycActivity : ComponentActivity() {
                         Image(
                             painter = painter,
                             contentDescription = null,
-                            modifier = Modifier.size(127.dp + 1.dp)
+                            modifier = Modifier.size(128.dp)
                         )
                     }
                 }
@@ -648,7 +648,7 @@ class EKycActivity : ComponentActivity() {
                         Image(
                             painter = checkImageBitmap,
                             contentDescription = null,
-                            modifier = Modifier.size(127.dp + 3.dp)
+                            modifier = Modifier.size(130.dp)
                         )
                     }
                 } else {
@@ -661,7 +661,7 @@ class EKycActivity : ComponentActivity() {
                         Image(
                             painter = painter,
                             contentDescription = null,
-                            modifier = Modifier.size(127.dp + 1.dp)
+                            modifier = Modifier.size(128.dp)
                         )
                     }
                 }
