@@ -2,7 +2,6 @@ package com.welsaro.android.sdk.ekyc
 
 import android.Manifest
 import android.annotation.SuppressLint
-import android.content.ContentResolver
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -360,10 +359,9 @@ class EKycActivity : ComponentActivity() {
     private fun getFileExt(contentUri: Uri): String? {
         // If scheme is a content
         val mime: MimeTypeMap = MimeTypeMap.getSingleton()
-        val contentResolver: ContentResolver? = this.contentResolver
         // Gives null when the resolver knows no MIME type for the Uri or the type has no known
         // extension.
-        return mime.getExtensionFromMimeType(contentResolver!!.getType(contentUri));
+        return mime.getExtensionFromMimeType(contentResolver.getType(contentUri));
     }
 
     /**
@@ -381,7 +379,7 @@ class EKycActivity : ComponentActivity() {
             while (startIndex <= endIndex) {
                 val index = if (startFound) endIndex else startIndex
                 // Characters at or below ' ' count as whitespace to be trimmed.
-                val match = input[index]?.let { it <= ' ' } ?: false
+                val match = input[index] <= ' '
 
                 if (!startFound) {
                     if (!match) startFound = true else startIndex += 1
@@ -557,9 +555,6 @@ class EKycActivity : ComponentActivity() {
 
     @Composable
     fun EKycFormAddConds(model: EKycViewModel, context: Context) {
-        val alphaNumericRegex = remember { Regex("[A-Z0-9\\s]*") }
-        val numericRegex = remember { Regex("[0-9\\s]*") }
-
         //Add conditions
         Text(
             text = context.getString(R.string.fingpay_ekyc_title_add_conditions),
@@ -848,9 +843,9 @@ class EKycActivity : ComponentActivity() {
 
         Spacer(modifier = Modifier.height(15.dp))
         TextField(value = model.aadhar.value.toString(), onValueChange = {
-            var adhaarNumber: String? = it.replace(aadharRegex, "")
-            adhaarNumber = adhaarNumber?.replace(" ", "")
-            adhaarNumber = adhaarNumber?.replace("\n", "")?.take(12)
+            var adhaarNumber = it.replace(aadharRegex, "")
+            adhaarNumber = adhaarNumber.replace(" ", "")
+            adhaarNumber = adhaarNumber.replace("\n", "").take(12)
             model.aadhar.value = adhaarNumber
         }, modifier = Modifier.fillMaxWidth(), label = {
             Text(
@@ -1439,7 +1434,6 @@ class EKycActivity : ComponentActivity() {
         // cropped.
         if (requestCode == IMAGES.CAMERA_REQUEST_CODE && resultCode == RESULT_OK) {
             val file = File(currentPhotoPath)
-            val uri = Uri.fromFile(file).toString()
             val mediaScanIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
             mediaScanIntent.data = Uri.fromFile(file)
             sendBroadcast(mediaScanIntent)
