@@ -351,9 +351,9 @@ class EKycActivity : ComponentActivity() {
         val bos = ByteArrayOutputStream()
         // Quality 100 keeps every detail, so the Base64 text sent on can be large.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)
-        val byteFormat = bos.toByteArray()
+        val imageBytes = bos.toByteArray()
         // Base64.DEFAULT breaks the output into lines, so the result contains newline characters.
-        return Base64.encodeToString(byteFormat, Base64.DEFAULT)
+        return Base64.encodeToString(imageBytes, Base64.DEFAULT)
     }
 
     private fun getFileExt(contentUri: Uri): String? {
@@ -392,9 +392,9 @@ class EKycActivity : ComponentActivity() {
             // and control characters are trimmed. For "\t ab " startIndex stops at 2 and endIndex
             // at 3, giving "ab" and true. For "" or "   " the result is empty and the check gives
             // false.
-            val string = input.subSequence(startIndex, endIndex + 1).toString()
+            val trimmed = input.subSequence(startIndex, endIndex + 1).toString()
 
-            return if (string.isEmpty()) false else true
+            return trimmed.isNotEmpty()
         } else return false
     }
 
@@ -1132,8 +1132,8 @@ class EKycActivity : ComponentActivity() {
         Spacer(modifier = Modifier.height(15.dp))
         TextField(
             value = model.shopAddress.value.toString(),
-            onValueChange = { id ->
-                model.shopAddress.value = id
+            onValueChange = { address ->
+                model.shopAddress.value = address
             },
             modifier = Modifier.fillMaxWidth(),
             label = { Text(text = context.getString(R.string.fingpay_ekyc_tf_shop_address_hint)) },
