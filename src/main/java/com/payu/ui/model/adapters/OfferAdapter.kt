@@ -108,9 +108,8 @@ class OfferAdapter(
 	inner class OfferFilter() : Filter() {
 		
 		override fun performFiltering(charSequence: CharSequence): FilterResults {
-			val charString = charSequence.toString()
 			// A blank or whitespace-only query restores the full offers list.
-			val pattern = charString.trim()
+			val pattern = charSequence.toString().trim()
 			// Runs on a worker thread: the shown list changes only in publishResults, on the UI thread.
 			val matches: ArrayList<PayUOfferDetails>
 			if (pattern.isEmpty()) {
