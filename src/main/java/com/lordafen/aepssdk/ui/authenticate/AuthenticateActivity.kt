@@ -74,16 +74,16 @@ class AuthenticateActivity : AppCompatActivity(), DeviceAdapter.OnDeviceItemClic
 
         fun startWithResult(
             activity: Activity,
-            sp: String,
-            f2faType: String,
+            spKey: String,
+            type2fa: String,
             enableSpKeySelection: Boolean,
             bankiin: String = ""
         ) {
             val intent = Intent(activity, AuthenticateActivity::class.java)
                 .setAction("com.clareinfo.android.sdk.aeps.authenticate")
 
-            intent.putExtra(Constants.INTENTS.AUTH_SP_KEY, sp)
-            intent.putExtra(Constants.INTENTS.AUTH_2FA_TYPE, f2faType)
+            intent.putExtra(Constants.INTENTS.AUTH_SP_KEY, spKey)
+            intent.putExtra(Constants.INTENTS.AUTH_2FA_TYPE, type2fa)
             intent.putExtra(Constants.INTENTS.AUTH_BANK_IIN, bankiin)
             intent.putExtra(Constants.INTENTS.AUTH_ENABLE_SP_KEY_SELECTION, enableSpKeySelection)
             // The caller receives TXN_AUTH_STATUS and TXN_2FA_ID under this request code through
@@ -99,7 +99,7 @@ class AuthenticateActivity : AppCompatActivity(), DeviceAdapter.OnDeviceItemClic
     private val scanInfoLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             if (it.resultCode == RESULT_OK) {
-                val intent = it?.data
+                val intent = it.data
                 val dnc = intent?.getStringExtra("DNC")
                 val dnr = intent?.getStringExtra("DNR")
                 val devicesInfo = intent?.getStringExtra("DEVICE_INFO")
@@ -164,9 +164,8 @@ class AuthenticateActivity : AppCompatActivity(), DeviceAdapter.OnDeviceItemClic
     private val captureDataLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             if (it.resultCode == RESULT_OK) {
-                val intent = it?.data
-                val pidData = intent?.getStringExtra("PID_DATA")
-                val response = SplitXML().splitCaptureResponse(pidData)
+                val intent = it.data
+                val response = SplitXML().splitCaptureResponse(intent?.getStringExtra("PID_DATA"))
                 val msg: String
                 if (response != null) {
                     val sessionKey = response.sessionKey
@@ -215,7 +214,7 @@ class AuthenticateActivity : AppCompatActivity(), DeviceAdapter.OnDeviceItemClic
             intent.getStringExtra(Constants.INTENTS.AUTH_2FA_TYPE).toString()
         bankiin =
             intent.getStringExtra(Constants.INTENTS.AUTH_BANK_IIN).toString()
-        var settingResponse =
+        val settingResponse =
             AepsApplication.instance.fetchSetting()
         // A re-created screen (the RD app was in front) gets back the device its results are for.
         savedInstanceState?.getInt(SELECTED_DEVICE, -1)?.takeIf { it >= 0 }
@@ -240,7 +239,7 @@ class AuthenticateActivity : AppCompatActivity(), DeviceAdapter.OnDeviceItemClic
 
         checkbox = findViewById(R.id.checkbox)
 
-        val textView = findViewById<TextView>(R.id.tvTitle)
+        val titleView = findViewById<TextView>(R.id.tvTitle)
         val title2faCharge = findViewById<TextView>(R.id.title2faCharge)
         when (type2fa) {
             "EKYC" -> {
@@ -252,14 +251,14 @@ class AuthenticateActivity : AppCompatActivity(), DeviceAdapter.OnDeviceItemClic
             "TXN" -> {
                 checkbox.text = settingResponse.aepsefaterms
                 enableTermsSelection = !settingResponse.aepsefaterms.isNullOrEmpty()
-                textView.text = "Agent's 2 Factor Authentication"
+                titleView.text = "Agent's 2 Factor Authentication"
                 title2faCharge.visibility = View.GONE
             }
 
             "DAILY" -> {
                 checkbox.text = settingResponse.aepsefaterms
                 enableTermsSelection = !settingResponse.aepsefaterms.isNullOrEmpty()
-                textView.text = "Agent's 2 Factor Authentication"
+                titleView.text = "Agent's 2 Factor Authentication"
                 // Only DAILY shows the 2FA charge. The other types hide that view.
                 title2faCharge.text = "2FA Charge : ${config.twofacharge}"
             }

@@ -2,7 +2,6 @@ package com.welsaro.android.sdk.ekyc
 
 import android.Manifest
 import android.annotation.SuppressLint
-import android.content.ContentResolver
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -117,33 +116,33 @@ class EKycActivity : ComponentActivity() {
             // process image as a Bitmap; the stream is closed once it is read
             val bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
 
-            val encodeImage = this.encodeImage(bitmap)
+            val encodedImage = encodeImage(bitmap)
             // Only the five keys below store the image; any other key drops the cropped image.
             // Reading settingImageFor throws if askCameraPermissions never set it.
             when (settingImageFor) {
-                "aadhar_front" -> {
+                IMAGES.IMAGE_AADHAR_FRONT -> {
                     viewModel.aadharFront.value =
-                        encodeImage
+                        encodedImage
                 }
 
-                "aadhar_back" -> {
+                IMAGES.IMAGE_AADHAR_BACK -> {
                     viewModel.aadharBack.value =
-                        encodeImage
+                        encodedImage
                 }
 
-                "aadhar_pan" -> {
+                IMAGES.IMAGE_PAN -> {
                     viewModel.panImage.value =
-                        encodeImage
+                        encodedImage
                 }
 
-                "trade_proof_business" -> {
+                IMAGES.IMAGE_TRADE_PROOF -> {
                     viewModel.tradeProofImage.value =
-                        encodeImage
+                        encodedImage
                 }
 
-                "cancelled_check" -> {
+                IMAGES.IMAGE_CANCELLED_CHECK -> {
                     viewModel.checkImage.value =
-                        encodeImage
+                        encodedImage
                 }
             }
 
@@ -264,7 +263,7 @@ class EKycActivity : ComponentActivity() {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_MEDIA_IMAGES
                 ),
-                101
+                IMAGES.CAMERA_PERM_CODE
             )
         }
     }
@@ -302,7 +301,7 @@ class EKycActivity : ComponentActivity() {
      */
     private fun decodeImage(encodedImage: String): Bitmap {
         // Flag 0 is Base64.DEFAULT, matching encodeImage.
-        val decodedBytes = Base64.decode(encodedImage, 0)
+        val decodedBytes = Base64.decode(encodedImage, Base64.DEFAULT)
         return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
     }
 
@@ -333,7 +332,7 @@ class EKycActivity : ComponentActivity() {
                     )
                     // The result comes back under request code 102, with the photo written to the
                     // file from createImageFile rather than returned in the Intent.
-                    startActivityForResult(takePictureIntent, 102)
+                    startActivityForResult(takePictureIntent, IMAGES.CAMERA_REQUEST_CODE)
                 } ?: kotlin.run {
                     Toast.makeText(this, "Photo file is null", Toast.LENGTH_SHORT).show()
                 }
@@ -352,18 +351,17 @@ class EKycActivity : ComponentActivity() {
         val bos = ByteArrayOutputStream()
         // Quality 100 keeps every detail, so the Base64 text sent on can be large.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)
-        val byteFormat = bos.toByteArray()
+        val imageBytes = bos.toByteArray()
         // Base64.DEFAULT breaks the output into lines, so the result contains newline characters.
-        return Base64.encodeToString(byteFormat, Base64.DEFAULT)
+        return Base64.encodeToString(imageBytes, Base64.DEFAULT)
     }
 
     private fun getFileExt(contentUri: Uri): String? {
         // If scheme is a content
         val mime: MimeTypeMap = MimeTypeMap.getSingleton()
-        val contentResolver: ContentResolver? = this.contentResolver
         // Gives null when the resolver knows no MIME type for the Uri or the type has no known
         // extension.
-        return mime.getExtensionFromMimeType(contentResolver!!.getType(contentUri));
+        return mime.getExtensionFromMimeType(contentResolver.getType(contentUri));
     }
 
     /**
@@ -381,7 +379,7 @@ class EKycActivity : ComponentActivity() {
             while (startIndex <= endIndex) {
                 val index = if (startFound) endIndex else startIndex
                 // Characters at or below ' ' count as whitespace to be trimmed.
-                val match = input[index]?.let { it <= ' ' } ?: false
+                val match = input[index] <= ' '
 
                 if (!startFound) {
                     if (!match) startFound = true else startIndex += 1
@@ -394,9 +392,9 @@ class EKycActivity : ComponentActivity() {
             // and control characters are trimmed. For "\t ab " startIndex stops at 2 and endIndex
             // at 3, giving "ab" and true. For "" or "   " the result is empty and the check gives
             // false.
-            val string = input.subSequence(startIndex, endIndex + 1).toString()
+            val trimmed = input.subSequence(startIndex, endIndex + 1).toString()
 
-            return if (string.isEmpty()) false else true
+            return trimmed.isNotEmpty()
         } else return false
     }
 
@@ -451,7 +449,7 @@ class EKycActivity : ComponentActivity() {
 
         // These default colours are used only to borrow the label colour for the border, so the
         // box matches the text-field styling.
-        val defaultBackgroundColor = TextFieldDefaults.textFieldColors()
+        val textFieldColors = TextFieldDefaults.textFieldColors()
         val interactionSource = remember { MutableInteractionSource() }
 
         Box(
@@ -461,7 +459,7 @@ class EKycActivity : ComponentActivity() {
                 .border(
                     BorderStroke(
                         1.dp,
-                        defaultBackgroundColor
+                        textFieldColors
                             .labelColor(true, false, interactionSource)
                             .value
                     ),
@@ -557,9 +555,6 @@ class EKycActivity : ComponentActivity() {
 
     @Composable
     fun EKycFormAddConds(model: EKycViewModel, context: Context) {
-        val alphaNumericRegex = remember { Regex("[A-Z0-9\\s]*") }
-        val numericRegex = remember { Regex("[0-9\\s]*") }
-
         //Add conditions
         Text(
             text = context.getString(R.string.fingpay_ekyc_title_add_conditions),
@@ -593,7 +588,7 @@ class EKycActivity : ComponentActivity() {
                         Image(
                             painter = tradeProofImageBitmap,
                             contentDescription = null,
-                            modifier = Modifier.size(127.dp + 3.dp)
+                            modifier = Modifier.size(130.dp)
                         )
                     }
                 } else {
@@ -602,19 +597,19 @@ class EKycActivity : ComponentActivity() {
                     } else {
                         // Any other value is passed to decodeImage, and its result is drawn
                         // through the same painter API as a remote image.
-                        val base64Image = decodeImage(result)
-                        val painter = rememberAsyncImagePainter(base64Image)
+                        val bitmapImage = decodeImage(result)
+                        val painter = rememberAsyncImagePainter(bitmapImage)
                         Image(
                             painter = painter,
                             contentDescription = null,
-                            modifier = Modifier.size(127.dp + 1.dp)
+                            modifier = Modifier.size(128.dp)
                         )
                     }
                 }
                 Spacer(modifier = Modifier.height(10.dp))
             }
             Button(
-                onClick = { askCameraPermissions("trade_proof_business") },
+                onClick = { askCameraPermissions(IMAGES.IMAGE_TRADE_PROOF) },
                 modifier = (Modifier
                     .background(MaterialTheme.colors.onPrimary)
                     .height(45.dp)
@@ -632,10 +627,10 @@ class EKycActivity : ComponentActivity() {
                     result ->
                 if (result.startsWith("https://")) {
                     if (result.isNotEmpty()) {
-                        val tradeProofImageBitmap: AsyncImagePainter =
+                        val checkImageBitmap: AsyncImagePainter =
                             rememberAsyncImagePainter(result)
-                        val tradeProofImageBitmapState = tradeProofImageBitmap.state
-                        if (tradeProofImageBitmapState is AsyncImagePainter.State.Loading) {
+                        val checkImageBitmapState = checkImageBitmap.state
+                        if (checkImageBitmapState is AsyncImagePainter.State.Loading) {
                             val imageComposition by rememberLottieComposition(
                                 LottieCompositionSpec.RawRes(R.raw.loading)
                             )
@@ -646,9 +641,9 @@ class EKycActivity : ComponentActivity() {
                             )
                         }
                         Image(
-                            painter = tradeProofImageBitmap,
+                            painter = checkImageBitmap,
                             contentDescription = null,
-                            modifier = Modifier.size(127.dp + 3.dp)
+                            modifier = Modifier.size(130.dp)
                         )
                     }
                 } else {
@@ -656,19 +651,19 @@ class EKycActivity : ComponentActivity() {
                         //Temp blank
                     } else {
 
-                        val base64Image = decodeImage(result)
-                        val painter = rememberAsyncImagePainter(base64Image)
+                        val bitmapImage = decodeImage(result)
+                        val painter = rememberAsyncImagePainter(bitmapImage)
                         Image(
                             painter = painter,
                             contentDescription = null,
-                            modifier = Modifier.size(127.dp + 1.dp)
+                            modifier = Modifier.size(128.dp)
                         )
                     }
                 }
                 Spacer(modifier = Modifier.height(10.dp))
             }
             Button(
-                onClick = { askCameraPermissions("cancelled_check") },
+                onClick = { askCameraPermissions(IMAGES.IMAGE_CANCELLED_CHECK) },
                 modifier = (Modifier
                     .background(MaterialTheme.colors.onPrimary)
                     .height(45.dp)
@@ -848,9 +843,9 @@ class EKycActivity : ComponentActivity() {
 
         Spacer(modifier = Modifier.height(15.dp))
         TextField(value = model.aadhar.value.toString(), onValueChange = {
-            var adhaarNumber: String? = it.replace(aadharRegex, "")
-            adhaarNumber = adhaarNumber?.replace(" ", "")
-            adhaarNumber = adhaarNumber?.replace("\n", "")?.take(12)
+            var adhaarNumber = it.replace(aadharRegex, "")
+            adhaarNumber = adhaarNumber.replace(" ", "")
+            adhaarNumber = adhaarNumber.replace("\n", "").take(12)
             model.aadhar.value = adhaarNumber
         }, modifier = Modifier.fillMaxWidth(), label = {
             Text(
@@ -911,7 +906,7 @@ class EKycActivity : ComponentActivity() {
             // apart: "aadhar_front" here and "aadhar_pan" for the PAN image.
             Button(
                 onClick = {
-                    askCameraPermissions("aadhar_front")
+                    askCameraPermissions(IMAGES.IMAGE_AADHAR_FRONT)
                 }, modifier = Modifier
                     .background(MaterialTheme.colors.onPrimary)
                     .height(45.dp)
@@ -978,7 +973,7 @@ class EKycActivity : ComponentActivity() {
             }
             Button(
                 onClick = {
-                    askCameraPermissions("aadhar_pan")
+                    askCameraPermissions(IMAGES.IMAGE_PAN)
                 }, modifier = Modifier
                     .background(MaterialTheme.colors.onPrimary)
                     .height(45.dp)
@@ -1137,8 +1132,8 @@ class EKycActivity : ComponentActivity() {
         Spacer(modifier = Modifier.height(15.dp))
         TextField(
             value = model.shopAddress.value.toString(),
-            onValueChange = { id ->
-                model.shopAddress.value = id
+            onValueChange = { address ->
+                model.shopAddress.value = address
             },
             modifier = Modifier.fillMaxWidth(),
             label = { Text(text = context.getString(R.string.fingpay_ekyc_tf_shop_address_hint)) },
@@ -1247,7 +1242,7 @@ class EKycActivity : ComponentActivity() {
         LottieAnimation(
             composition = composition,
             modifier = modifier.size(100.dp),
-            iterations = Int.MAX_VALUE,
+            iterations = LottieConstants.IterateForever,
         )
     }
 
@@ -1439,7 +1434,6 @@ class EKycActivity : ComponentActivity() {
         // cropped.
         if (requestCode == IMAGES.CAMERA_REQUEST_CODE && resultCode == RESULT_OK) {
             val file = File(currentPhotoPath)
-            val uri = Uri.fromFile(file).toString()
             val mediaScanIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
             mediaScanIntent.data = Uri.fromFile(file)
             sendBroadcast(mediaScanIntent)
