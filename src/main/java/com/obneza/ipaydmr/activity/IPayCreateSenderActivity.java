@@ -1266,7 +1266,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                 else if(session.getDMRType().equals(AppConfig.DMR6_TYPE))
                     IPayRemitterRegistrationRequest.getInstance(CONTEXT).serverRequest(requestListener, AppConfig.DMR6_REMITTER_RESENDOTP_URL, params);
             } else {
-                new SweetAlertDialog(CONTEXT, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             // A Crashlytics log line with the tag is added before the exception is recorded.
@@ -1298,7 +1298,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                 else if(session.getDMRType().equals(AppConfig.DMR6_TYPE))
                     IPayBeneficiaryValidationRequest.getInstance(CONTEXT).serverRequest(requestListener, AppConfig.DMR6_REMITTER_VALIDATE_URL, params);
             } else {
-                new SweetAlertDialog(CONTEXT, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -1322,7 +1322,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                 otp.setVisibility(View.VISIBLE);
                 findViewById(R.id.btn_sendotp).setVisibility(View.GONE);
                 findViewById(R.id.btn_add).setVisibility(View.VISIBLE);
-                new SweetAlertDialog(CONTEXT, 2)
+                new SweetAlertDialog(CONTEXT, SweetAlertDialog.SUCCESS_TYPE)
                         .setTitleText(CONTEXT.getResources().getString(R.string.success))
                         .setContentText(message)
                         .setConfirmText(CONTEXT.getResources().getString(R.string.ok))
@@ -1341,7 +1341,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                 // field list. The screen therefore returns to its first step, with only the
                 // send-OTP button shown, before the error dialog appears.
                 loadUI();
-                new SweetAlertDialog(CONTEXT, 3)
+                new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(CONTEXT.getResources().getString(R.string.oops))
                         .setContentText(message)
                         .setConfirmText(CONTEXT.getResources().getString(R.string.ok))
@@ -1357,7 +1357,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                 // A verified remitter goes on to the tabs screen once the dialog is confirmed, and
                 // this screen closes.
                 loadUI();
-                new SweetAlertDialog(CONTEXT, 2)
+                new SweetAlertDialog(CONTEXT, SweetAlertDialog.SUCCESS_TYPE)
                         .setTitleText(CONTEXT.getResources().getString(R.string.success))
                         .setContentText(message)
                         .setConfirmText(CONTEXT.getResources().getString(R.string.ok))
@@ -1379,7 +1379,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                 // after cancelling.
                 Biometric();
             } else {
-                new SweetAlertDialog(CONTEXT, 3)
+                new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(CONTEXT.getResources().getString(R.string.oops))
                         .setContentText(message).show();
             }
@@ -1661,7 +1661,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                                                             @Override
                                                             public void run() {
                                                                 hideDialog();
-                                                                new SweetAlertDialog(CONTEXT, 3).setTitleText(finalStatuscode).setContentText(finalStatus).show();
+                                                                new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE).setTitleText(finalStatuscode).setContentText(finalStatus).show();
                                                             }
                                                         });
                                                     }
@@ -1681,7 +1681,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                             });
                             thread.start();
                         } else {
-                            new SweetAlertDialog(CONTEXT, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                            new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
                         }
                     } else {
                         strDisplayData = "CAPTURE_DATA_STATUS == " + captureType;

@@ -223,7 +223,7 @@ public class MoneyIPayActivity extends AppCompatActivity implements View.OnClick
                     IPayRemitterDetailsRequest.getInstance(CONTEXT).serverRequest(requestListener, AppConfig.DMR6_REMITTER_DETAILS_URL, params);
                 }
             } else {
-                new SweetAlertDialog(CONTEXT, 3).setTitleText(getString(R.string.oops))
+                new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
@@ -243,7 +243,7 @@ public class MoneyIPayActivity extends AppCompatActivity implements View.OnClick
                 // No listener is passed, so this call delivers no status back to this activity.
                 GetDMTDeviceListRequest.getInstance(CONTEXT).serverRequest(null, AppConfig.GET_DMT_KYC_DEVICE_LIST_URL, params);
             } else {
-                new SweetAlertDialog(CONTEXT, 3).setTitleText(getString(R.string.oops))
+                new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
@@ -278,7 +278,7 @@ public class MoneyIPayActivity extends AppCompatActivity implements View.OnClick
             } else if (status.equals("IRN")) {
                 inputCustomer.setText("");
                 validate.setVisibility(View.INVISIBLE);
-                new SweetAlertDialog(CONTEXT, 2).setTitleText(status)
+                new SweetAlertDialog(CONTEXT, SweetAlertDialog.SUCCESS_TYPE).setTitleText(status)
                         .setContentText("Remitter not registered correctly. Please submit registration data again.").
                         setConfirmText(CONTEXT.getResources().getString(R.string.ok)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
@@ -300,7 +300,7 @@ public class MoneyIPayActivity extends AppCompatActivity implements View.OnClick
                 ((Activity) CONTEXT).overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
                 getDMT_KYCDeviceList();
             } else {
-                new SweetAlertDialog(CONTEXT, 3).setTitleText(getString(R.string.oops))
+                new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops))
                         .setContentText(message).show();
             }
         } catch (Exception e) {
