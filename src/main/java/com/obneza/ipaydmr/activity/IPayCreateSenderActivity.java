@@ -1542,23 +1542,22 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
         try{
             // Checked before REQUEST_CHECK_SETTINGS, so the two request codes must differ.
             if (requestCode == Constants.CAPTURE_DATA_REQUEST) {
-                String strdata = "";
-                String strType = "";
+                String captureData = "";
                 String captureType = "";
+                String captureStatus = "";
                 if (data != null) {
                     // A null result intent, or one without a status extra, is treated as "USER
                     // CANCELLED". Missing data or type extras become empty strings, so nothing
                     // below sees null from these three values.
-                    captureType = data.getStringExtra(Constants.INTENTS.CAPTURE_DATA_STATUS) != null ? data.getStringExtra(Constants.INTENTS.CAPTURE_DATA_STATUS) : "USER CANCELLED";
-                    strdata = data.getStringExtra(Constants.INTENTS.CAPTURE_DATA) != null ? data.getStringExtra(Constants.INTENTS.CAPTURE_DATA) : "";
-                    strType = data.getStringExtra(Constants.INTENTS.CAPTURE_TYPE) != null ? data.getStringExtra(Constants.INTENTS.CAPTURE_TYPE) : "";
+                    captureStatus = data.getStringExtra(Constants.INTENTS.CAPTURE_DATA_STATUS) != null ? data.getStringExtra(Constants.INTENTS.CAPTURE_DATA_STATUS) : "USER CANCELLED";
+                    captureData = data.getStringExtra(Constants.INTENTS.CAPTURE_DATA) != null ? data.getStringExtra(Constants.INTENTS.CAPTURE_DATA) : "";
+                    captureType = data.getStringExtra(Constants.INTENTS.CAPTURE_TYPE) != null ? data.getStringExtra(Constants.INTENTS.CAPTURE_TYPE) : "";
                 } else
-                    captureType = "USER CANCELLED";
-                String strDisplayData;
-                if (captureType != null) {
+                    captureStatus = "USER CANCELLED";
+                if (captureStatus != null) {
                     // Only the exact status "SUCCESS" posts the capture. Any other status is shown
                     // in a toast, and no request is sent.
-                    if (captureType.equals("SUCCESS")) {
+                    if (captureStatus.equals("SUCCESS")) {
                         if (CommonsObjects.networkCheck.checkNow(CONTEXT)) {
                             pDialog.setMessage(AppConfig.PLEASEWAIT);
                             showDialog();
@@ -1569,8 +1568,8 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                             try {
                                 jsonObject.put("mobile", session.getPrefIPayCustomer());
                                 jsonObject.put(AppConfig.OUTLETID, session.LOGIN_RESPONSE().getIpayoutletid());
-                                jsonObject.put(AppConfig.CAPTUREDATA, strdata);
-                                jsonObject.put(AppConfig.CAPTURETYPE, strType);
+                                jsonObject.put(AppConfig.CAPTUREDATA, captureData);
+                                jsonObject.put(AppConfig.CAPTURETYPE, captureType);
                                 jsonObject.put(AppConfig.AADHAARNUMBER, session.getRemitter_Aadhaarnumber());
                                 jsonObject.put(AppConfig.REFERENCEKEY, session.getReferenceKey());
                                 jsonObject.put(AppConfig.LATLONG, session.getDeviceLOC());
@@ -1684,8 +1683,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                             new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
                         }
                     } else {
-                        strDisplayData = "CAPTURE_DATA_STATUS == " + captureType;
-                        Toast.makeText(this, strDisplayData, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, "CAPTURE_DATA_STATUS == " + captureStatus, Toast.LENGTH_LONG).show();
                     }
                 } else {
                     Toast.makeText(this, "USER CANCELLED", Toast.LENGTH_LONG).show();

@@ -1575,10 +1575,10 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
             if (requestCode == Constants.CAPTURE_DATA_REQUEST) {
                 // The status starts as "USER CANCELLED", so a result with no Intent or no status
                 // extra is reported as cancelled. Missing capture data and capture type become "".
-                String CAPTURE_DATA_STATUS = "USER CANCELLED",captureData = "",captureType="";
+                String captureStatus = "USER CANCELLED",captureData = "",captureType="";
                 if (data != null) {
                     if (data.getStringExtra(Constants.INTENTS.CAPTURE_DATA_STATUS) != null) {
-                        CAPTURE_DATA_STATUS = data.getStringExtra(Constants.INTENTS.CAPTURE_DATA_STATUS);
+                        captureStatus = data.getStringExtra(Constants.INTENTS.CAPTURE_DATA_STATUS);
                     }
                     if (data.getStringExtra(Constants.INTENTS.CAPTURE_DATA) != null) {
                         captureData = data.getStringExtra(Constants.INTENTS.CAPTURE_DATA);
@@ -1589,10 +1589,10 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
 
                 }
 
-                if (CAPTURE_DATA_STATUS != null) {
+                if (captureStatus != null) {
                     // Only the exact text "SUCCESS" sends the KYC request. Any other status is
                     // shown to the user as a toast.
-                    if (CAPTURE_DATA_STATUS.equals("SUCCESS")) {
+                    if (captureStatus.equals("SUCCESS")) {
 
                         if (CommonsObjects.networkCheck.checkNow(CONTEXT)) {
 
@@ -1742,7 +1742,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
 
                     } else {
                         // The scanner's status text is shown as it is.
-                        Toast.makeText(this, "CAPTURE_DATA_STATUS == " + CAPTURE_DATA_STATUS, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, "CAPTURE_DATA_STATUS == " + captureStatus, Toast.LENGTH_LONG).show();
                     }
                 } else {
                     Toast.makeText(this, "USER CANCELLED", Toast.LENGTH_LONG).show();
