@@ -1109,69 +1109,69 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                 // This is a HashMap, so a later put with the same key replaces the earlier one. If
                 // two enabled entries share a parametername, the higher-numbered slot's value is
                 // sent. An entry whose parametername is "mobile" would replace the session mobile.
-                Map<String, String> transecion = new HashMap<>();
-                transecion.put(AppConfig.API_TOKEN, session.getUSER_API_TOKEN());
-                transecion.put("mobile", session.getPrefIPayCustomer());
+                Map<String, String> params = new HashMap<>();
+                params.put(AppConfig.API_TOKEN, session.getUSER_API_TOKEN());
+                params.put("mobile", session.getPrefIPayCustomer());
                 // "otp" is sent only while unverified, matching the visibility of the OTP block.
                 if (session.getPref_IPAY_IS_VERIFIED().equals("0")) {
-                    transecion.put("otp", otp);
+                    params.put("otp", otp);
                 }
-                transecion.put(AppConfig.REFERENCEKEY, session.getReferenceKey());
-                transecion.put(AppConfig.FORMAT, AppConfig.JSON);
+                params.put(AppConfig.REFERENCEKEY, session.getReferenceKey());
+                params.put(AppConfig.FORMAT, AppConfig.JSON);
                 // Each enabled slot is sent under its entry's parametername. Enabled but
                 // non-mandatory slots are sent even when empty.
                 if (FieldCheck(TEXT_FIELD1)) {
-                    transecion.put((FieldData(TEXT_FIELD1, PARAMETERNAME)), input_field1.getText().toString().trim());
+                    params.put((FieldData(TEXT_FIELD1, PARAMETERNAME)), input_field1.getText().toString().trim());
                 }
                 if (FieldCheck(TEXT_FIELD2)) {
-                    transecion.put((FieldData(TEXT_FIELD2, PARAMETERNAME)), input_field2.getText().toString().trim());
+                    params.put((FieldData(TEXT_FIELD2, PARAMETERNAME)), input_field2.getText().toString().trim());
                 }
                 if (FieldCheck(TEXT_FIELD3)) {
-                    transecion.put((FieldData(TEXT_FIELD3, PARAMETERNAME)), input_field3.getText().toString().trim());
+                    params.put((FieldData(TEXT_FIELD3, PARAMETERNAME)), input_field3.getText().toString().trim());
                 }
                 if (FieldCheck(TEXT_FIELD4)) {
-                    transecion.put((FieldData(TEXT_FIELD4, PARAMETERNAME)), input_field4.getText().toString().trim());
+                    params.put((FieldData(TEXT_FIELD4, PARAMETERNAME)), input_field4.getText().toString().trim());
                 }
                 if (FieldCheck(TEXT_FIELD5)) {
-                    transecion.put((FieldData(TEXT_FIELD5, PARAMETERNAME)), input_field5.getText().toString().trim());
+                    params.put((FieldData(TEXT_FIELD5, PARAMETERNAME)), input_field5.getText().toString().trim());
                 }
                 if (FieldCheck(TEXT_FIELD6)) {
-                    transecion.put((FieldData(TEXT_FIELD6, PARAMETERNAME)), input_field6.getText().toString().trim());
+                    params.put((FieldData(TEXT_FIELD6, PARAMETERNAME)), input_field6.getText().toString().trim());
                 }
                 if (FieldCheck(TEXT_FIELD7)) {
-                    transecion.put((FieldData(TEXT_FIELD7, PARAMETERNAME)), input_field7.getText().toString().trim());
+                    params.put((FieldData(TEXT_FIELD7, PARAMETERNAME)), input_field7.getText().toString().trim());
                 }
                 if (FieldCheck(TEXT_FIELD8)) {
-                    transecion.put((FieldData(TEXT_FIELD8, PARAMETERNAME)), input_field8.getText().toString().trim());
+                    params.put((FieldData(TEXT_FIELD8, PARAMETERNAME)), input_field8.getText().toString().trim());
                 }
                 if (FieldCheck(TEXT_FIELD9)) {
-                    transecion.put((FieldData(TEXT_FIELD9, PARAMETERNAME)), input_field9.getText().toString().trim());
+                    params.put((FieldData(TEXT_FIELD9, PARAMETERNAME)), input_field9.getText().toString().trim());
                 }
                 if (FieldCheck(TEXT_FIELD10)) {
-                    transecion.put((FieldData(TEXT_FIELD10, PARAMETERNAME)), input_field10.getText().toString().trim());
+                    params.put((FieldData(TEXT_FIELD10, PARAMETERNAME)), input_field10.getText().toString().trim());
                 }
                 if (FieldCheck(TEXT_FIELD11)) {
-                    transecion.put((FieldData(TEXT_FIELD11, PARAMETERNAME)), input_field11.getText().toString().trim());
+                    params.put((FieldData(TEXT_FIELD11, PARAMETERNAME)), input_field11.getText().toString().trim());
                 }
                 if (FieldCheck(TEXT_FIELD12)) {
-                    transecion.put((FieldData(TEXT_FIELD12, PARAMETERNAME)), input_field12.getText().toString().trim());
+                    params.put((FieldData(TEXT_FIELD12, PARAMETERNAME)), input_field12.getText().toString().trim());
                 }
                 if (FieldCheck(TEXT_FIELD13)) {
-                    transecion.put((FieldData(TEXT_FIELD13, PARAMETERNAME)), input_field13.getText().toString().trim());
+                    params.put((FieldData(TEXT_FIELD13, PARAMETERNAME)), input_field13.getText().toString().trim());
                 }
                 if (FieldCheck(TEXT_FIELD14)) {
-                    transecion.put((FieldData(TEXT_FIELD14, PARAMETERNAME)), input_field14.getText().toString().trim());
+                    params.put((FieldData(TEXT_FIELD14, PARAMETERNAME)), input_field14.getText().toString().trim());
                 }
                 if (FieldCheck(TEXT_FIELD15)) {
-                    transecion.put((FieldData(TEXT_FIELD15, PARAMETERNAME)), input_field15.getText().toString().trim());
+                    params.put((FieldData(TEXT_FIELD15, PARAMETERNAME)), input_field15.getText().toString().trim());
                 }
 
                 // The endpoint depends on the session DMR type. Only these two types send a
                 // request.
                 if (session.getDMRType().equals(AppConfig.IPAY_TYPE)) {
-                    IPayRemitterRegistrationRequest.getInstance(CONTEXT).serverRequest(requestListener, AppConfig.IPAY_REMITTER_RESENDOTP_URL, transecion);
+                    IPayRemitterRegistrationRequest.getInstance(CONTEXT).serverRequest(requestListener, AppConfig.IPAY_REMITTER_RESENDOTP_URL, params);
                 } else if (session.getDMRType().equals(AppConfig.DMR6_TYPE)) {
-                    IPayRemitterRegistrationRequest.getInstance(CONTEXT).serverRequest(requestListener, AppConfig.DMR6_REMITTER_RESENDOTP_URL, transecion);
+                    IPayRemitterRegistrationRequest.getInstance(CONTEXT).serverRequest(requestListener, AppConfig.DMR6_REMITTER_RESENDOTP_URL, params);
                 }
 
             } else {
@@ -1193,17 +1193,17 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
             if (CommonsObjects.networkCheck.checkNow(CONTEXT)) {
                 pDialog.setMessage(AppConfig.PLEASEWAIT);
                 showDialog();
-                Map<String, String> transecion = new HashMap<>();
-                transecion.put(AppConfig.API_TOKEN, session.getUSER_API_TOKEN());
-                transecion.put("mobile", ipayRemitterMobile);
+                Map<String, String> params = new HashMap<>();
+                params.put(AppConfig.API_TOKEN, session.getUSER_API_TOKEN());
+                params.put("mobile", ipayRemitterMobile);
                 // The outlet id comes from the stored login response, not from this form.
-                transecion.put(AppConfig.OUTLETID, session.LOGIN_RESPONSE().getIpayoutletid());
-                transecion.put(AppConfig.FORMAT, AppConfig.JSON);
+                params.put(AppConfig.OUTLETID, session.LOGIN_RESPONSE().getIpayoutletid());
+                params.put(AppConfig.FORMAT, AppConfig.JSON);
 
                 if (session.getDMRType().equals(AppConfig.IPAY_TYPE)) {
-                    IPayRemitterDetailsRequest.getInstance(CONTEXT).serverRequest(requestListener, AppConfig.IPAY_REMITTER_DETAILS_URL, transecion);
+                    IPayRemitterDetailsRequest.getInstance(CONTEXT).serverRequest(requestListener, AppConfig.IPAY_REMITTER_DETAILS_URL, params);
                 } else if (session.getDMRType().equals(AppConfig.DMR6_TYPE)) {
-                    IPayRemitterDetailsRequest.getInstance(CONTEXT).serverRequest(requestListener, AppConfig.DMR6_REMITTER_DETAILS_URL, transecion);
+                    IPayRemitterDetailsRequest.getInstance(CONTEXT).serverRequest(requestListener, AppConfig.DMR6_REMITTER_DETAILS_URL, params);
                 }
 
             } else {
