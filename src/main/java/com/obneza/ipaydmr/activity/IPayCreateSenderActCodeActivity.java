@@ -1630,9 +1630,8 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                                                 // once here and the value is reused from res.
                                                 res = response.body().string();
                                             }
-                                            final String sucess = res;
                                             if (AppConfig.LOG) {
-                                                Log.e("success........", "success" + sucess);
+                                                Log.e("success........", "success" + res);
                                             }
                                             // The progress dialog goes with every reply, also one that is empty or does
                                             // not parse.
@@ -1644,9 +1643,9 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                                             });
                                             // "null", empty and "[]" are treated as no result.
                                             // Nothing further runs for them.
-                                            if (!sucess.equals("null") && !sucess.isEmpty() && !sucess.equals("[]")) {
+                                            if (!res.equals("null") && !res.isEmpty() && !res.equals("[]")) {
                                                 try {
-                                                    final JSONObject object = new JSONObject(sucess);
+                                                    final JSONObject object = new JSONObject(res);
                                                     String statuscode = "";
                                                     String status = "";
                                                     // Missing keys leave statuscode and status as "". An
