@@ -1237,12 +1237,12 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                     // finish() before overridePendingTransition makes the given animations apply
                     // to leaving this screen.
                     startActivity(new Intent(CONTEXT, IPayCreateSenderIsVerifiedActivity.class));
-                    ((Activity) CONTEXT).finish();
-                    ((Activity) CONTEXT).overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
+                    finish();
+                    overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
                 } else {
                     startActivity(new Intent(CONTEXT, IPayTabsActivity.class));
-                    ((Activity) CONTEXT).finish();
-                    ((Activity) CONTEXT).overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
+                    finish();
+                    overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
                 }
             } else if (STATUSCODE.equals("IRN")) {
                 // "IRN" starts a fresh copy of this activity after the user confirms. The form is
@@ -1256,17 +1256,17 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 sweetAlertDialog.dismissWithAnimation();
                                 Intent intent = new Intent(CONTEXT, IPayCreateSenderActCodeActivity.class);
-                                ((Activity) CONTEXT).startActivity(intent);
-                                ((Activity) CONTEXT).finish();
-                                ((Activity) CONTEXT).overridePendingTransition(R.anim.abc_anim_android_rl,R.anim.abc_anim);
+                                startActivity(intent);
+                                finish();
+                                overridePendingTransition(R.anim.abc_anim_android_rl,R.anim.abc_anim);
                             }
                         })
                         .show();
             } else if (STATUSCODE.equals("RNF")) {
                 //Remitter Not Found
                 startActivity(new Intent(CONTEXT, IPayCreateSenderActivity.class));
-                ((Activity) CONTEXT).finish();
-                ((Activity) CONTEXT).overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
+                finish();
+                overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
             } else if (STATUSCODE.equals("KYC")) {
                 // On "KYC" only the biometric button stays visible, so the form cannot be
                 // submitted again. The capture flow starts straight away.
@@ -1667,7 +1667,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                                                                 Toast.makeText(CONTEXT, "KYC_UPDATE = " + finalStatus1, Toast.LENGTH_LONG).show();
                                                                 if (AppConfig.BALUPDATELISTENER_IPAY != null) {
                                                                     AppConfig.BALUPDATELISTENER_IPAY.onUpdate(session, null, "REMITTER_DETAILS", "");
-                                                                    ((Activity) CONTEXT).finish();
+                                                                    finish();
                                                                 }
                                                             }
                                                         });

@@ -1349,7 +1349,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                             @Override
                             public void onClick(SweetAlertDialog sDialog) {
                                 sDialog.dismissWithAnimation();
-                                ((Activity)CONTEXT).finish();
+                                finish();
                             }
                         })
                         .show();
@@ -1366,8 +1366,8 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                             public void onClick(SweetAlertDialog sDialog) {
                                 sDialog.dismissWithAnimation();
                                 startActivity(new Intent(CONTEXT, IPayTabsActivity.class));
-                                ((Activity) CONTEXT).overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
-                                ((Activity)CONTEXT).finish();
+                                overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
+                                finish();
                             }
                         })
                         .show();
@@ -1651,7 +1651,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                                                                 // shows and the activity stays open.
                                                                 if(AppConfig.BALUPDATELISTENER_IPAY!=null) {
                                                                     AppConfig.BALUPDATELISTENER_IPAY.onUpdate(session, null, "REMITTER_DETAILS", "");
-                                                                    ((Activity)CONTEXT).finish();
+                                                                    finish();
                                                                 }
                                                             }
                                                         });

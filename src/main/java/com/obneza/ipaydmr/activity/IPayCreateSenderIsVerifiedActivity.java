@@ -1290,13 +1290,13 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                         .OnPositiveClicked(new FancyAlertDialogListener() {
                             @Override
                             public void OnClick() {
-                                ((Activity) CONTEXT).finish();
+                                finish();
                             }
                         })
                         .OnNegativeClicked(new FancyAlertDialogListener() {
                             @Override
                             public void OnClick() {
-                                ((Activity) CONTEXT).finish();
+                                finish();
                             }
                         })
                         .build();
@@ -1326,16 +1326,16 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                                 // Both buttons lead to IPayTabsActivity and close this screen, so
                                 // a success cannot be dismissed back into the form.
                                 startActivity(new Intent(CONTEXT, IPayTabsActivity.class));
-                                ((Activity) CONTEXT).overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
-                                ((Activity) CONTEXT).finish();
+                                overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
+                                finish();
                             }
                         })
                         .OnNegativeClicked(new FancyAlertDialogListener() {
                             @Override
                             public void OnClick() {
                                 startActivity(new Intent(CONTEXT, IPayTabsActivity.class));
-                                ((Activity) CONTEXT).overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
-                                ((Activity) CONTEXT).finish();
+                                overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
+                                finish();
                             }
                         })
                         .build();
@@ -1696,7 +1696,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                                                                         // "REMITTER_DETAILS" first.
                                                                         if (balanceUpdateListener != null) {
                                                                             balanceUpdateListener.onUpdate(session, null,"REMITTER_DETAILS","");
-                                                                            ((Activity) CONTEXT).finish();
+                                                                            finish();
                                                                         }
                                                                     }
                                                                 });

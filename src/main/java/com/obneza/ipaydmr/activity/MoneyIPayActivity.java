@@ -1,7 +1,6 @@
 package com.obneza.ipaydmr.activity;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -268,11 +267,11 @@ public class MoneyIPayActivity extends AppCompatActivity implements View.OnClick
                 // device list fetch; any other value goes straight to the tabs.
                 if (session.getPref_IPAY_IS_VERIFIED().equals("0")) {
                     startActivity(new Intent(CONTEXT, IPayCreateSenderIsVerifiedActivity.class));
-                    ((Activity) CONTEXT).overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
+                    overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
                     getDMT_KYCDeviceList();
                 } else {
                     startActivity(new Intent(CONTEXT, IPayTabsActivity.class));
-                    ((Activity) CONTEXT).overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
+                    overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
                 }
 
             } else if (status.equals("IRN")) {
@@ -285,9 +284,9 @@ public class MoneyIPayActivity extends AppCompatActivity implements View.OnClick
                     public void onClick(SweetAlertDialog sDialog) {
                         sDialog.dismissWithAnimation();
                         Intent intent = new Intent(CONTEXT, IPayCreateSenderActCodeActivity.class);
-                        ((Activity) CONTEXT).startActivity(intent);
-                        ((Activity) CONTEXT).finish();
-                        ((Activity) CONTEXT).overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
+                        startActivity(intent);
+                        finish();
+                        overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
                     }
                 }).show();
                 // The device list is requested right away, not when the alert is confirmed; this
@@ -297,7 +296,7 @@ public class MoneyIPayActivity extends AppCompatActivity implements View.OnClick
                 inputCustomer.setText("");
                 validate.setVisibility(View.INVISIBLE);
                 startActivity(new Intent(CONTEXT, IPayCreateSenderActivity.class));
-                ((Activity) CONTEXT).overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
+                overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
                 getDMT_KYCDeviceList();
             } else {
                 new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops))
