@@ -88,8 +88,8 @@ public class MoneyIPayActivity extends AppCompatActivity implements View.OnClick
         pDialog = new ProgressDialog(this);
         // The progress dialog cannot be dismissed by the user; only hideDialog closes it.
         pDialog.setCancelable(false);
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        coordinatorLayout = findViewById(R.id.coordinator);
+        toolbar = findViewById(R.id.toolbar);
         // Only the IPAY and DMR6 types get a title; any other type keeps the title from the
         // layout.
         if (session.getDMRType().equals(AppConfig.IPAY_TYPE)) {
@@ -118,12 +118,12 @@ public class MoneyIPayActivity extends AppCompatActivity implements View.OnClick
         coin10 = findViewById(R.id.coin10);
         coin11 = findViewById(R.id.coin11);
         coin12 = findViewById(R.id.coin12);
-        ipaymsg = (TextView) findViewById(R.id.ipaymsg);
-        inputLayoutCustomer = (TextInputLayout) findViewById(R.id.input_layout_customernumber);
-        inputCustomer = (EditText) findViewById(R.id.customer_no);
-        validate = (TextView) findViewById(R.id.validate);
-        dmr = (TextView) findViewById(R.id.dmr);
-        marqueetext = (TextView) findViewById(R.id.marqueetext);
+        ipaymsg = findViewById(R.id.ipaymsg);
+        inputLayoutCustomer = findViewById(R.id.input_layout_customernumber);
+        inputCustomer = findViewById(R.id.customer_no);
+        validate = findViewById(R.id.validate);
+        dmr = findViewById(R.id.dmr);
+        marqueetext = findViewById(R.id.marqueetext);
         marqueetext.setText(Html.fromHtml(session.getUSER_APP_NOTICE()));
         marqueetext.setSelected(true);
         // Only the exact string "true" selects the DMR balance; any other value, including "TRUE",
