@@ -1338,12 +1338,12 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
 
     //Check Input Textfields Enabled or Not In REGISTRATION
     public final boolean FieldCheck(String fieldName) {
-        boolean b = false;
+        boolean enabled = false;
         try {
             if (REGISTRATION != null && !REGISTRATION.isEmpty()) {
                 for (int i = 0; i < REGISTRATION.size(); i++) {
                     if (REGISTRATION.get(i).getName().equals(fieldName)) {
-                        b = REGISTRATION.get(i).isEnabled();
+                        enabled = REGISTRATION.get(i).isEnabled();
                     }
                 }
             }
@@ -1352,17 +1352,17 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
             FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
-        return b;
+        return enabled;
     }
 
     //Check Input Fields IsMANDATORY In REGISTRATION
     public final boolean FieldCheck_IsMandatory(String fieldName) {
-        boolean b = false;
+        boolean mandatory = false;
         try {
             if (REGISTRATION != null && REGISTRATION.size() > 0) {
                 for (int i = 0; i < REGISTRATION.size(); i++) {
                     if (REGISTRATION.get(i).getName().equals(fieldName)) {
-                        b = REGISTRATION.get(i).isIsmandatory();
+                        mandatory = REGISTRATION.get(i).isIsmandatory();
                     }
                 }
             }
@@ -1371,7 +1371,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
             FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
-        return b;
+        return mandatory;
     }
 
     //Get Length Integer In REGISTRATION

@@ -1439,7 +1439,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
      * entries are copied in, that means any entry with this name.
      */
     private boolean FieldCheck(String FieldName){
-        boolean validate=false;
+        boolean enabled=false;
         try{
             if(REGISTRATION!=null){
                 if(REGISTRATION.size()>0){
@@ -1447,7 +1447,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                         // The scan has no break, so when names repeat the last matching entry
                         // wins. This holds for all four lookup helpers.
                         if(REGISTRATION.get(i).getName().equals(FieldName)){
-                            validate = REGISTRATION.get(i).isEnabled();
+                            enabled = REGISTRATION.get(i).isEnabled();
                         }
                     }
                 }
@@ -1457,19 +1457,19 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
             FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
-        return validate;
+        return enabled;
     }
     /**
      * Unknown fields count as optional, which is what lets hidden fields pass validation.
      */
     private boolean FieldCheck_IsMandatory(String FieldName){
-        boolean validate=false;
+        boolean mandatory=false;
         try{
             if(REGISTRATION!=null){
                 if(!REGISTRATION.isEmpty()){
                     for (int i = 0; i <REGISTRATION.size(); i++) {
                         if(REGISTRATION.get(i).getName().equals(FieldName)){
-                            validate = REGISTRATION.get(i).isIsmandatory();
+                            mandatory = REGISTRATION.get(i).isIsmandatory();
                         }
                     }
                 }
@@ -1479,23 +1479,23 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
             FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
-        return validate;
+        return mandatory;
     }
     /**
      * Returns 0 for an unknown field or a type other than "min" or "max". A field whose min and
      * max are both 0 is never length-checked.
      */
     private int FieldCheck_Length(String FieldName,String type){
-        int validate=0;
+        int length=0;
         try{
             if(REGISTRATION!=null){
                 if(!REGISTRATION.isEmpty()){
                     for (int i = 0; i <REGISTRATION.size(); i++) {
                         if(REGISTRATION.get(i).getName().equals(FieldName)){
                             if(type.equals("min"))
-                                validate = REGISTRATION.get(i).getMinlength();
+                                length = REGISTRATION.get(i).getMinlength();
                             else if(type.equals("max"))
-                                validate = REGISTRATION.get(i).getMaxlength();
+                                length = REGISTRATION.get(i).getMaxlength();
                         }
                     }
                 }
@@ -1505,7 +1505,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
             FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
-        return validate;
+        return length;
     }
     /**
      * type must be one of the literal keys held in TITLE, TYPE, DEFAULTVALUE and PARAMETERNAME. It

@@ -1443,21 +1443,21 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
      * false.
      */
     private boolean FieldCheck(String Field_Name) {
-        boolean returndata = false;
+        boolean enabled = false;
         try {
             if (REGISTRATION == null) {
-                return returndata;
+                return enabled;
             } else {
                 if (REGISTRATION.size() > 0) {
                     for (int i = 0; i < REGISTRATION.size(); i++) {
                         if (REGISTRATION.get(i).getName().equals(Field_Name)) {
-                            returndata = REGISTRATION.get(i).isEnabled();
+                            enabled = REGISTRATION.get(i).isEnabled();
                         }
                     }
 
-                    return returndata;
+                    return enabled;
                 } else {
-                    return returndata;
+                    return enabled;
                 }
             }
         } catch (Exception e) {
@@ -1465,7 +1465,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
             FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
-        return returndata;
+        return enabled;
     }
 
     /**
@@ -1473,20 +1473,20 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
      * is false when the entry is absent, which is why hidden fields always pass validation.
      */
     private boolean FieldCheck_IsMandatory(String Field_Name) {
-        boolean returndata = false;
+        boolean mandatory = false;
         try {
             if (REGISTRATION == null) {
-                return returndata;
+                return mandatory;
             } else {
                 if (REGISTRATION.size() > 0) {
                     for (int i = 0; i < REGISTRATION.size(); i++) {
                         if (REGISTRATION.get(i).getName().equals(Field_Name)) {
-                            returndata = REGISTRATION.get(i).isIsmandatory();
+                            mandatory = REGISTRATION.get(i).isIsmandatory();
                         }
                     }
-                    return returndata;
+                    return mandatory;
                 } else {
-                    return returndata;
+                    return mandatory;
                 }
             }
         } catch (Exception e) {
@@ -1494,7 +1494,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
             FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
-        return returndata;
+        return mandatory;
     }
 
     /**
@@ -1503,25 +1503,25 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
      * behaves like an entry whose lengths are both 0. With duplicate names the last match decides.
      */
     private int FieldCheck_Length(String Field_Name, String LengthType) {
-        int returndata = 0;
+        int length = 0;
         try {
             if (REGISTRATION == null) {
-                return returndata;
+                return length;
             } else {
                 if (REGISTRATION.size() > 0) {
                     for (int i = 0; i < REGISTRATION.size(); i++) {
                         if (REGISTRATION.get(i).getName().equals(Field_Name)) {
                             if (LengthType.equals("min")) {
-                                returndata = REGISTRATION.get(i).getMinlength();
+                                length = REGISTRATION.get(i).getMinlength();
                             } else if (LengthType.equals("max")) {
-                                returndata = REGISTRATION.get(i).getMaxlength();
+                                length = REGISTRATION.get(i).getMaxlength();
                             }
                         }
                     }
 
-                    return returndata;
+                    return length;
                 } else {
-                    return returndata;
+                    return length;
                 }
             }
         } catch (Exception e) {
@@ -1529,7 +1529,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
             FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
-        return returndata;
+        return length;
     }
 
     /**
