@@ -1942,7 +1942,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
             // The charge string from the session is parsed as a number. "5.00" shows the
             // confirmation, while "0" or "0.00" skips it. A null or non-numeric charge throws, is
             // caught below, and no capture starts.
-            if (Double.parseDouble("0.0") < Double.parseDouble(session.getKyccharge())) {
+            if (0.0 < Double.parseDouble(session.getKyccharge())) {
                 new FancyAlertDialogs.Builder(CONTEXT)
                         .setBackgroundColor(Color.parseColor(AppConfig.WARNING))
                         .setTitle(CONTEXT.getResources().getString(R.string.title))

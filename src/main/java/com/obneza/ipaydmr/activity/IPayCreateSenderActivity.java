@@ -1895,7 +1895,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
             // Shows a confirmation with the charge only when the session charge is above zero. "0"
             // and "0.00" go straight to capture, while "5" asks first. A charge that does not
             // parse as a number throws into the catch below, so no capture starts.
-            if (Double.parseDouble("0.0") < Double.parseDouble(session.getKyccharge())) {
+            if (0.0 < Double.parseDouble(session.getKyccharge())) {
                 new FancyAlertDialogs.Builder(CONTEXT)
                         .setBackgroundColor(Color.parseColor(AppConfig.WARNING))
                         .setTitle(CONTEXT.getResources().getString(R.string.title))

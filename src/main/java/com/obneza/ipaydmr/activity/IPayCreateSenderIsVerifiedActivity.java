@@ -1936,7 +1936,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
             // "10.00" shows "E-KYC Charge : ₹ 10.00", while "0" or "0.00" opens the scanner
             // directly. A non-numeric or null charge throws and is caught, so the scanner is not
             // opened.
-            if (Double.parseDouble("0.0") < Double.parseDouble(session.getKyccharge())) {
+            if (0.0 < Double.parseDouble(session.getKyccharge())) {
                 new FancyAlertDialogs.Builder(CONTEXT)
                         .setBackgroundColor(Color.parseColor(AppConfig.WARNING))
                         .setTitle(CONTEXT.getResources().getString(R.string.title))
