@@ -1643,7 +1643,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                                                 }
 
                                                 @Override
-                                                public void onResponse(@androidx.annotation.NonNull Call call, @androidx.annotation.NonNull Response response) throws IOException {
+                                                public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
 
 
                                                     String stringResponse = "";
