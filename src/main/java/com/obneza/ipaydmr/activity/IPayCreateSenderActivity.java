@@ -1401,7 +1401,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
             pDialog.dismiss();
     }
     private List<IPayRegistrationFields> getRegistrationField() {
-        List<IPayRegistrationFields> REGISTRATION=new ArrayList<>();
+        List<IPayRegistrationFields> enabledFields=new ArrayList<>();
         try{
 
             // Copies only enabled entries from the shared IPayConstant list into new objects. A
@@ -1422,7 +1422,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                         registration.setEnabled(IPayConstant.IPAY_REGISTRATIONFIELDS.get(i).isEnabled());
                         registration.setParametername(IPayConstant.IPAY_REGISTRATIONFIELDS.get(i).getParametername());
                         registration.setValidationregex(IPayConstant.IPAY_REGISTRATIONFIELDS.get(i).getValidationregex());
-                        REGISTRATION.add(registration);
+                        enabledFields.add(registration);
                     }
                 }
             }
@@ -1432,7 +1432,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
             FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
-        return REGISTRATION;
+        return enabledFields;
     }
     /**
      * True exactly when REGISTRATION holds an enabled entry with this name. Because only enabled
