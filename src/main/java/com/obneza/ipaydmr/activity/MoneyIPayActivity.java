@@ -325,7 +325,7 @@ public class MoneyIPayActivity extends AppCompatActivity implements View.OnClick
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onUpdate(SessionManager sessionManager, RechargeBean rechargeBean, String error, String requesttype) {
+    public void onUpdate(SessionManager sessionManager, RechargeBean rechargeBean, String refresh, String requesttype) {
         try {
             // The session is swapped only when both the session and the recharge bean are
             // non-null; otherwise the current session is kept for the balance refresh.
@@ -339,9 +339,9 @@ public class MoneyIPayActivity extends AppCompatActivity implements View.OnClick
                     dmr.setText(AppConfig.MAIN + AppConfig.RUPEE_SIGN + Double.valueOf(session.getUSER_BALANCE()).toString());
                 }
             }
-            // A null error throws here; the exception is caught and logged, but the balance text
+            // A null refresh throws here; the exception is caught and logged, but the balance text
             // above has already been refreshed by then.
-            if (error.equalsIgnoreCase("REMITTER_DETAILS")) {
+            if (refresh.equalsIgnoreCase("REMITTER_DETAILS")) {
                 if (session != null) {
                     // Re-queries with the customer stored in the session, not with the text field,
                     // which onStatus may already have cleared.
