@@ -370,7 +370,7 @@ public class MoneyIPayActivity extends AppCompatActivity implements View.OnClick
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int start, int before, int count) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
