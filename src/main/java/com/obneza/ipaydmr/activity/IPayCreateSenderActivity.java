@@ -1578,7 +1578,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                             }
                             // OkHttp's enqueue runs its callbacks on its own worker threads. Every
                             // view or dialog change below therefore goes through runOnUiThread.
-                            Thread thread = new Thread(new Runnable() {
+                            new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (AppConfig.LOG){
@@ -1587,8 +1587,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                                     }
                                     // The token and format travel in the query string, while the
                                     // rest travels in the raw JSON body built above.
-                                    final Call call = OkhttpUtil.getInstance().RawRequest(AppConfig.IPAY_REMITTER_KYC_URL + "?" + AppConfig.API_TOKEN + "=" + session.getUSER_API_TOKEN() + "&" + AppConfig.FORMAT + "=" + AppConfig.JSON, jsonObject.toString());
-                                    call.enqueue(new Callback() {
+                                    OkhttpUtil.getInstance().RawRequest(AppConfig.IPAY_REMITTER_KYC_URL + "?" + AppConfig.API_TOKEN + "=" + session.getUSER_API_TOKEN() + "&" + AppConfig.FORMAT + "=" + AppConfig.JSON, jsonObject.toString()).enqueue(new Callback() {
                                         @Override
                                         public void onFailure(@NonNull Call call, @NonNull final IOException e) {
                                             runOnUiThread(new Runnable() {
@@ -1677,8 +1676,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                                         }
                                     });
                                 }
-                            });
-                            thread.start();
+                            }).start();
                         } else {
                             new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
                         }

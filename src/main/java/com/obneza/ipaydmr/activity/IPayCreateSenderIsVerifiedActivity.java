@@ -1619,7 +1619,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                             }
 
                             /*.........................Thread...................*/
-                            Thread mThread = new Thread(new Runnable() {
+                            new Thread(new Runnable() {
                                 public void run() {
                                     // Only the field names are logged; the values hold biometric and Aadhaar data
                                     if (AppConfig.LOG)
@@ -1730,8 +1730,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                                                 }
                                             });
                                 }
-                            });
-                            mThread.start();
+                            }).start();
 
                         } else {
                             new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE)
