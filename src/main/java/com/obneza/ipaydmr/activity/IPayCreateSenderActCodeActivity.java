@@ -1109,69 +1109,69 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                 // This is a HashMap, so a later put with the same key replaces the earlier one. If
                 // two enabled entries share a parametername, the higher-numbered slot's value is
                 // sent. An entry whose parametername is "mobile" would replace the session mobile.
-                Map<String, String> transecion = new HashMap<>();
-                transecion.put(AppConfig.API_TOKEN, session.getUSER_API_TOKEN());
-                transecion.put("mobile", session.getPrefIPayCustomer());
+                Map<String, String> params = new HashMap<>();
+                params.put(AppConfig.API_TOKEN, session.getUSER_API_TOKEN());
+                params.put("mobile", session.getPrefIPayCustomer());
                 // "otp" is sent only while unverified, matching the visibility of the OTP block.
                 if (session.getPref_IPAY_IS_VERIFIED().equals("0")) {
-                    transecion.put("otp", otp);
+                    params.put("otp", otp);
                 }
-                transecion.put(AppConfig.REFERENCEKEY, session.getReferenceKey());
-                transecion.put(AppConfig.FORMAT, AppConfig.JSON);
+                params.put(AppConfig.REFERENCEKEY, session.getReferenceKey());
+                params.put(AppConfig.FORMAT, AppConfig.JSON);
                 // Each enabled slot is sent under its entry's parametername. Enabled but
                 // non-mandatory slots are sent even when empty.
                 if (FieldCheck(TEXT_FIELD1)) {
-                    transecion.put((FieldData(TEXT_FIELD1, PARAMETERNAME)), input_field1.getText().toString().trim());
+                    params.put((FieldData(TEXT_FIELD1, PARAMETERNAME)), input_field1.getText().toString().trim());
                 }
                 if (FieldCheck(TEXT_FIELD2)) {
-                    transecion.put((FieldData(TEXT_FIELD2, PARAMETERNAME)), input_field2.getText().toString().trim());
+                    params.put((FieldData(TEXT_FIELD2, PARAMETERNAME)), input_field2.getText().toString().trim());
                 }
                 if (FieldCheck(TEXT_FIELD3)) {
-                    transecion.put((FieldData(TEXT_FIELD3, PARAMETERNAME)), input_field3.getText().toString().trim());
+                    params.put((FieldData(TEXT_FIELD3, PARAMETERNAME)), input_field3.getText().toString().trim());
                 }
                 if (FieldCheck(TEXT_FIELD4)) {
-                    transecion.put((FieldData(TEXT_FIELD4, PARAMETERNAME)), input_field4.getText().toString().trim());
+                    params.put((FieldData(TEXT_FIELD4, PARAMETERNAME)), input_field4.getText().toString().trim());
                 }
                 if (FieldCheck(TEXT_FIELD5)) {
-                    transecion.put((FieldData(TEXT_FIELD5, PARAMETERNAME)), input_field5.getText().toString().trim());
+                    params.put((FieldData(TEXT_FIELD5, PARAMETERNAME)), input_field5.getText().toString().trim());
                 }
                 if (FieldCheck(TEXT_FIELD6)) {
-                    transecion.put((FieldData(TEXT_FIELD6, PARAMETERNAME)), input_field6.getText().toString().trim());
+                    params.put((FieldData(TEXT_FIELD6, PARAMETERNAME)), input_field6.getText().toString().trim());
                 }
                 if (FieldCheck(TEXT_FIELD7)) {
-                    transecion.put((FieldData(TEXT_FIELD7, PARAMETERNAME)), input_field7.getText().toString().trim());
+                    params.put((FieldData(TEXT_FIELD7, PARAMETERNAME)), input_field7.getText().toString().trim());
                 }
                 if (FieldCheck(TEXT_FIELD8)) {
-                    transecion.put((FieldData(TEXT_FIELD8, PARAMETERNAME)), input_field8.getText().toString().trim());
+                    params.put((FieldData(TEXT_FIELD8, PARAMETERNAME)), input_field8.getText().toString().trim());
                 }
                 if (FieldCheck(TEXT_FIELD9)) {
-                    transecion.put((FieldData(TEXT_FIELD9, PARAMETERNAME)), input_field9.getText().toString().trim());
+                    params.put((FieldData(TEXT_FIELD9, PARAMETERNAME)), input_field9.getText().toString().trim());
                 }
                 if (FieldCheck(TEXT_FIELD10)) {
-                    transecion.put((FieldData(TEXT_FIELD10, PARAMETERNAME)), input_field10.getText().toString().trim());
+                    params.put((FieldData(TEXT_FIELD10, PARAMETERNAME)), input_field10.getText().toString().trim());
                 }
                 if (FieldCheck(TEXT_FIELD11)) {
-                    transecion.put((FieldData(TEXT_FIELD11, PARAMETERNAME)), input_field11.getText().toString().trim());
+                    params.put((FieldData(TEXT_FIELD11, PARAMETERNAME)), input_field11.getText().toString().trim());
                 }
                 if (FieldCheck(TEXT_FIELD12)) {
-                    transecion.put((FieldData(TEXT_FIELD12, PARAMETERNAME)), input_field12.getText().toString().trim());
+                    params.put((FieldData(TEXT_FIELD12, PARAMETERNAME)), input_field12.getText().toString().trim());
                 }
                 if (FieldCheck(TEXT_FIELD13)) {
-                    transecion.put((FieldData(TEXT_FIELD13, PARAMETERNAME)), input_field13.getText().toString().trim());
+                    params.put((FieldData(TEXT_FIELD13, PARAMETERNAME)), input_field13.getText().toString().trim());
                 }
                 if (FieldCheck(TEXT_FIELD14)) {
-                    transecion.put((FieldData(TEXT_FIELD14, PARAMETERNAME)), input_field14.getText().toString().trim());
+                    params.put((FieldData(TEXT_FIELD14, PARAMETERNAME)), input_field14.getText().toString().trim());
                 }
                 if (FieldCheck(TEXT_FIELD15)) {
-                    transecion.put((FieldData(TEXT_FIELD15, PARAMETERNAME)), input_field15.getText().toString().trim());
+                    params.put((FieldData(TEXT_FIELD15, PARAMETERNAME)), input_field15.getText().toString().trim());
                 }
 
                 // The endpoint depends on the session DMR type. Only these two types send a
                 // request.
                 if (session.getDMRType().equals(AppConfig.IPAY_TYPE)) {
-                    IPayRemitterRegistrationRequest.getInstance(CONTEXT).serverRequest(requestListener, AppConfig.IPAY_REMITTER_RESENDOTP_URL, transecion);
+                    IPayRemitterRegistrationRequest.getInstance(CONTEXT).serverRequest(requestListener, AppConfig.IPAY_REMITTER_RESENDOTP_URL, params);
                 } else if (session.getDMRType().equals(AppConfig.DMR6_TYPE)) {
-                    IPayRemitterRegistrationRequest.getInstance(CONTEXT).serverRequest(requestListener, AppConfig.DMR6_REMITTER_RESENDOTP_URL, transecion);
+                    IPayRemitterRegistrationRequest.getInstance(CONTEXT).serverRequest(requestListener, AppConfig.DMR6_REMITTER_RESENDOTP_URL, params);
                 }
 
             } else {
@@ -1193,17 +1193,17 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
             if (CommonsObjects.networkCheck.checkNow(CONTEXT)) {
                 pDialog.setMessage(AppConfig.PLEASEWAIT);
                 showDialog();
-                Map<String, String> transecion = new HashMap<>();
-                transecion.put(AppConfig.API_TOKEN, session.getUSER_API_TOKEN());
-                transecion.put("mobile", ipayRemitterMobile);
+                Map<String, String> params = new HashMap<>();
+                params.put(AppConfig.API_TOKEN, session.getUSER_API_TOKEN());
+                params.put("mobile", ipayRemitterMobile);
                 // The outlet id comes from the stored login response, not from this form.
-                transecion.put(AppConfig.OUTLETID, session.LOGIN_RESPONSE().getIpayoutletid());
-                transecion.put(AppConfig.FORMAT, AppConfig.JSON);
+                params.put(AppConfig.OUTLETID, session.LOGIN_RESPONSE().getIpayoutletid());
+                params.put(AppConfig.FORMAT, AppConfig.JSON);
 
                 if (session.getDMRType().equals(AppConfig.IPAY_TYPE)) {
-                    IPayRemitterDetailsRequest.getInstance(CONTEXT).serverRequest(requestListener, AppConfig.IPAY_REMITTER_DETAILS_URL, transecion);
+                    IPayRemitterDetailsRequest.getInstance(CONTEXT).serverRequest(requestListener, AppConfig.IPAY_REMITTER_DETAILS_URL, params);
                 } else if (session.getDMRType().equals(AppConfig.DMR6_TYPE)) {
-                    IPayRemitterDetailsRequest.getInstance(CONTEXT).serverRequest(requestListener, AppConfig.DMR6_REMITTER_DETAILS_URL, transecion);
+                    IPayRemitterDetailsRequest.getInstance(CONTEXT).serverRequest(requestListener, AppConfig.DMR6_REMITTER_DETAILS_URL, params);
                 }
 
             } else {
@@ -1237,12 +1237,12 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                     // finish() before overridePendingTransition makes the given animations apply
                     // to leaving this screen.
                     startActivity(new Intent(CONTEXT, IPayCreateSenderIsVerifiedActivity.class));
-                    ((Activity) CONTEXT).finish();
-                    ((Activity) CONTEXT).overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
+                    finish();
+                    overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
                 } else {
                     startActivity(new Intent(CONTEXT, IPayTabsActivity.class));
-                    ((Activity) CONTEXT).finish();
-                    ((Activity) CONTEXT).overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
+                    finish();
+                    overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
                 }
             } else if (STATUSCODE.equals("IRN")) {
                 // "IRN" starts a fresh copy of this activity after the user confirms. The form is
@@ -1256,17 +1256,17 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 sweetAlertDialog.dismissWithAnimation();
                                 Intent intent = new Intent(CONTEXT, IPayCreateSenderActCodeActivity.class);
-                                ((Activity) CONTEXT).startActivity(intent);
-                                ((Activity) CONTEXT).finish();
-                                ((Activity) CONTEXT).overridePendingTransition(R.anim.abc_anim_android_rl,R.anim.abc_anim);
+                                startActivity(intent);
+                                finish();
+                                overridePendingTransition(R.anim.abc_anim_android_rl,R.anim.abc_anim);
                             }
                         })
                         .show();
             } else if (STATUSCODE.equals("RNF")) {
                 //Remitter Not Found
                 startActivity(new Intent(CONTEXT, IPayCreateSenderActivity.class));
-                ((Activity) CONTEXT).finish();
-                ((Activity) CONTEXT).overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
+                finish();
+                overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
             } else if (STATUSCODE.equals("KYC")) {
                 // On "KYC" only the biometric button stays visible, so the form cannot be
                 // submitted again. The capture flow starts straight away.
@@ -1338,12 +1338,12 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
 
     //Check Input Textfields Enabled or Not In REGISTRATION
     public final boolean FieldCheck(String fieldName) {
-        boolean b = false;
+        boolean enabled = false;
         try {
             if (REGISTRATION != null && !REGISTRATION.isEmpty()) {
                 for (int i = 0; i < REGISTRATION.size(); i++) {
                     if (REGISTRATION.get(i).getName().equals(fieldName)) {
-                        b = REGISTRATION.get(i).isEnabled();
+                        enabled = REGISTRATION.get(i).isEnabled();
                     }
                 }
             }
@@ -1352,17 +1352,17 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
             FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
-        return b;
+        return enabled;
     }
 
     //Check Input Fields IsMANDATORY In REGISTRATION
     public final boolean FieldCheck_IsMandatory(String fieldName) {
-        boolean b = false;
+        boolean mandatory = false;
         try {
             if (REGISTRATION != null && REGISTRATION.size() > 0) {
                 for (int i = 0; i < REGISTRATION.size(); i++) {
                     if (REGISTRATION.get(i).getName().equals(fieldName)) {
-                        b = REGISTRATION.get(i).isIsmandatory();
+                        mandatory = REGISTRATION.get(i).isIsmandatory();
                     }
                 }
             }
@@ -1371,7 +1371,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
             FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
-        return b;
+        return mandatory;
     }
 
     //Get Length Integer In REGISTRATION
@@ -1435,11 +1435,11 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         }
 
         @Override
@@ -1630,9 +1630,8 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                                                 // once here and the value is reused from res.
                                                 res = response.body().string();
                                             }
-                                            final String sucess = res;
                                             if (AppConfig.LOG) {
-                                                Log.e("success........", "success" + sucess);
+                                                Log.e("success........", "success" + res);
                                             }
                                             // The progress dialog goes with every reply, also one that is empty or does
                                             // not parse.
@@ -1644,9 +1643,9 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                                             });
                                             // "null", empty and "[]" are treated as no result.
                                             // Nothing further runs for them.
-                                            if (!sucess.equals("null") && !sucess.isEmpty() && !sucess.equals("[]")) {
+                                            if (!res.equals("null") && !res.isEmpty() && !res.equals("[]")) {
                                                 try {
-                                                    final JSONObject object = new JSONObject(sucess);
+                                                    final JSONObject object = new JSONObject(res);
                                                     String statuscode = "";
                                                     String status = "";
                                                     // Missing keys leave statuscode and status as "". An
@@ -1668,7 +1667,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
                                                                 Toast.makeText(CONTEXT, "KYC_UPDATE = " + finalStatus1, Toast.LENGTH_LONG).show();
                                                                 if (AppConfig.BALUPDATELISTENER_IPAY != null) {
                                                                     AppConfig.BALUPDATELISTENER_IPAY.onUpdate(session, null, "REMITTER_DETAILS", "");
-                                                                    ((Activity) CONTEXT).finish();
+                                                                    finish();
                                                                 }
                                                             }
                                                         });
@@ -1943,7 +1942,7 @@ public class IPayCreateSenderActCodeActivity extends AppCompatActivity implement
             // The charge string from the session is parsed as a number. "5.00" shows the
             // confirmation, while "0" or "0.00" skips it. A null or non-numeric charge throws, is
             // caught below, and no capture starts.
-            if (Double.parseDouble("0.0") < Double.parseDouble(session.getKyccharge())) {
+            if (0.0 < Double.parseDouble(session.getKyccharge())) {
                 new FancyAlertDialogs.Builder(CONTEXT)
                         .setBackgroundColor(Color.parseColor(AppConfig.WARNING))
                         .setTitle(CONTEXT.getResources().getString(R.string.title))

@@ -1266,7 +1266,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                 else if(session.getDMRType().equals(AppConfig.DMR6_TYPE))
                     IPayRemitterRegistrationRequest.getInstance(CONTEXT).serverRequest(requestListener, AppConfig.DMR6_REMITTER_RESENDOTP_URL, params);
             } else {
-                new SweetAlertDialog(CONTEXT, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             // A Crashlytics log line with the tag is added before the exception is recorded.
@@ -1298,7 +1298,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                 else if(session.getDMRType().equals(AppConfig.DMR6_TYPE))
                     IPayBeneficiaryValidationRequest.getInstance(CONTEXT).serverRequest(requestListener, AppConfig.DMR6_REMITTER_VALIDATE_URL, params);
             } else {
-                new SweetAlertDialog(CONTEXT, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -1322,7 +1322,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                 otp.setVisibility(View.VISIBLE);
                 findViewById(R.id.btn_sendotp).setVisibility(View.GONE);
                 findViewById(R.id.btn_add).setVisibility(View.VISIBLE);
-                new SweetAlertDialog(CONTEXT, 2)
+                new SweetAlertDialog(CONTEXT, SweetAlertDialog.SUCCESS_TYPE)
                         .setTitleText(CONTEXT.getResources().getString(R.string.success))
                         .setContentText(message)
                         .setConfirmText(CONTEXT.getResources().getString(R.string.ok))
@@ -1341,7 +1341,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                 // field list. The screen therefore returns to its first step, with only the
                 // send-OTP button shown, before the error dialog appears.
                 loadUI();
-                new SweetAlertDialog(CONTEXT, 3)
+                new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(CONTEXT.getResources().getString(R.string.oops))
                         .setContentText(message)
                         .setConfirmText(CONTEXT.getResources().getString(R.string.ok))
@@ -1349,7 +1349,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                             @Override
                             public void onClick(SweetAlertDialog sDialog) {
                                 sDialog.dismissWithAnimation();
-                                ((Activity)CONTEXT).finish();
+                                finish();
                             }
                         })
                         .show();
@@ -1357,7 +1357,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                 // A verified remitter goes on to the tabs screen once the dialog is confirmed, and
                 // this screen closes.
                 loadUI();
-                new SweetAlertDialog(CONTEXT, 2)
+                new SweetAlertDialog(CONTEXT, SweetAlertDialog.SUCCESS_TYPE)
                         .setTitleText(CONTEXT.getResources().getString(R.string.success))
                         .setContentText(message)
                         .setConfirmText(CONTEXT.getResources().getString(R.string.ok))
@@ -1366,8 +1366,8 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                             public void onClick(SweetAlertDialog sDialog) {
                                 sDialog.dismissWithAnimation();
                                 startActivity(new Intent(CONTEXT, IPayTabsActivity.class));
-                                ((Activity) CONTEXT).overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
-                                ((Activity)CONTEXT).finish();
+                                overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
+                                finish();
                             }
                         })
                         .show();
@@ -1379,7 +1379,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                 // after cancelling.
                 Biometric();
             } else {
-                new SweetAlertDialog(CONTEXT, 3)
+                new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(CONTEXT.getResources().getString(R.string.oops))
                         .setContentText(message).show();
             }
@@ -1401,7 +1401,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
             pDialog.dismiss();
     }
     private List<IPayRegistrationFields> getRegistrationField() {
-        List<IPayRegistrationFields> REGISTRATION=new ArrayList<>();
+        List<IPayRegistrationFields> enabledFields=new ArrayList<>();
         try{
 
             // Copies only enabled entries from the shared IPayConstant list into new objects. A
@@ -1422,7 +1422,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                         registration.setEnabled(IPayConstant.IPAY_REGISTRATIONFIELDS.get(i).isEnabled());
                         registration.setParametername(IPayConstant.IPAY_REGISTRATIONFIELDS.get(i).getParametername());
                         registration.setValidationregex(IPayConstant.IPAY_REGISTRATIONFIELDS.get(i).getValidationregex());
-                        REGISTRATION.add(registration);
+                        enabledFields.add(registration);
                     }
                 }
             }
@@ -1432,14 +1432,14 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
             FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
-        return REGISTRATION;
+        return enabledFields;
     }
     /**
      * True exactly when REGISTRATION holds an enabled entry with this name. Because only enabled
      * entries are copied in, that means any entry with this name.
      */
     private boolean FieldCheck(String FieldName){
-        boolean validate=false;
+        boolean enabled=false;
         try{
             if(REGISTRATION!=null){
                 if(REGISTRATION.size()>0){
@@ -1447,7 +1447,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                         // The scan has no break, so when names repeat the last matching entry
                         // wins. This holds for all four lookup helpers.
                         if(REGISTRATION.get(i).getName().equals(FieldName)){
-                            validate = REGISTRATION.get(i).isEnabled();
+                            enabled = REGISTRATION.get(i).isEnabled();
                         }
                     }
                 }
@@ -1457,19 +1457,19 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
             FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
-        return validate;
+        return enabled;
     }
     /**
      * Unknown fields count as optional, which is what lets hidden fields pass validation.
      */
     private boolean FieldCheck_IsMandatory(String FieldName){
-        boolean validate=false;
+        boolean mandatory=false;
         try{
             if(REGISTRATION!=null){
                 if(!REGISTRATION.isEmpty()){
                     for (int i = 0; i <REGISTRATION.size(); i++) {
                         if(REGISTRATION.get(i).getName().equals(FieldName)){
-                            validate = REGISTRATION.get(i).isIsmandatory();
+                            mandatory = REGISTRATION.get(i).isIsmandatory();
                         }
                     }
                 }
@@ -1479,23 +1479,23 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
             FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
-        return validate;
+        return mandatory;
     }
     /**
      * Returns 0 for an unknown field or a type other than "min" or "max". A field whose min and
      * max are both 0 is never length-checked.
      */
     private int FieldCheck_Length(String FieldName,String type){
-        int validate=0;
+        int length=0;
         try{
             if(REGISTRATION!=null){
                 if(!REGISTRATION.isEmpty()){
                     for (int i = 0; i <REGISTRATION.size(); i++) {
                         if(REGISTRATION.get(i).getName().equals(FieldName)){
                             if(type.equals("min"))
-                                validate = REGISTRATION.get(i).getMinlength();
+                                length = REGISTRATION.get(i).getMinlength();
                             else if(type.equals("max"))
-                                validate = REGISTRATION.get(i).getMaxlength();
+                                length = REGISTRATION.get(i).getMaxlength();
                         }
                     }
                 }
@@ -1505,7 +1505,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
             FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
-        return validate;
+        return length;
     }
     /**
      * type must be one of the literal keys held in TITLE, TYPE, DEFAULTVALUE and PARAMETERNAME. It
@@ -1542,23 +1542,22 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
         try{
             // Checked before REQUEST_CHECK_SETTINGS, so the two request codes must differ.
             if (requestCode == Constants.CAPTURE_DATA_REQUEST) {
-                String strdata = "";
-                String strType = "";
+                String captureData = "";
                 String captureType = "";
+                String captureStatus = "";
                 if (data != null) {
                     // A null result intent, or one without a status extra, is treated as "USER
                     // CANCELLED". Missing data or type extras become empty strings, so nothing
                     // below sees null from these three values.
-                    captureType = data.getStringExtra(Constants.INTENTS.CAPTURE_DATA_STATUS) != null ? data.getStringExtra(Constants.INTENTS.CAPTURE_DATA_STATUS) : "USER CANCELLED";
-                    strdata = data.getStringExtra(Constants.INTENTS.CAPTURE_DATA) != null ? data.getStringExtra(Constants.INTENTS.CAPTURE_DATA) : "";
-                    strType = data.getStringExtra(Constants.INTENTS.CAPTURE_TYPE) != null ? data.getStringExtra(Constants.INTENTS.CAPTURE_TYPE) : "";
+                    captureStatus = data.getStringExtra(Constants.INTENTS.CAPTURE_DATA_STATUS) != null ? data.getStringExtra(Constants.INTENTS.CAPTURE_DATA_STATUS) : "USER CANCELLED";
+                    captureData = data.getStringExtra(Constants.INTENTS.CAPTURE_DATA) != null ? data.getStringExtra(Constants.INTENTS.CAPTURE_DATA) : "";
+                    captureType = data.getStringExtra(Constants.INTENTS.CAPTURE_TYPE) != null ? data.getStringExtra(Constants.INTENTS.CAPTURE_TYPE) : "";
                 } else
-                    captureType = "USER CANCELLED";
-                String strDisplayData;
-                if (captureType != null) {
+                    captureStatus = "USER CANCELLED";
+                if (captureStatus != null) {
                     // Only the exact status "SUCCESS" posts the capture. Any other status is shown
                     // in a toast, and no request is sent.
-                    if (captureType.equals("SUCCESS")) {
+                    if (captureStatus.equals("SUCCESS")) {
                         if (CommonsObjects.networkCheck.checkNow(CONTEXT)) {
                             pDialog.setMessage(AppConfig.PLEASEWAIT);
                             showDialog();
@@ -1569,8 +1568,8 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                             try {
                                 jsonObject.put("mobile", session.getPrefIPayCustomer());
                                 jsonObject.put(AppConfig.OUTLETID, session.LOGIN_RESPONSE().getIpayoutletid());
-                                jsonObject.put(AppConfig.CAPTUREDATA, strdata);
-                                jsonObject.put(AppConfig.CAPTURETYPE, strType);
+                                jsonObject.put(AppConfig.CAPTUREDATA, captureData);
+                                jsonObject.put(AppConfig.CAPTURETYPE, captureType);
                                 jsonObject.put(AppConfig.AADHAARNUMBER, session.getRemitter_Aadhaarnumber());
                                 jsonObject.put(AppConfig.REFERENCEKEY, session.getReferenceKey());
                                 jsonObject.put(AppConfig.LATLONG, session.getDeviceLOC());
@@ -1579,7 +1578,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                             }
                             // OkHttp's enqueue runs its callbacks on its own worker threads. Every
                             // view or dialog change below therefore goes through runOnUiThread.
-                            Thread thread = new Thread(new Runnable() {
+                            new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (AppConfig.LOG){
@@ -1588,8 +1587,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                                     }
                                     // The token and format travel in the query string, while the
                                     // rest travels in the raw JSON body built above.
-                                    final Call call = OkhttpUtil.getInstance().RawRequest(AppConfig.IPAY_REMITTER_KYC_URL + "?" + AppConfig.API_TOKEN + "=" + session.getUSER_API_TOKEN() + "&" + AppConfig.FORMAT + "=" + AppConfig.JSON, jsonObject.toString());
-                                    call.enqueue(new Callback() {
+                                    OkhttpUtil.getInstance().RawRequest(AppConfig.IPAY_REMITTER_KYC_URL + "?" + AppConfig.API_TOKEN + "=" + session.getUSER_API_TOKEN() + "&" + AppConfig.FORMAT + "=" + AppConfig.JSON, jsonObject.toString()).enqueue(new Callback() {
                                         @Override
                                         public void onFailure(@NonNull Call call, @NonNull final IOException e) {
                                             runOnUiThread(new Runnable() {
@@ -1652,7 +1650,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                                                                 // shows and the activity stays open.
                                                                 if(AppConfig.BALUPDATELISTENER_IPAY!=null) {
                                                                     AppConfig.BALUPDATELISTENER_IPAY.onUpdate(session, null, "REMITTER_DETAILS", "");
-                                                                    ((Activity)CONTEXT).finish();
+                                                                    finish();
                                                                 }
                                                             }
                                                         });
@@ -1661,7 +1659,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                                                             @Override
                                                             public void run() {
                                                                 hideDialog();
-                                                                new SweetAlertDialog(CONTEXT, 3).setTitleText(finalStatuscode).setContentText(finalStatus).show();
+                                                                new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE).setTitleText(finalStatuscode).setContentText(finalStatus).show();
                                                             }
                                                         });
                                                     }
@@ -1678,14 +1676,12 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
                                         }
                                     });
                                 }
-                            });
-                            thread.start();
+                            }).start();
                         } else {
-                            new SweetAlertDialog(CONTEXT, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                            new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
                         }
                     } else {
-                        strDisplayData = "CAPTURE_DATA_STATUS == " + captureType;
-                        Toast.makeText(this, strDisplayData, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, "CAPTURE_DATA_STATUS == " + captureStatus, Toast.LENGTH_LONG).show();
                     }
                 } else {
                     Toast.makeText(this, "USER CANCELLED", Toast.LENGTH_LONG).show();
@@ -1897,7 +1893,7 @@ public class IPayCreateSenderActivity extends AppCompatActivity implements View.
             // Shows a confirmation with the charge only when the session charge is above zero. "0"
             // and "0.00" go straight to capture, while "5" asks first. A charge that does not
             // parse as a number throws into the catch below, so no capture starts.
-            if (Double.parseDouble("0.0") < Double.parseDouble(session.getKyccharge())) {
+            if (0.0 < Double.parseDouble(session.getKyccharge())) {
                 new FancyAlertDialogs.Builder(CONTEXT)
                         .setBackgroundColor(Color.parseColor(AppConfig.WARNING))
                         .setTitle(CONTEXT.getResources().getString(R.string.title))

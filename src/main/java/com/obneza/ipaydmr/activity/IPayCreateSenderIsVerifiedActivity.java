@@ -1290,13 +1290,13 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                         .OnPositiveClicked(new FancyAlertDialogListener() {
                             @Override
                             public void OnClick() {
-                                ((Activity) CONTEXT).finish();
+                                finish();
                             }
                         })
                         .OnNegativeClicked(new FancyAlertDialogListener() {
                             @Override
                             public void OnClick() {
-                                ((Activity) CONTEXT).finish();
+                                finish();
                             }
                         })
                         .build();
@@ -1326,16 +1326,16 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                                 // Both buttons lead to IPayTabsActivity and close this screen, so
                                 // a success cannot be dismissed back into the form.
                                 startActivity(new Intent(CONTEXT, IPayTabsActivity.class));
-                                ((Activity) CONTEXT).overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
-                                ((Activity) CONTEXT).finish();
+                                overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
+                                finish();
                             }
                         })
                         .OnNegativeClicked(new FancyAlertDialogListener() {
                             @Override
                             public void OnClick() {
                                 startActivity(new Intent(CONTEXT, IPayTabsActivity.class));
-                                ((Activity) CONTEXT).overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
-                                ((Activity) CONTEXT).finish();
+                                overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
+                                finish();
                             }
                         })
                         .build();
@@ -1443,21 +1443,21 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
      * false.
      */
     private boolean FieldCheck(String Field_Name) {
-        boolean returndata = false;
+        boolean enabled = false;
         try {
             if (REGISTRATION == null) {
-                return returndata;
+                return enabled;
             } else {
                 if (REGISTRATION.size() > 0) {
                     for (int i = 0; i < REGISTRATION.size(); i++) {
                         if (REGISTRATION.get(i).getName().equals(Field_Name)) {
-                            returndata = REGISTRATION.get(i).isEnabled();
+                            enabled = REGISTRATION.get(i).isEnabled();
                         }
                     }
 
-                    return returndata;
+                    return enabled;
                 } else {
-                    return returndata;
+                    return enabled;
                 }
             }
         } catch (Exception e) {
@@ -1465,7 +1465,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
             FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
-        return returndata;
+        return enabled;
     }
 
     /**
@@ -1473,20 +1473,20 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
      * is false when the entry is absent, which is why hidden fields always pass validation.
      */
     private boolean FieldCheck_IsMandatory(String Field_Name) {
-        boolean returndata = false;
+        boolean mandatory = false;
         try {
             if (REGISTRATION == null) {
-                return returndata;
+                return mandatory;
             } else {
                 if (REGISTRATION.size() > 0) {
                     for (int i = 0; i < REGISTRATION.size(); i++) {
                         if (REGISTRATION.get(i).getName().equals(Field_Name)) {
-                            returndata = REGISTRATION.get(i).isIsmandatory();
+                            mandatory = REGISTRATION.get(i).isIsmandatory();
                         }
                     }
-                    return returndata;
+                    return mandatory;
                 } else {
-                    return returndata;
+                    return mandatory;
                 }
             }
         } catch (Exception e) {
@@ -1494,7 +1494,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
             FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
-        return returndata;
+        return mandatory;
     }
 
     /**
@@ -1503,25 +1503,25 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
      * behaves like an entry whose lengths are both 0. With duplicate names the last match decides.
      */
     private int FieldCheck_Length(String Field_Name, String LengthType) {
-        int returndata = 0;
+        int length = 0;
         try {
             if (REGISTRATION == null) {
-                return returndata;
+                return length;
             } else {
                 if (REGISTRATION.size() > 0) {
                     for (int i = 0; i < REGISTRATION.size(); i++) {
                         if (REGISTRATION.get(i).getName().equals(Field_Name)) {
                             if (LengthType.equals("min")) {
-                                returndata = REGISTRATION.get(i).getMinlength();
+                                length = REGISTRATION.get(i).getMinlength();
                             } else if (LengthType.equals("max")) {
-                                returndata = REGISTRATION.get(i).getMaxlength();
+                                length = REGISTRATION.get(i).getMaxlength();
                             }
                         }
                     }
 
-                    return returndata;
+                    return length;
                 } else {
-                    return returndata;
+                    return length;
                 }
             }
         } catch (Exception e) {
@@ -1529,7 +1529,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
             FirebaseCrashlytics.getInstance().log(TAG);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
-        return returndata;
+        return length;
     }
 
     /**
@@ -1575,10 +1575,10 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
             if (requestCode == Constants.CAPTURE_DATA_REQUEST) {
                 // The status starts as "USER CANCELLED", so a result with no Intent or no status
                 // extra is reported as cancelled. Missing capture data and capture type become "".
-                String CAPTURE_DATA_STATUS = "USER CANCELLED",captureData = "",captureType="";
+                String captureStatus = "USER CANCELLED",captureData = "",captureType="";
                 if (data != null) {
                     if (data.getStringExtra(Constants.INTENTS.CAPTURE_DATA_STATUS) != null) {
-                        CAPTURE_DATA_STATUS = data.getStringExtra(Constants.INTENTS.CAPTURE_DATA_STATUS);
+                        captureStatus = data.getStringExtra(Constants.INTENTS.CAPTURE_DATA_STATUS);
                     }
                     if (data.getStringExtra(Constants.INTENTS.CAPTURE_DATA) != null) {
                         captureData = data.getStringExtra(Constants.INTENTS.CAPTURE_DATA);
@@ -1589,10 +1589,10 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
 
                 }
 
-                if (CAPTURE_DATA_STATUS != null) {
+                if (captureStatus != null) {
                     // Only the exact text "SUCCESS" sends the KYC request. Any other status is
                     // shown to the user as a toast.
-                    if (CAPTURE_DATA_STATUS.equals("SUCCESS")) {
+                    if (captureStatus.equals("SUCCESS")) {
 
                         if (CommonsObjects.networkCheck.checkNow(CONTEXT)) {
 
@@ -1619,7 +1619,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                             }
 
                             /*.........................Thread...................*/
-                            Thread mThread = new Thread(new Runnable() {
+                            new Thread(new Runnable() {
                                 public void run() {
                                     // Only the field names are logged; the values hold biometric and Aadhaar data
                                     if (AppConfig.LOG)
@@ -1643,7 +1643,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                                                 }
 
                                                 @Override
-                                                public void onResponse(@androidx.annotation.NonNull Call call, @androidx.annotation.NonNull Response response) throws IOException {
+                                                public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
 
 
                                                     String stringResponse = "";
@@ -1696,7 +1696,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                                                                         // "REMITTER_DETAILS" first.
                                                                         if (balanceUpdateListener != null) {
                                                                             balanceUpdateListener.onUpdate(session, null,"REMITTER_DETAILS","");
-                                                                            ((Activity) CONTEXT).finish();
+                                                                            finish();
                                                                         }
                                                                     }
                                                                 });
@@ -1730,8 +1730,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
                                                 }
                                             });
                                 }
-                            });
-                            mThread.start();
+                            }).start();
 
                         } else {
                             new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE)
@@ -1742,7 +1741,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
 
                     } else {
                         // The scanner's status text is shown as it is.
-                        Toast.makeText(this, "CAPTURE_DATA_STATUS == " + CAPTURE_DATA_STATUS, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, "CAPTURE_DATA_STATUS == " + captureStatus, Toast.LENGTH_LONG).show();
                     }
                 } else {
                     Toast.makeText(this, "USER CANCELLED", Toast.LENGTH_LONG).show();
@@ -1936,7 +1935,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
             // "10.00" shows "E-KYC Charge : ₹ 10.00", while "0" or "0.00" opens the scanner
             // directly. A non-numeric or null charge throws and is caught, so the scanner is not
             // opened.
-            if (Double.parseDouble("0.0") < Double.parseDouble(session.getKyccharge())) {
+            if (0.0 < Double.parseDouble(session.getKyccharge())) {
                 new FancyAlertDialogs.Builder(CONTEXT)
                         .setBackgroundColor(Color.parseColor(AppConfig.WARNING))
                         .setTitle(CONTEXT.getResources().getString(R.string.title))
@@ -2001,11 +2000,11 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
             this.view = view;
         }
 
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
         }
 

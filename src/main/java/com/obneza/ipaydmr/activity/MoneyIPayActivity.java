@@ -1,7 +1,6 @@
 package com.obneza.ipaydmr.activity;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -89,8 +88,8 @@ public class MoneyIPayActivity extends AppCompatActivity implements View.OnClick
         pDialog = new ProgressDialog(this);
         // The progress dialog cannot be dismissed by the user; only hideDialog closes it.
         pDialog.setCancelable(false);
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        coordinatorLayout = findViewById(R.id.coordinator);
+        toolbar = findViewById(R.id.toolbar);
         // Only the IPAY and DMR6 types get a title; any other type keeps the title from the
         // layout.
         if (session.getDMRType().equals(AppConfig.IPAY_TYPE)) {
@@ -119,12 +118,12 @@ public class MoneyIPayActivity extends AppCompatActivity implements View.OnClick
         coin10 = findViewById(R.id.coin10);
         coin11 = findViewById(R.id.coin11);
         coin12 = findViewById(R.id.coin12);
-        ipaymsg = (TextView) findViewById(R.id.ipaymsg);
-        inputLayoutCustomer = (TextInputLayout) findViewById(R.id.input_layout_customernumber);
-        inputCustomer = (EditText) findViewById(R.id.customer_no);
-        validate = (TextView) findViewById(R.id.validate);
-        dmr = (TextView) findViewById(R.id.dmr);
-        marqueetext = (TextView) findViewById(R.id.marqueetext);
+        ipaymsg = findViewById(R.id.ipaymsg);
+        inputLayoutCustomer = findViewById(R.id.input_layout_customernumber);
+        inputCustomer = findViewById(R.id.customer_no);
+        validate = findViewById(R.id.validate);
+        dmr = findViewById(R.id.dmr);
+        marqueetext = findViewById(R.id.marqueetext);
         marqueetext.setText(Html.fromHtml(session.getUSER_APP_NOTICE()));
         marqueetext.setSelected(true);
         // Only the exact string "true" selects the DMR balance; any other value, including "TRUE",
@@ -223,7 +222,7 @@ public class MoneyIPayActivity extends AppCompatActivity implements View.OnClick
                     IPayRemitterDetailsRequest.getInstance(CONTEXT).serverRequest(requestListener, AppConfig.DMR6_REMITTER_DETAILS_URL, params);
                 }
             } else {
-                new SweetAlertDialog(CONTEXT, 3).setTitleText(getString(R.string.oops))
+                new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
@@ -243,7 +242,7 @@ public class MoneyIPayActivity extends AppCompatActivity implements View.OnClick
                 // No listener is passed, so this call delivers no status back to this activity.
                 GetDMTDeviceListRequest.getInstance(CONTEXT).serverRequest(null, AppConfig.GET_DMT_KYC_DEVICE_LIST_URL, params);
             } else {
-                new SweetAlertDialog(CONTEXT, 3).setTitleText(getString(R.string.oops))
+                new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
@@ -268,26 +267,26 @@ public class MoneyIPayActivity extends AppCompatActivity implements View.OnClick
                 // device list fetch; any other value goes straight to the tabs.
                 if (session.getPref_IPAY_IS_VERIFIED().equals("0")) {
                     startActivity(new Intent(CONTEXT, IPayCreateSenderIsVerifiedActivity.class));
-                    ((Activity) CONTEXT).overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
+                    overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
                     getDMT_KYCDeviceList();
                 } else {
                     startActivity(new Intent(CONTEXT, IPayTabsActivity.class));
-                    ((Activity) CONTEXT).overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
+                    overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
                 }
 
             } else if (status.equals("IRN")) {
                 inputCustomer.setText("");
                 validate.setVisibility(View.INVISIBLE);
-                new SweetAlertDialog(CONTEXT, 2).setTitleText(status)
+                new SweetAlertDialog(CONTEXT, SweetAlertDialog.SUCCESS_TYPE).setTitleText(status)
                         .setContentText("Remitter not registered correctly. Please submit registration data again.").
                         setConfirmText(CONTEXT.getResources().getString(R.string.ok)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sDialog) {
                         sDialog.dismissWithAnimation();
                         Intent intent = new Intent(CONTEXT, IPayCreateSenderActCodeActivity.class);
-                        ((Activity) CONTEXT).startActivity(intent);
-                        ((Activity) CONTEXT).finish();
-                        ((Activity) CONTEXT).overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
+                        startActivity(intent);
+                        finish();
+                        overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
                     }
                 }).show();
                 // The device list is requested right away, not when the alert is confirmed; this
@@ -297,10 +296,10 @@ public class MoneyIPayActivity extends AppCompatActivity implements View.OnClick
                 inputCustomer.setText("");
                 validate.setVisibility(View.INVISIBLE);
                 startActivity(new Intent(CONTEXT, IPayCreateSenderActivity.class));
-                ((Activity) CONTEXT).overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
+                overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
                 getDMT_KYCDeviceList();
             } else {
-                new SweetAlertDialog(CONTEXT, 3).setTitleText(getString(R.string.oops))
+                new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops))
                         .setContentText(message).show();
             }
         } catch (Exception e) {
@@ -326,7 +325,7 @@ public class MoneyIPayActivity extends AppCompatActivity implements View.OnClick
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onUpdate(SessionManager sessionManager, RechargeBean rechargeBean, String error, String requesttype) {
+    public void onUpdate(SessionManager sessionManager, RechargeBean rechargeBean, String refresh, String requesttype) {
         try {
             // The session is swapped only when both the session and the recharge bean are
             // non-null; otherwise the current session is kept for the balance refresh.
@@ -340,9 +339,9 @@ public class MoneyIPayActivity extends AppCompatActivity implements View.OnClick
                     dmr.setText(AppConfig.MAIN + AppConfig.RUPEE_SIGN + Double.valueOf(session.getUSER_BALANCE()).toString());
                 }
             }
-            // A null error throws here; the exception is caught and logged, but the balance text
+            // A null refresh throws here; the exception is caught and logged, but the balance text
             // above has already been refreshed by then.
-            if (error.equalsIgnoreCase("REMITTER_DETAILS")) {
+            if (refresh.equalsIgnoreCase("REMITTER_DETAILS")) {
                 if (session != null) {
                     // Re-queries with the customer stored in the session, not with the text field,
                     // which onStatus may already have cleared.
@@ -371,7 +370,7 @@ public class MoneyIPayActivity extends AppCompatActivity implements View.OnClick
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int start, int before, int count) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
