@@ -691,7 +691,7 @@ public class DownlineOutDetailsActivity extends AppCompatActivity implements Vie
             // The spinner is stopped here because a swipe gesture may already have started it, and
             // no response will come to stop it.
             swipeRefreshLayout.setRefreshing(false);
-            new SweetAlertDialog(CONTEXT, 3)
+            new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText(getString(R.string.oops))
                     .setContentText(getString(R.string.network_conn))
                     .show();
@@ -717,7 +717,7 @@ public class DownlineOutDetailsActivity extends AppCompatActivity implements Vie
                 urlParameters.put(AppConfig.FORMAT, AppConfig.JSON);
                 CollectAmountRequest.getInstance(CONTEXT).serverRequest(requestListener, AppConfig.COLLECTAMOUNT_URL, urlParameters);
             }else {
-                 new SweetAlertDialog(CONTEXT, 3)
+                 new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(CONTEXT.getString(R.string.oops))
                         .setContentText(CONTEXT.getString(R.string.network_conn))
                         .show();
@@ -741,7 +741,7 @@ public class DownlineOutDetailsActivity extends AppCompatActivity implements Vie
             if (type.equals("OUTD")) {
                 setAdapter();
             } else  if (type.equals("COLLECT")) {
-                new SweetAlertDialog(CONTEXT, 2)
+                new SweetAlertDialog(CONTEXT, SweetAlertDialog.SUCCESS_TYPE)
                         .setTitleText(getString(R.string.success))
                         .setContentText(mess)
                         .show();
@@ -750,12 +750,12 @@ public class DownlineOutDetailsActivity extends AppCompatActivity implements Vie
                 // that have nothing left pending.
                 loadOutStandingDetails( USERID,DATE_ONE,DATE_TWO);
             } else if (type.equals("ERROR")) {
-                new SweetAlertDialog(CONTEXT, 3)
+                new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(mess)
                         .show();
             }  else {
-                 new SweetAlertDialog(CONTEXT, 3)
+                 new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(mess)
                         .show();

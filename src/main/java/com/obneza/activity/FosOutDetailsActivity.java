@@ -287,7 +287,7 @@ public class FosOutDetailsActivity extends AppCompatActivity implements OnClickL
                 OutDetailsListRequest.getInstance(CONTEXT).serverRequest(requestListener, AppConfig.OUTSTANDINGDETAILFOS_URL, params);
             } else {
                 swipeRefreshLayout.setRefreshing(false);
-                new SweetAlertDialog(CONTEXT, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -307,7 +307,7 @@ public class FosOutDetailsActivity extends AppCompatActivity implements OnClickL
                 params.put(AppConfig.FORMAT, AppConfig.JSON);
                 CollectAmountRequest.getInstance(CONTEXT).serverRequest(requestListener, AppConfig.COLLECTAMOUNT_URL, params);
             } else {
-                new SweetAlertDialog(CONTEXT, 3).setTitleText(CONTEXT.getString(R.string.oops)).setContentText(CONTEXT.getString(R.string.network_conn)).show();
+                new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE).setTitleText(CONTEXT.getString(R.string.oops)).setContentText(CONTEXT.getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -323,16 +323,16 @@ public class FosOutDetailsActivity extends AppCompatActivity implements OnClickL
             if (request.equals("OUTD")) {
                 setAdapter();
             } else if (request.equals("COLLECT")) {
-                new SweetAlertDialog(CONTEXT, 2)
+                new SweetAlertDialog(CONTEXT, SweetAlertDialog.SUCCESS_TYPE)
                         .setTitleText(getString(R.string.success))
                         .setContentText(message)
                         .show();
                 loadFosOutStandingDetails(USERID, DATE_ONE, DATE_TWO);
             } else if (request.equals("ERROR")) {
-                new SweetAlertDialog(CONTEXT, 3).setTitleText(getString(R.string.oops))
+                new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops))
                         .setContentText(message).show();
             } else {
-                new SweetAlertDialog(CONTEXT, 3).setTitleText(getString(R.string.oops))
+                new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops))
                         .setContentText(message)
                         .show();
             }

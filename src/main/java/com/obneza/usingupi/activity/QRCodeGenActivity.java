@@ -213,7 +213,7 @@ public class QRCodeGenActivity extends AppCompatActivity implements View.OnClick
                                 CheckOrderID(type, input_amount.getText().toString().trim());
                             }
                         } else {
-                            new SweetAlertDialog(CONTEXT, 3).setTitleText(getString(R.string.oops)).
+                            new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).
                                     setContentText(getString(R.string.network_conn)).show();
                         }
 
@@ -259,7 +259,7 @@ public class QRCodeGenActivity extends AppCompatActivity implements View.OnClick
                 PARAMS.put(AppConfig.FORMAT, AppConfig.JSON);
                 UPIOrderIDRequest.getInstance(CONTEXT).serverRequest(requestListener, AppConfig.GENERATE_PHONE_PE_QRCODE_URL, PARAMS);
             } else {
-                new SweetAlertDialog(CONTEXT, 3).setTitleText(getString(R.string.oops)).
+                new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).
                         setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
@@ -328,7 +328,7 @@ public class QRCodeGenActivity extends AppCompatActivity implements View.OnClick
                                                 // Clearing the handler drops the self-reposting poll
                                                 // runnable, so no further status checks run.
                                                 handler.removeCallbacksAndMessages(null);
-                                                new SweetAlertDialog(CONTEXT, 2).setTitleText(CONTEXT.getResources().
+                                                new SweetAlertDialog(CONTEXT, SweetAlertDialog.SUCCESS_TYPE).setTitleText(CONTEXT.getResources().
                                                         getString(R.string.success)).setContentText(status).setConfirmText(CONTEXT.getResources().
                                                         getString(R.string.ok)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                                     @Override
@@ -339,7 +339,7 @@ public class QRCodeGenActivity extends AppCompatActivity implements View.OnClick
                                                 }).show();
                                             } else if (statuscode.equals("FAILED")) {
                                                 handler.removeCallbacksAndMessages(null);
-                                                new SweetAlertDialog(CONTEXT, 3).setTitleText(CONTEXT.getResources().
+                                                new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE).setTitleText(CONTEXT.getResources().
                                                         getString(R.string.failed)).setContentText(status).setConfirmText(CONTEXT.getResources().
                                                         getString(R.string.ok)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                                     @Override
@@ -448,7 +448,7 @@ public class QRCodeGenActivity extends AppCompatActivity implements View.OnClick
 
                             default:
                                 findViewById(R.id.qrcode).setVisibility(View.GONE);
-                                new SweetAlertDialog(CONTEXT, 3).setTitleText(statuscode).
+                                new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE).setTitleText(statuscode).
                                         setContentText(status).show();
                                 break;
                         }
@@ -459,7 +459,7 @@ public class QRCodeGenActivity extends AppCompatActivity implements View.OnClick
                     break;
 
                 default:
-                    new SweetAlertDialog(CONTEXT, 3).setTitleText(response).
+                    new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE).setTitleText(response).
                             setContentText(responseMsg).show();
                     break;
             }
