@@ -582,7 +582,7 @@ public class DownlineOutDetailsActivity extends AppCompatActivity implements Vie
                 // stay index-aligned until the next reload.
                 int pos = (Integer) view.getTag();
                 if (view.getId() == R.id.collect_amt) {
-                    showChangeLangDialog(Constant.DATA_DETAILS.get(pos).getTranid(),Constant.DATA_DETAILS.get(pos).getDecamtpending(),Constant.DATA_DETAILS.get(pos).getAmtpending());
+                    showCollectAmountDialog(Constant.DATA_DETAILS.get(pos).getTranid(),Constant.DATA_DETAILS.get(pos).getDecamtpending(),Constant.DATA_DETAILS.get(pos).getAmtpending());
                 }
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().log(TAG);
@@ -607,7 +607,7 @@ public class DownlineOutDetailsActivity extends AppCompatActivity implements Vie
      * as the upper limit, and amtPending is the text shown as the total. Submitting a valid amount
      * calls collectamount and dismisses the dialog.
      */
-    public void showChangeLangDialog(final String _tranid,final int _amt,final String amtPending) {
+    public void showCollectAmountDialog(final String _tranid,final int _amt,final String amtPending) {
         try {
 
             final Dialog dialog = new Dialog(CONTEXT);

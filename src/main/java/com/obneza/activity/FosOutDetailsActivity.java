@@ -228,7 +228,7 @@ public class FosOutDetailsActivity extends AppCompatActivity implements OnClickL
         }
     }
 
-    public void showChangeLangDialog(final String tranId, final int amt, String amount) {
+    public void showCollectAmountDialog(final String tranId, final int amt, String amount) {
         try {
             final Dialog dialog = new Dialog(CONTEXT);
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

@@ -608,7 +608,7 @@ public class OutDetailsActivity extends AppCompatActivity implements View.OnClic
      * Dialog for collecting against one transaction. It shows the id and realAmount, prefills the
      * editable amount with _amt, and allows submission only for values up to _amt.
      */
-    public void showChangeLangDialog(final String _tranid, final int _amt, String realAmount) {
+    public void showCollectAmountDialog(final String _tranid, final int _amt, String realAmount) {
         try {
             final Dialog dialog = new Dialog(CONTEXT);
             // The transparent window background leaves only the custom layout's own background
