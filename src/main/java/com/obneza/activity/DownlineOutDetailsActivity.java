@@ -633,16 +633,16 @@ public class DownlineOutDetailsActivity extends AppCompatActivity implements Vie
             submit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int FINAL_CAL= 0;
-                    String amtt = "0";
+                    int amount= 0;
+                    String enteredAmount = "0";
                     if(input_amount.getText().toString().trim().length()>0)
                     {
-                        amtt = input_amount.getText().toString().trim();
+                        enteredAmount = input_amount.getText().toString().trim();
                     }
                     // An amount too large for an int shows the error text like any amount above
                     // the pending one.
                     try {
-                        FINAL_CAL = Integer.parseInt(amtt);
+                        amount = Integer.parseInt(enteredAmount);
                     } catch (NumberFormatException e) {
                         errorinputAmount.setVisibility(View.VISIBLE);
                         return;
@@ -651,8 +651,8 @@ public class DownlineOutDetailsActivity extends AppCompatActivity implements Vie
                     // The entered amount may equal the pending amount but not exceed it. With
                     // pending 500, entering 500 or 0 (or nothing, sent as 0) submits and closes
                     // the dialog. Entering 501 keeps the dialog open and shows the error text.
-                    if(FINAL_CAL<=_amt){
-                        collectamount(_tranid,amtt);
+                    if(amount<=_amt){
+                        collectamount(_tranid,enteredAmount);
                         errorinputAmount.setVisibility(View.GONE);
                         dialog.dismiss();
                     }else{
