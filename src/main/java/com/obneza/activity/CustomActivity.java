@@ -223,8 +223,8 @@ public class CustomActivity extends AppCompatActivity implements RequestListener
                 getsliderimages();
                 getsliderimages2();
             } else {
-                String PLAYER_LIST = session.getOP();
-                if (!PLAYER_LIST.isEmpty())
+                String OPERATOR_LIST = session.getOP();
+                if (!OPERATOR_LIST.isEmpty())
                     session.StaticLoadOP(session.getOP());
                 else
                     getOperatorsList();
