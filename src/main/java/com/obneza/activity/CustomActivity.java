@@ -288,14 +288,14 @@ public class CustomActivity extends AppCompatActivity implements RequestListener
         findViewById(R.id.imageView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((Activity) CONTEXT).startActivity(new Intent(CONTEXT, MainProfileActivity.class));
+                CONTEXT.startActivity(new Intent(CONTEXT, MainProfileActivity.class));
                 ((Activity) CONTEXT).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
             }
         });
         findViewById(R.id.qrcode).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((Activity) CONTEXT).startActivity(new Intent(CONTEXT, AcceptPaymentActivity.class));
+                CONTEXT.startActivity(new Intent(CONTEXT, AcceptPaymentActivity.class));
                 ((Activity) CONTEXT).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
             }
         });
@@ -308,7 +308,7 @@ public class CustomActivity extends AppCompatActivity implements RequestListener
         findViewById(R.id.notification).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((Activity) CONTEXT).startActivity(new Intent(CONTEXT, NotificationsActivity.class));
+                CONTEXT.startActivity(new Intent(CONTEXT, NotificationsActivity.class));
                 ((Activity) CONTEXT).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
             }
         });

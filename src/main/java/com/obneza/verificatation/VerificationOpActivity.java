@@ -203,105 +203,105 @@ public class VerificationOpActivity extends AppCompatActivity implements View.On
                         Intent intent2 = new Intent(CONTEXT, VerificationPageActivity.class);
                         intent2.putExtra(AppConfig.TITLE, selectType);
                         intent2.putExtra(AppConfig.SELECTTYPE, "600");
-                        ((Activity) CONTEXT).startActivity(intent2);
+                        CONTEXT.startActivity(intent2);
                         ((Activity) CONTEXT).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
 
                     } else if (selectedpos == 602) {
                         Intent intent2 = new Intent(CONTEXT, VerificationPageActivity.class);
                         intent2.putExtra(AppConfig.TITLE, selectType);
                         intent2.putExtra(AppConfig.SELECTTYPE, "602");
-                        ((Activity) CONTEXT).startActivity(intent2);
+                        CONTEXT.startActivity(intent2);
                         ((Activity) CONTEXT).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
 
                     } else if (selectedpos == 603) {
                         Intent intent2 = new Intent(CONTEXT, VerificationPageActivity.class);
                         intent2.putExtra(AppConfig.TITLE, selectType);
                         intent2.putExtra(AppConfig.SELECTTYPE, "603");
-                        ((Activity) CONTEXT).startActivity(intent2);
+                        CONTEXT.startActivity(intent2);
                         ((Activity) CONTEXT).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
 
                     } else if (selectedpos == 604) {
                         Intent intent2 = new Intent(CONTEXT, VerificationPageActivity.class);
                         intent2.putExtra(AppConfig.TITLE, selectType);
                         intent2.putExtra(AppConfig.SELECTTYPE, "604");
-                        ((Activity) CONTEXT).startActivity(intent2);
+                        CONTEXT.startActivity(intent2);
                         ((Activity) CONTEXT).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
 
                     } else if (selectedpos == 605) {
                         Intent intent2 = new Intent(CONTEXT, VerificationPageActivity.class);
                         intent2.putExtra(AppConfig.TITLE, selectType);
                         intent2.putExtra(AppConfig.SELECTTYPE, "605");
-                        ((Activity) CONTEXT).startActivity(intent2);
+                        CONTEXT.startActivity(intent2);
                         ((Activity) CONTEXT).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
 
                     } else if (selectedpos == 606) {
                         Intent intent2 = new Intent(CONTEXT, VerificationPageActivity.class);
                         intent2.putExtra(AppConfig.TITLE, selectType);
                         intent2.putExtra(AppConfig.SELECTTYPE, "606");
-                        ((Activity) CONTEXT).startActivity(intent2);
+                        CONTEXT.startActivity(intent2);
                         ((Activity) CONTEXT).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
 
                     } else if (selectedpos == 607) {
                         Intent intent2 = new Intent(CONTEXT, VerificationPageActivity.class);
                         intent2.putExtra(AppConfig.TITLE, selectType);
                         intent2.putExtra(AppConfig.SELECTTYPE, "607");
-                        ((Activity) CONTEXT).startActivity(intent2);
+                        CONTEXT.startActivity(intent2);
                         ((Activity) CONTEXT).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
 
                     } else if (selectedpos == 608) {
                         Intent intent2 = new Intent(CONTEXT, VerificationPageActivity.class);
                         intent2.putExtra(AppConfig.TITLE, selectType);
                         intent2.putExtra(AppConfig.SELECTTYPE, "608");
-                        ((Activity) CONTEXT).startActivity(intent2);
+                        CONTEXT.startActivity(intent2);
                         ((Activity) CONTEXT).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
 
                     } else if (selectedpos == 701) {
                         Intent intent2 = new Intent(CONTEXT, VerificationPageActivity.class);
                         intent2.putExtra(AppConfig.TITLE, selectType);
                         intent2.putExtra(AppConfig.SELECTTYPE, "701");
-                        ((Activity) CONTEXT).startActivity(intent2);
+                        CONTEXT.startActivity(intent2);
                         ((Activity) CONTEXT).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                     } else if (selectedpos == 702) {
                         Intent intent2 = new Intent(CONTEXT, VerificationPageActivity.class);
                         intent2.putExtra(AppConfig.TITLE, selectType);
                         intent2.putExtra(AppConfig.SELECTTYPE, "702");
-                        ((Activity) CONTEXT).startActivity(intent2);
+                        CONTEXT.startActivity(intent2);
                         ((Activity) CONTEXT).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                     } else if (selectedpos == 703) {
                         Intent intent2 = new Intent(CONTEXT, VerificationPageActivity.class);
                         intent2.putExtra(AppConfig.TITLE, selectType);
                         intent2.putExtra(AppConfig.SELECTTYPE, "703");
-                        ((Activity) CONTEXT).startActivity(intent2);
+                        CONTEXT.startActivity(intent2);
                         ((Activity) CONTEXT).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                     } else if (selectedpos == 704) {
                         Intent intent2 = new Intent(CONTEXT, VerificationPageActivity.class);
                         intent2.putExtra(AppConfig.TITLE, selectType);
                         intent2.putExtra(AppConfig.SELECTTYPE, "704");
-                        ((Activity) CONTEXT).startActivity(intent2);
+                        CONTEXT.startActivity(intent2);
                         ((Activity) CONTEXT).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                     } else if (selectedpos == 705) {
                         Intent intent2 = new Intent(CONTEXT, VerificationPageActivity.class);
                         intent2.putExtra(AppConfig.TITLE, selectType);
                         intent2.putExtra(AppConfig.SELECTTYPE, "705");
-                        ((Activity) CONTEXT).startActivity(intent2);
+                        CONTEXT.startActivity(intent2);
                         ((Activity) CONTEXT).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                     } else if (selectedpos == 706) {
                         Intent intent2 = new Intent(CONTEXT, VerificationPageActivity.class);
                         intent2.putExtra(AppConfig.TITLE, selectType);
                         intent2.putExtra(AppConfig.SELECTTYPE, "706");
-                        ((Activity) CONTEXT).startActivity(intent2);
+                        CONTEXT.startActivity(intent2);
                         ((Activity) CONTEXT).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                     } else if (selectedpos == 707) {
                         Intent intent2 = new Intent(CONTEXT, VerificationPageActivity.class);
                         intent2.putExtra(AppConfig.TITLE, selectType);
                         intent2.putExtra(AppConfig.SELECTTYPE, "707");
-                        ((Activity) CONTEXT).startActivity(intent2);
+                        CONTEXT.startActivity(intent2);
                         ((Activity) CONTEXT).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                     } else if (selectedpos == 708) {
                         Intent intent2 = new Intent(CONTEXT, VerificationPageActivity.class);
                         intent2.putExtra(AppConfig.TITLE, selectType);
                         intent2.putExtra(AppConfig.SELECTTYPE, "708");
-                        ((Activity) CONTEXT).startActivity(intent2);
+                        CONTEXT.startActivity(intent2);
                         ((Activity) CONTEXT).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                     }
                 }

@@ -160,35 +160,35 @@ public class AddMoneyActivity extends AppCompatActivity implements View.OnClickL
                     i = new Intent(CONTEXT, AddBalanceActivity.class);
                     i.putExtra(AppConfig.PAYMENTMODEID, AppConfig.UPI);
                     i.putExtra(AppConfig.TYPE, "1");
-                    ((Activity) CONTEXT).startActivity(i);
+                    CONTEXT.startActivity(i);
                     ((Activity) CONTEXT).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                     break;
                 case R.id.dcupi:
                     i = new Intent(CONTEXT, AddBalanceActivity.class);
                     i.putExtra(AppConfig.PAYMENTMODEID, AppConfig.DCUPI);
                     i.putExtra(AppConfig.TYPE, "0");
-                    ((Activity) CONTEXT).startActivity(i);
+                    CONTEXT.startActivity(i);
                     ((Activity) CONTEXT).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                     break;
                 case R.id.ccwallet:
                     i = new Intent(CONTEXT, AddBalanceActivity.class);
                     i.putExtra(AppConfig.PAYMENTMODEID, AppConfig.CCWALLET);
                     i.putExtra(AppConfig.TYPE, "0");
-                    ((Activity) CONTEXT).startActivity(i);
+                    CONTEXT.startActivity(i);
                     ((Activity) CONTEXT).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                     break;
                 case R.id.netbanking:
                     i = new Intent(CONTEXT, AddBalanceActivity.class);
                     i.putExtra(AppConfig.PAYMENTMODEID, AppConfig.NETBANKING);
                     i.putExtra(AppConfig.TYPE, "0");
-                    ((Activity) CONTEXT).startActivity(i);
+                    CONTEXT.startActivity(i);
                     ((Activity) CONTEXT).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                     break;
                 case R.id.report_main:
                 case R.id.report_dmr:
                     i = new Intent(CONTEXT, FundReceivedActivity.class);
                     i.putExtra(AppConfig.PAYMENTMODEID, "true");
-                    ((Activity) CONTEXT).startActivity(i);
+                    CONTEXT.startActivity(i);
                     ((Activity) CONTEXT).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                     break;
             }
