@@ -194,110 +194,110 @@ public class VerificationOpActivity extends AppCompatActivity implements View.On
                     // therefore matches only while the login response gives the same tiles in the
                     // same order as when the grid was filled. The id picks the branch, and the
                     // name becomes the next screen's title.
-                    int selectedpos = getList().get(position).getId();
+                    int selectedId = getList().get(position).getId();
                     String selectType = getList().get(position).getName();
 
                     // Each branch differs only in the SELECTTYPE string, which is always the tile
                     // id as text. An id with no branch is ignored without any message.
-                    if (selectedpos == 600) {
+                    if (selectedId == 600) {
                         Intent intent2 = new Intent(CONTEXT, VerificationPageActivity.class);
                         intent2.putExtra(AppConfig.TITLE, selectType);
                         intent2.putExtra(AppConfig.SELECTTYPE, "600");
                         CONTEXT.startActivity(intent2);
                         ((Activity) CONTEXT).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
 
-                    } else if (selectedpos == 602) {
+                    } else if (selectedId == 602) {
                         Intent intent2 = new Intent(CONTEXT, VerificationPageActivity.class);
                         intent2.putExtra(AppConfig.TITLE, selectType);
                         intent2.putExtra(AppConfig.SELECTTYPE, "602");
                         CONTEXT.startActivity(intent2);
                         ((Activity) CONTEXT).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
 
-                    } else if (selectedpos == 603) {
+                    } else if (selectedId == 603) {
                         Intent intent2 = new Intent(CONTEXT, VerificationPageActivity.class);
                         intent2.putExtra(AppConfig.TITLE, selectType);
                         intent2.putExtra(AppConfig.SELECTTYPE, "603");
                         CONTEXT.startActivity(intent2);
                         ((Activity) CONTEXT).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
 
-                    } else if (selectedpos == 604) {
+                    } else if (selectedId == 604) {
                         Intent intent2 = new Intent(CONTEXT, VerificationPageActivity.class);
                         intent2.putExtra(AppConfig.TITLE, selectType);
                         intent2.putExtra(AppConfig.SELECTTYPE, "604");
                         CONTEXT.startActivity(intent2);
                         ((Activity) CONTEXT).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
 
-                    } else if (selectedpos == 605) {
+                    } else if (selectedId == 605) {
                         Intent intent2 = new Intent(CONTEXT, VerificationPageActivity.class);
                         intent2.putExtra(AppConfig.TITLE, selectType);
                         intent2.putExtra(AppConfig.SELECTTYPE, "605");
                         CONTEXT.startActivity(intent2);
                         ((Activity) CONTEXT).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
 
-                    } else if (selectedpos == 606) {
+                    } else if (selectedId == 606) {
                         Intent intent2 = new Intent(CONTEXT, VerificationPageActivity.class);
                         intent2.putExtra(AppConfig.TITLE, selectType);
                         intent2.putExtra(AppConfig.SELECTTYPE, "606");
                         CONTEXT.startActivity(intent2);
                         ((Activity) CONTEXT).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
 
-                    } else if (selectedpos == 607) {
+                    } else if (selectedId == 607) {
                         Intent intent2 = new Intent(CONTEXT, VerificationPageActivity.class);
                         intent2.putExtra(AppConfig.TITLE, selectType);
                         intent2.putExtra(AppConfig.SELECTTYPE, "607");
                         CONTEXT.startActivity(intent2);
                         ((Activity) CONTEXT).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
 
-                    } else if (selectedpos == 608) {
+                    } else if (selectedId == 608) {
                         Intent intent2 = new Intent(CONTEXT, VerificationPageActivity.class);
                         intent2.putExtra(AppConfig.TITLE, selectType);
                         intent2.putExtra(AppConfig.SELECTTYPE, "608");
                         CONTEXT.startActivity(intent2);
                         ((Activity) CONTEXT).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
 
-                    } else if (selectedpos == 701) {
+                    } else if (selectedId == 701) {
                         Intent intent2 = new Intent(CONTEXT, VerificationPageActivity.class);
                         intent2.putExtra(AppConfig.TITLE, selectType);
                         intent2.putExtra(AppConfig.SELECTTYPE, "701");
                         CONTEXT.startActivity(intent2);
                         ((Activity) CONTEXT).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
-                    } else if (selectedpos == 702) {
+                    } else if (selectedId == 702) {
                         Intent intent2 = new Intent(CONTEXT, VerificationPageActivity.class);
                         intent2.putExtra(AppConfig.TITLE, selectType);
                         intent2.putExtra(AppConfig.SELECTTYPE, "702");
                         CONTEXT.startActivity(intent2);
                         ((Activity) CONTEXT).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
-                    } else if (selectedpos == 703) {
+                    } else if (selectedId == 703) {
                         Intent intent2 = new Intent(CONTEXT, VerificationPageActivity.class);
                         intent2.putExtra(AppConfig.TITLE, selectType);
                         intent2.putExtra(AppConfig.SELECTTYPE, "703");
                         CONTEXT.startActivity(intent2);
                         ((Activity) CONTEXT).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
-                    } else if (selectedpos == 704) {
+                    } else if (selectedId == 704) {
                         Intent intent2 = new Intent(CONTEXT, VerificationPageActivity.class);
                         intent2.putExtra(AppConfig.TITLE, selectType);
                         intent2.putExtra(AppConfig.SELECTTYPE, "704");
                         CONTEXT.startActivity(intent2);
                         ((Activity) CONTEXT).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
-                    } else if (selectedpos == 705) {
+                    } else if (selectedId == 705) {
                         Intent intent2 = new Intent(CONTEXT, VerificationPageActivity.class);
                         intent2.putExtra(AppConfig.TITLE, selectType);
                         intent2.putExtra(AppConfig.SELECTTYPE, "705");
                         CONTEXT.startActivity(intent2);
                         ((Activity) CONTEXT).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
-                    } else if (selectedpos == 706) {
+                    } else if (selectedId == 706) {
                         Intent intent2 = new Intent(CONTEXT, VerificationPageActivity.class);
                         intent2.putExtra(AppConfig.TITLE, selectType);
                         intent2.putExtra(AppConfig.SELECTTYPE, "706");
                         CONTEXT.startActivity(intent2);
                         ((Activity) CONTEXT).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
-                    } else if (selectedpos == 707) {
+                    } else if (selectedId == 707) {
                         Intent intent2 = new Intent(CONTEXT, VerificationPageActivity.class);
                         intent2.putExtra(AppConfig.TITLE, selectType);
                         intent2.putExtra(AppConfig.SELECTTYPE, "707");
                         CONTEXT.startActivity(intent2);
                         ((Activity) CONTEXT).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
-                    } else if (selectedpos == 708) {
+                    } else if (selectedId == 708) {
                         Intent intent2 = new Intent(CONTEXT, VerificationPageActivity.class);
                         intent2.putExtra(AppConfig.TITLE, selectType);
                         intent2.putExtra(AppConfig.SELECTTYPE, "708");
