@@ -300,9 +300,9 @@ public class QRCodeGenActivity extends AppCompatActivity implements View.OnClick
                         public void onResponse(Call call, Response response) throws IOException {
                             // string() reads the whole body and can be called only once per
                             // response.
-                            String success = response.body().string();
+                            String body = response.body().string();
                             if (AppConfig.LOG)
-                                Log.e("success........", "success" + success);
+                                Log.e("success........", "success" + body);
 
                             // The answer is handled on the UI thread, where its dialogs are shown: an OkHttp thread
                             // kept in a Looper for them was never handed back.
@@ -314,10 +314,10 @@ public class QRCodeGenActivity extends AppCompatActivity implements View.OnClick
                                         return;
                                     // A literal "null", an empty or "[]" body, or unparseable JSON
                                     // produces no dialog, and polling continues.
-                                    if (!success.equals("null") && !success.equals("") && !success.equals("[]")) {
+                                    if (!body.equals("null") && !body.equals("") && !body.equals("[]")) {
                                         String statuscode = "", status = "";
                                         try {
-                                            JSONObject mainObject = new JSONObject(success);
+                                            JSONObject mainObject = new JSONObject(body);
                                             if (mainObject.has("statuscode")) {
                                                 statuscode = mainObject.getString("statuscode");
                                             }
