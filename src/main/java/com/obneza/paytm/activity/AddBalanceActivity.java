@@ -176,10 +176,10 @@ public class AddBalanceActivity extends AppCompatActivity implements View.OnClic
         type = radiogroupdmr.getCheckedRadioButtonId() == R.id.dmr ? "dmr" : "main";
         radiogroupdmr.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if (i == R.id.main) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if (checkedId == R.id.main) {
                     type = "main";
-                } else if (i == R.id.dmr) {
+                } else if (checkedId == R.id.dmr) {
                     type = "dmr";
                 }
             }

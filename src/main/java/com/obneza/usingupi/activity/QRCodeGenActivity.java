@@ -127,11 +127,11 @@ public class QRCodeGenActivity extends AppCompatActivity implements View.OnClick
         dmr.setText(AppConfig.DMR);
         radiogroupdmr.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // remember which wallet the amount goes to
-                if (i == R.id.main) {
+                if (checkedId == R.id.main) {
                     type = "main";
-                } else if (i == R.id.dmr) {
+                } else if (checkedId == R.id.dmr) {
                     type = "dmr";
                 }
             }
