@@ -371,9 +371,8 @@ public class AddBalanceActivity extends AppCompatActivity implements View.OnClic
 
             HttpResponse mHttpResponse = mHttpClient.execute(mHttpPost);
             HttpEntity entity = mHttpResponse.getEntity();
-            String response = EntityUtils.toString(entity);
 
-            return response;
+            return EntityUtils.toString(entity);
         } catch (UnsupportedCharsetException ex) {
             ex.printStackTrace();
         } catch (ClientProtocolException ccpe) {
@@ -494,7 +493,6 @@ public class AddBalanceActivity extends AppCompatActivity implements View.OnClic
             if (data.has("status")) {
                 responseMessage = data.getString("status");
             }
-            String paytmIntentResponse = data.has("paytmintent_response") ? data.getString("paytmintent_response") : "";
             if (responseStatus.equals("SUCCESS")) {
                 if (data.has("paytmintent_response")) {
                     JSONObject jOBJpaytmIntentResponse = new JSONObject(data.getString("paytmintent_response"));
@@ -563,8 +561,7 @@ public class AddBalanceActivity extends AppCompatActivity implements View.OnClic
                     inResponse = "null";
                 }
                 HashMap<String, String> parampaytm = new HashMap<>();
-                String encodedInResponse = URLEncoder.encode(inResponse, "UTF-8");
-                url = url + encodedInResponse;
+                url = url + URLEncoder.encode(inResponse, "UTF-8");
 
                 PaytmOrderIDRequest.getInstance(CONTEXT).serverRequest(requestListener, url, parampaytm);
 
