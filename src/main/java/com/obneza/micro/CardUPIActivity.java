@@ -437,9 +437,8 @@ public class CardUPIActivity extends AppCompatActivity implements OnClickListene
             */
             intent.putExtra("TYPE", selectedRadioOption);
             intent.putExtra("MICROATM_MANUFACTURER", 2);
-            Bundle extras = new Bundle();
             //verify extras
-            extras = intent.getExtras();
+            Bundle extras = intent.getExtras();
             if (extras != null) {
                 for (String key : extras.keySet()) {
                     // the merchant password is never written to the log
