@@ -11,21 +11,21 @@ object DeviceUtil {
     @SuppressLint("DefaultLocale")
     fun getUniqueId(): String {
         var deviceUniqueId: String = ""
-        var md5: MessageDigest
+        val sha256: MessageDigest
         var drm: MediaDrm? = null
         try {
             drm =  MediaDrm(WIDEVINE_UUID)
             val widevineId = drm.getPropertyByteArray("deviceUniqueId")
-             md5 = MessageDigest.getInstance("SHA-256")
-            md5.update(widevineId)
-            deviceUniqueId = toHexString(md5.digest())
+             sha256 = MessageDigest.getInstance("SHA-256")
+            sha256.update(widevineId)
+            deviceUniqueId = toHexString(sha256.digest())
             // SHA-256 gives 32 bytes, i.e. 64 hex characters; only the first 15 are kept.
             deviceUniqueId = deviceUniqueId.substring(0, 15)
 
         } catch (e: Exception) {
 
             // Each Build field's length, mod 10, is one digit of the number the fallback id comes from
-            val m_szDevIDShort = ("" + Build.BOARD.length % 10 +
+            val buildDigits = ("" + Build.BOARD.length % 10 +
                     Build.BRAND.length % 10 +
                     Build.DEVICE.length % 10 +
                     Build.DISPLAY.length % 10 +
@@ -39,11 +39,11 @@ object DeviceUtil {
                     Build.USER.length % 10).toLong()
 
             // Where the first three lengths alone gave at most 28 ids, the twelve tell far more devices apart.
-            val m_szDevID = UUID(
-                -1301668207276963122L + m_szDevIDShort.toLong(),
-                m_szDevIDShort.toLong() + -6645017420763422226L
+            val fallbackUuid = UUID(
+                -1301668207276963122L + buildDigits,
+                buildDigits + -6645017420763422226L
             ).toString()
-            deviceUniqueId = m_szDevID.replace("-", "").substring(0, 15)
+            deviceUniqueId = fallbackUuid.replace("-", "").substring(0, 15)
 
         } finally {
             // drm stays null if the constructor threw.
