@@ -20,9 +20,9 @@ public class HomeTabAdapter extends BaseAdapter {
     public List<HomeTabBean> OP_LIST;
     public String op;
 
-    public HomeTabAdapter(Context context, List<HomeTabBean> press, String op) {
+    public HomeTabAdapter(Context context, List<HomeTabBean> items, String op) {
         this.CONTEXT = context;
-        this.OP_LIST = press;
+        this.OP_LIST = items;
         this.op = op;
         LAYOUT_INFLATER = LayoutInflater.from(context);
     }

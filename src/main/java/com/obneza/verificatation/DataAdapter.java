@@ -27,9 +27,9 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.MyViewHolder> 
     public LayoutInflater LAYOUT_INFLATER;
     public String op;
 
-    public DataAdapter(Context context, List<DataVer> datafuns, String op) {
+    public DataAdapter(Context context, List<DataVer> items, String op) {
         this.CONTEXT = context;
-        this.DATA_VER = datafuns;
+        this.DATA_VER = items;
         this.op = op;
         this.LAYOUT_INFLATER = (LayoutInflater) CONTEXT.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 

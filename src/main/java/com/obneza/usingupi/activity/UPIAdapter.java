@@ -25,10 +25,10 @@ public class UPIAdapter extends ArrayAdapter<String> {
     public List<HomeTabBean> OP_LIST;
     public String op;
 
-    public UPIAdapter(Context context, List<HomeTabBean> press, String op) {
+    public UPIAdapter(Context context, List<HomeTabBean> items, String op) {
         super();
         this.CONTEXT = context;
-        this.OP_LIST = press;
+        this.OP_LIST = items;
         this.op = op;
         LAYOUT_INFLATER = (LayoutInflater) CONTEXT.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
