@@ -136,7 +136,7 @@ public class CreateCustomerActivity extends AppCompatActivity implements View.On
                     // shows its error and takes focus. Fields after it keep whatever error
                     // visibility they had from the previous attempt until they are reached on a
                     // later click.
-                    if (validateCustNumber() && validatefirst() && validateAddress() && validateCity() && validateState() && validateDistrict() && validateArea() && validatePinCode()) {
+                    if (validateCustNumber() && validateName() && validateAddress() && validateCity() && validateState() && validateDistrict() && validateArea() && validatePinCode()) {
 
                         createCustomer(inputCust_No.getText().toString().trim(),
                                 inputName.getText().toString().trim(),
@@ -232,7 +232,7 @@ public class CreateCustomerActivity extends AppCompatActivity implements View.On
         return false;
     }
 
-    public final boolean validatefirst() {
+    public final boolean validateName() {
         try {
             // Trimming first means a field holding only whitespace counts as empty.
             if (inputName.getText().toString().trim().length() < 1) {
