@@ -88,16 +88,16 @@ public class FosOutDetailsActivity extends AppCompatActivity implements OnClickL
         totalamtgiven = (TextView) findViewById(R.id.totalamtgiven);
         totalamtreceived = (TextView) findViewById(R.id.totalamtreceived);
         totalamtoutstanding = (TextView) findViewById(R.id.totalamtoutstanding);
-        int i = 0;
+        int pos = 0;
         try {
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
-                i = bundle.getInt("P");
+                pos = bundle.getInt("P");
                 DATE_ONE = bundle.getString(AppConfig.DATE1);
                 DATE_TWO = bundle.getString(AppConfig.DATE2);
             }
             if (Constant.DATA.size() > 0 && Constant.DATA != null) {
-                USERID = Constant.DATA.get(i).getUserid();
+                USERID = Constant.DATA.get(pos).getUserid();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -317,18 +317,18 @@ public class FosOutDetailsActivity extends AppCompatActivity implements OnClickL
     }
 
     @Override
-    public void onStatus(String request, String message) {
+    public void onStatus(String code, String message) {
         try {
             swipeRefreshLayout.setRefreshing(false);
-            if (request.equals("OUTD")) {
+            if (code.equals("OUTD")) {
                 setAdapter();
-            } else if (request.equals("COLLECT")) {
+            } else if (code.equals("COLLECT")) {
                 new SweetAlertDialog(CONTEXT, SweetAlertDialog.SUCCESS_TYPE)
                         .setTitleText(getString(R.string.success))
                         .setContentText(message)
                         .show();
                 loadFosOutStandingDetails(USERID, DATE_ONE, DATE_TWO);
-            } else if (request.equals("ERROR")) {
+            } else if (code.equals("ERROR")) {
                 new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops))
                         .setContentText(message).show();
             } else {
