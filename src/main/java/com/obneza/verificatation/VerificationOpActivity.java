@@ -67,8 +67,8 @@ public class VerificationOpActivity extends AppCompatActivity implements View.On
         pDialog = new ProgressDialog(CONTEXT);
         pDialog.setCancelable(false);
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        coordinatorLayout = findViewById(R.id.coordinator);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.verification_tap));
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha));
@@ -81,7 +81,7 @@ public class VerificationOpActivity extends AppCompatActivity implements View.On
             }
         });
 
-        gridview = (GridView) findViewById(R.id.gridview);
+        gridview = findViewById(R.id.gridview);
 
         // Must come after the gridview lookup, since setAdapter writes to that view.
         setAdapter();

@@ -89,38 +89,38 @@ public class CreateCustomerActivity extends AppCompatActivity implements View.On
         // Not cancelable: once a request is sent, only onStatus can close this dialog.
         pDialog.setCancelable(false);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.customer_reg));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator);
+        coordinatorLayout = findViewById(R.id.coordinator);
 
-        inputCust_No = (EditText) findViewById(R.id.inputCust_No);
+        inputCust_No = findViewById(R.id.inputCust_No);
         // Prefilled with the customer id stored in the session; the user can still edit it before
         // submitting.
         inputCust_No.setText(session.getPrefEkoCustomerId());
-        errorinputCustno = (TextView) findViewById(R.id.errorinputCustno);
+        errorinputCustno = findViewById(R.id.errorinputCustno);
 
-        inputName = (EditText) findViewById(R.id.inputName);
-        errorinputName = (TextView) findViewById(R.id.errorinputName);
+        inputName = findViewById(R.id.inputName);
+        errorinputName = findViewById(R.id.errorinputName);
 
-        inputAddress = (EditText) findViewById(R.id.inputAddress);
-        errorinputAddress = (TextView) findViewById(R.id.errorinputAddress);
+        inputAddress = findViewById(R.id.inputAddress);
+        errorinputAddress = findViewById(R.id.errorinputAddress);
 
-        inputCity = (EditText) findViewById(R.id.inputCity);
-        errorinputCity = (TextView) findViewById(R.id.errorinputCity);
+        inputCity = findViewById(R.id.inputCity);
+        errorinputCity = findViewById(R.id.errorinputCity);
 
-        inputState = (EditText) findViewById(R.id.inputState);
-        errorinputState = (TextView) findViewById(R.id.errorinputState);
+        inputState = findViewById(R.id.inputState);
+        errorinputState = findViewById(R.id.errorinputState);
 
-        inputDistrict =(EditText) findViewById(R.id.inputDistrict);
-        errorinputDistrict =(TextView) findViewById(R.id.errorinputDistrict);
+        inputDistrict =findViewById(R.id.inputDistrict);
+        errorinputDistrict =findViewById(R.id.errorinputDistrict);
 
-        inputArea = (EditText) findViewById(R.id.inputArea);
-        errorinputArea = (TextView) findViewById(R.id.errorinputArea);
+        inputArea = findViewById(R.id.inputArea);
+        errorinputArea = findViewById(R.id.errorinputArea);
 
-        inputPincode = (EditText) findViewById(R.id.inputPincode);
-        errorinputPincode = (TextView) findViewById(R.id.errorinputPincode);
+        inputPincode = findViewById(R.id.inputPincode);
+        errorinputPincode = findViewById(R.id.errorinputPincode);
 
         findViewById(R.id.btn_reg_cust).setOnClickListener(this);
     }

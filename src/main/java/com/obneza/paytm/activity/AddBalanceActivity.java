@@ -115,7 +115,7 @@ public class AddBalanceActivity extends AppCompatActivity implements View.OnClic
         pDialog.setCancelable(false);
 
         // TODO : For Toolbar ---------
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(AppConfig.ADD_WALLET);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha));
@@ -139,8 +139,8 @@ public class AddBalanceActivity extends AppCompatActivity implements View.OnClic
             FirebaseCrashlytics.getInstance().recordException(e);
         }
 
-        input_amount = (EditText) findViewById(R.id.input_amount);
-        errorinputAmt = (TextView) findViewById(R.id.errorinputAmount);
+        input_amount = findViewById(R.id.input_amount);
+        errorinputAmt = findViewById(R.id.errorinputAmount);
         if (AppConfig.UPI.equals(mode)) {
             findViewById(R.id.upiamount).setVisibility(View.VISIBLE);
         } else {
@@ -148,14 +148,14 @@ public class AddBalanceActivity extends AppCompatActivity implements View.OnClic
         }
 
         // TODO : FOR Radio Group ---------
-        radiogroupdmr = (RadioGroup) findViewById(R.id.radiogroupdmr);
+        radiogroupdmr = findViewById(R.id.radiogroupdmr);
         // The order of these checks matters. main is checked first. If main is disabled, dmr is
         // checked. If dmr is then disabled, main is checked again, so with both disabled the
         // hidden main button ends up checked. INVISIBLE keeps the buttons' space in the layout.
         radiogroupdmr.check(R.id.main);
-        main = (RadioButton) findViewById(R.id.main);
+        main = findViewById(R.id.main);
         main.setText(AppConfig.MAIN);
-        dmr = (RadioButton) findViewById(R.id.dmr);
+        dmr = findViewById(R.id.dmr);
         dmr.setText(AppConfig.DMR);
         if (session.getPrefenablepgmain().equals("true")) {
             main.setVisibility(View.VISIBLE);
