@@ -332,10 +332,10 @@ public class OutDetailsActivity extends AppCompatActivity implements View.OnClic
                 // as 02:07 with the locale's PM marker. Parse errors fall to the catch below,
                 // which shows the raw string.
                 if (!item.timestamp.equals("null")) {
-                    Date getTimestamp = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
+                    Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
                             .parse(item.timestamp);
                     DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm aa");
-                    holder.timestamp.setText(dateFormat.format(getTimestamp));
+                    holder.timestamp.setText(dateFormat.format(date));
                 } else {
                     holder.timestamp.setText(item.timestamp);
                 }
@@ -507,10 +507,10 @@ public class OutDetailsActivity extends AppCompatActivity implements View.OnClic
                 // and denominations already set stay on screen.
                 try {
                     if (!item.timestamp.equals("null")) {
-                        Date getTimestamp = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
+                        Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
                                 .parse(item.timestamp);
                         DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm aa");
-                        holder.timestamp.setText(dateFormat.format(getTimestamp));
+                        holder.timestamp.setText(dateFormat.format(date));
                     } else {
                         holder.timestamp.setText(item.timestamp);
                     }
