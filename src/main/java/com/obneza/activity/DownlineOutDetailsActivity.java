@@ -582,7 +582,7 @@ public class DownlineOutDetailsActivity extends AppCompatActivity implements Vie
                 // stay index-aligned until the next reload.
                 int pos = (Integer) view.getTag();
                 if (view.getId() == R.id.collect_amt) {
-                    showChangeLangDialog(Constant.DATA_DETAILS.get(pos).getTranid(),Constant.DATA_DETAILS.get(pos).getDecamtpending(),Constant.DATA_DETAILS.get(pos).getAmtpending());
+                    showCollectAmountDialog(Constant.DATA_DETAILS.get(pos).getTranid(),Constant.DATA_DETAILS.get(pos).getDecamtpending(),Constant.DATA_DETAILS.get(pos).getAmtpending());
                 }
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().log(TAG);
@@ -607,7 +607,7 @@ public class DownlineOutDetailsActivity extends AppCompatActivity implements Vie
      * as the upper limit, and amtPending is the text shown as the total. Submitting a valid amount
      * calls collectamount and dismisses the dialog.
      */
-    public void showChangeLangDialog(final String _tranid,final int _amt,final String amtPending) {
+    public void showCollectAmountDialog(final String _tranid,final int _amt,final String amtPending) {
         try {
 
             final Dialog dialog = new Dialog(CONTEXT);
@@ -633,16 +633,16 @@ public class DownlineOutDetailsActivity extends AppCompatActivity implements Vie
             submit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int FINAL_CAL= 0;
-                    String amtt = "0";
+                    int amount= 0;
+                    String enteredAmount = "0";
                     if(input_amount.getText().toString().trim().length()>0)
                     {
-                        amtt = input_amount.getText().toString().trim();
+                        enteredAmount = input_amount.getText().toString().trim();
                     }
                     // An amount too large for an int shows the error text like any amount above
                     // the pending one.
                     try {
-                        FINAL_CAL = Integer.parseInt(amtt);
+                        amount = Integer.parseInt(enteredAmount);
                     } catch (NumberFormatException e) {
                         errorinputAmount.setVisibility(View.VISIBLE);
                         return;
@@ -651,8 +651,8 @@ public class DownlineOutDetailsActivity extends AppCompatActivity implements Vie
                     // The entered amount may equal the pending amount but not exceed it. With
                     // pending 500, entering 500 or 0 (or nothing, sent as 0) submits and closes
                     // the dialog. Entering 501 keeps the dialog open and shows the error text.
-                    if(FINAL_CAL<=_amt){
-                        collectamount(_tranid,amtt);
+                    if(amount<=_amt){
+                        collectamount(_tranid,enteredAmount);
                         errorinputAmount.setVisibility(View.GONE);
                         dialog.dismiss();
                     }else{
@@ -691,7 +691,7 @@ public class DownlineOutDetailsActivity extends AppCompatActivity implements Vie
             // The spinner is stopped here because a swipe gesture may already have started it, and
             // no response will come to stop it.
             swipeRefreshLayout.setRefreshing(false);
-            new SweetAlertDialog(CONTEXT, 3)
+            new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText(getString(R.string.oops))
                     .setContentText(getString(R.string.network_conn))
                     .show();
@@ -717,7 +717,7 @@ public class DownlineOutDetailsActivity extends AppCompatActivity implements Vie
                 urlParameters.put(AppConfig.FORMAT, AppConfig.JSON);
                 CollectAmountRequest.getInstance(CONTEXT).serverRequest(requestListener, AppConfig.COLLECTAMOUNT_URL, urlParameters);
             }else {
-                 new SweetAlertDialog(CONTEXT, 3)
+                 new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(CONTEXT.getString(R.string.oops))
                         .setContentText(CONTEXT.getString(R.string.network_conn))
                         .show();
@@ -741,7 +741,7 @@ public class DownlineOutDetailsActivity extends AppCompatActivity implements Vie
             if (type.equals("OUTD")) {
                 setAdapter();
             } else  if (type.equals("COLLECT")) {
-                new SweetAlertDialog(CONTEXT, 2)
+                new SweetAlertDialog(CONTEXT, SweetAlertDialog.SUCCESS_TYPE)
                         .setTitleText(getString(R.string.success))
                         .setContentText(mess)
                         .show();
@@ -750,12 +750,12 @@ public class DownlineOutDetailsActivity extends AppCompatActivity implements Vie
                 // that have nothing left pending.
                 loadOutStandingDetails( USERID,DATE_ONE,DATE_TWO);
             } else if (type.equals("ERROR")) {
-                new SweetAlertDialog(CONTEXT, 3)
+                new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(mess)
                         .show();
             }  else {
-                 new SweetAlertDialog(CONTEXT, 3)
+                 new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(mess)
                         .show();

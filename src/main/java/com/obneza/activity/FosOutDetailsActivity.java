@@ -88,16 +88,16 @@ public class FosOutDetailsActivity extends AppCompatActivity implements OnClickL
         totalamtgiven = (TextView) findViewById(R.id.totalamtgiven);
         totalamtreceived = (TextView) findViewById(R.id.totalamtreceived);
         totalamtoutstanding = (TextView) findViewById(R.id.totalamtoutstanding);
-        int i = 0;
+        int pos = 0;
         try {
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
-                i = bundle.getInt("P");
+                pos = bundle.getInt("P");
                 DATE_ONE = bundle.getString(AppConfig.DATE1);
                 DATE_TWO = bundle.getString(AppConfig.DATE2);
             }
             if (Constant.DATA.size() > 0 && Constant.DATA != null) {
-                USERID = Constant.DATA.get(i).getUserid();
+                USERID = Constant.DATA.get(pos).getUserid();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -228,7 +228,7 @@ public class FosOutDetailsActivity extends AppCompatActivity implements OnClickL
         }
     }
 
-    public void showChangeLangDialog(final String tranId, final int amt, String amount) {
+    public void showCollectAmountDialog(final String tranId, final int amt, String amount) {
         try {
             final Dialog dialog = new Dialog(CONTEXT);
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -287,7 +287,7 @@ public class FosOutDetailsActivity extends AppCompatActivity implements OnClickL
                 OutDetailsListRequest.getInstance(CONTEXT).serverRequest(requestListener, AppConfig.OUTSTANDINGDETAILFOS_URL, params);
             } else {
                 swipeRefreshLayout.setRefreshing(false);
-                new SweetAlertDialog(CONTEXT, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -307,7 +307,7 @@ public class FosOutDetailsActivity extends AppCompatActivity implements OnClickL
                 params.put(AppConfig.FORMAT, AppConfig.JSON);
                 CollectAmountRequest.getInstance(CONTEXT).serverRequest(requestListener, AppConfig.COLLECTAMOUNT_URL, params);
             } else {
-                new SweetAlertDialog(CONTEXT, 3).setTitleText(CONTEXT.getString(R.string.oops)).setContentText(CONTEXT.getString(R.string.network_conn)).show();
+                new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE).setTitleText(CONTEXT.getString(R.string.oops)).setContentText(CONTEXT.getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -317,22 +317,22 @@ public class FosOutDetailsActivity extends AppCompatActivity implements OnClickL
     }
 
     @Override
-    public void onStatus(String request, String message) {
+    public void onStatus(String code, String message) {
         try {
             swipeRefreshLayout.setRefreshing(false);
-            if (request.equals("OUTD")) {
+            if (code.equals("OUTD")) {
                 setAdapter();
-            } else if (request.equals("COLLECT")) {
-                new SweetAlertDialog(CONTEXT, 2)
+            } else if (code.equals("COLLECT")) {
+                new SweetAlertDialog(CONTEXT, SweetAlertDialog.SUCCESS_TYPE)
                         .setTitleText(getString(R.string.success))
                         .setContentText(message)
                         .show();
                 loadFosOutStandingDetails(USERID, DATE_ONE, DATE_TWO);
-            } else if (request.equals("ERROR")) {
-                new SweetAlertDialog(CONTEXT, 3).setTitleText(getString(R.string.oops))
+            } else if (code.equals("ERROR")) {
+                new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops))
                         .setContentText(message).show();
             } else {
-                new SweetAlertDialog(CONTEXT, 3).setTitleText(getString(R.string.oops))
+                new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops))
                         .setContentText(message)
                         .show();
             }

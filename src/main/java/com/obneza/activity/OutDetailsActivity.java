@@ -332,10 +332,10 @@ public class OutDetailsActivity extends AppCompatActivity implements View.OnClic
                 // as 02:07 with the locale's PM marker. Parse errors fall to the catch below,
                 // which shows the raw string.
                 if (!item.timestamp.equals("null")) {
-                    Date getTimestamp = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
+                    Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
                             .parse(item.timestamp);
                     DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm aa");
-                    holder.timestamp.setText(dateFormat.format(getTimestamp));
+                    holder.timestamp.setText(dateFormat.format(date));
                 } else {
                     holder.timestamp.setText(item.timestamp);
                 }
@@ -507,10 +507,10 @@ public class OutDetailsActivity extends AppCompatActivity implements View.OnClic
                 // and denominations already set stay on screen.
                 try {
                     if (!item.timestamp.equals("null")) {
-                        Date getTimestamp = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
+                        Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
                                 .parse(item.timestamp);
                         DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm aa");
-                        holder.timestamp.setText(dateFormat.format(getTimestamp));
+                        holder.timestamp.setText(dateFormat.format(date));
                     } else {
                         holder.timestamp.setText(item.timestamp);
                     }
@@ -608,7 +608,7 @@ public class OutDetailsActivity extends AppCompatActivity implements View.OnClic
      * Dialog for collecting against one transaction. It shows the id and realAmount, prefills the
      * editable amount with _amt, and allows submission only for values up to _amt.
      */
-    public void showChangeLangDialog(final String _tranid, final int _amt, String realAmount) {
+    public void showCollectAmountDialog(final String _tranid, final int _amt, String realAmount) {
         try {
             final Dialog dialog = new Dialog(CONTEXT);
             // The transparent window background leaves only the custom layout's own background
@@ -680,7 +680,7 @@ public class OutDetailsActivity extends AppCompatActivity implements View.OnClic
                 OutDetailsListRequest.getInstance(CONTEXT).serverRequest(requestListener, AppConfig.OUTSTANDINGDETAIL_URL, params);
             } else {
                 swipeRefreshLayout.setRefreshing(false);
-                new SweetAlertDialog(CONTEXT, 3)
+                new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -708,7 +708,7 @@ public class OutDetailsActivity extends AppCompatActivity implements View.OnClic
                 params.put(AppConfig.FORMAT, AppConfig.JSON);
                 CollectAmountRequest.getInstance(CONTEXT).serverRequest(requestListener, AppConfig.COLLECTAMOUNT_URL, params);
             } else {
-                new SweetAlertDialog(CONTEXT, 3)
+                new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(CONTEXT.getString(R.string.oops))
                         .setContentText(CONTEXT.getString(R.string.network_conn))
                         .show();
@@ -732,7 +732,7 @@ public class OutDetailsActivity extends AppCompatActivity implements View.OnClic
             if (code.equals("OUTD")) {
                 setAdapter();
             } else if (code.equals("COLLECT")) {
-                new SweetAlertDialog(CONTEXT, 2)
+                new SweetAlertDialog(CONTEXT, SweetAlertDialog.SUCCESS_TYPE)
                         .setTitleText(getString(R.string.success))
                         .setContentText(message)
                         .show();
@@ -740,12 +740,12 @@ public class OutDetailsActivity extends AppCompatActivity implements View.OnClic
                 // balance.
                 loadOutStandingDetails(USERID, DATE_ONE, DATE_TWO);
             } else if (code.equals("ERROR")) {
-                new SweetAlertDialog(CONTEXT, 3)
+                new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(message)
                         .show();
             } else {
-                new SweetAlertDialog(CONTEXT, 3)
+                new SweetAlertDialog(CONTEXT, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(message)
                         .show();
